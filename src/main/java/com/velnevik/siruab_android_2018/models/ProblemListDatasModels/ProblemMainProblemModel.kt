@@ -1,0 +1,6 @@
+package com.velnevik.siruab_android_2018.models.ProblemListDatasModels
+
+/**
+ * Data class equality and hashCode use id, identifier, title and typeId together.
+ */
+data class ProblemMainProblemModel (val id:Int,val identifier:String,val title :String,val typeId:Int)

@@ -1,0 +1,69 @@
+package com.velnevik.siruab_android_2018.productinfo.containers
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.velnevik.siruab_android_2018.R
+import com.velnevik.siruab_android_2018.models.productModels.ProductDoc
+import com.velnevik.siruab_android_2018.services.adapter.RecyclerViewAdapter.Product.ProductFileAdapter
+import com.velnevik.siruab_android_2018.services.shared.SpaceItemDecoration
+
+class ProductFileFragment : Fragment() {
+    private var productDoc: ArrayList<ProductDoc>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Reads the key written by newInstance. A missing argument or a value that is not an
+        // ArrayList leaves productDoc null.
+        productDoc = arguments?.getSerializable("EXTRA_productDoc") as? ArrayList<ProductDoc>
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.component_recyclerview, container, false)
+        val myRecycleView: RecyclerView = view.findViewById(R.id.recycler_view)
+
+        // Documents are laid out two per row.
+        val gridLayoutManager = GridLayoutManager(context, 2)
+        myRecycleView.layoutManager = gridLayoutManager
+        // With no list, the grid gets no adapter and no spacing and stays empty.
+        if (productDoc != null) {
+            val adapter = ProductFileAdapter(productDoc!!)
+            // Opens the selected document as a PDF in an external viewer
+            adapter.setOnItemClickListener { _, _, position ->
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                // The position indexes the same list handed to the adapter, so item and URL line
+                // up.
+                val uri = Uri.parse(productDoc!![position].url)
+                intent.setDataAndType(uri, "application/pdf")
+                startActivity(intent)
+            }
+            myRecycleView.addItemDecoration(SpaceItemDecoration(40, 20, 40, 40))
+            myRecycleView.adapter = adapter
+        }
+
+        return view
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(productDoc: ArrayList<ProductDoc>?): ProductFileFragment {
+            val args = Bundle()
+            args.putSerializable("EXTRA_productDoc", productDoc)
+            val fragment = ProductFileFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.velnevik.siruab_android_2018.services.api.country
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.velnevik.siruab_android_2018.models.CountryModel
+import com.velnevik.siruab_android_2018.models.PublicAPIModel
+import com.velnevik.siruab_android_2018.services.api.APIService
+import com.velnevik.siruab_android_2018.services.api.SirubaURLs
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import okhttp3.HttpUrl
+import org.json.JSONObject
+
+class CountryAPIService: APIService() {
+    companion object {
+        val instance: CountryAPIService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = { CountryAPIService() })
+    }
+
+    /**
+     * The callback runs on a GlobalScope background thread, not the caller's thread; it gets null
+     * on any failure or when the payload reports no success.
+     */
+    fun appFetchData(callback: (countries: List<CountryModel>?) -> Unit) {
+        GlobalScope.launch {
+            try {
+                // If the URL cannot be parsed, the launch ends without ever calling the callback.
+                val url = HttpUrl.parse(SirubaURLs.baseUrl + SirubaURLs.countryUrl)
+                        ?: return@launch
+
+                val job = async {
+                    val urlBuilder = url.newBuilder()
+
+                    val request = request
+                            .url(urlBuilder.build().toString())
+                            .build()
+
+                    // Network errors become null here, so they reach the callback(null) below
+                    // instead of the outer catch.
+                    val response = try {client.newCall(request).execute()} catch (e: Exception) {null}
+
+                    response
+                }
+                val response = job.await()
+
+                if(response != null && response.isSuccessful){
+                    val body = response.body()
+                    val result = body?.string()
+
+                    // A missing or malformed body throws here, and the outer catch turns it into
+                    // callback(null).
+                    val jsonObjects = JSONObject(result)
+                    val model = Gson().fromJson<PublicAPIModel<List<CountryModel>>>(jsonObjects.toString(),
+                            object : TypeToken<PublicAPIModel<List<CountryModel>>>() {}.type)
+                    if(model.success) {
+                        callback(model.content)
+                        return@launch
+                    }
+
+                    callback(null)
+                    return@launch
+                }
+                callback(null)
+
+            } catch (ex: Exception) {
+                callback(null)
+            }
+        }
+    }
+}

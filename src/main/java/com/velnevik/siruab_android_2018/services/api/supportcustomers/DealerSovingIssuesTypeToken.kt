@@ -1,0 +1,10 @@
+package com.velnevik.siruab_android_2018.services.api.supportcustomers
+
+import com.google.gson.reflect.TypeToken
+import com.velnevik.siruab_android_2018.models.PublicAPIModel
+import com.velnevik.siruab_android_2018.models.ReasonCodesModel
+
+/**
+ * Subclassing keeps the generic argument at runtime so Gson can parse it.
+ */
+class DealerSovingIssuesTypeToken: TypeToken<PublicAPIModel<ReasonCodesModel>>()
