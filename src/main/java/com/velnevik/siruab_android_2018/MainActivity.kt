@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView
 import android.support.v4.app.Fragment
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -97,7 +98,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             //network success
             viewModel.fetchCountry()
 
-            val data = AuthService().loggedinData
+            val data = AuthService().getLoggedinData()
             Log.d("TAG-a",data.loginType.toString())
             // Stored credentials are used to sign in again. The old token is deleted first, so the
             // result comes only from this sign-in.
@@ -383,6 +384,41 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         }
         return super.dispatchTouchEvent(ev)
+    }
+
+    //drawer toggle on the toolbar
+    private fun setToolbar(activity: MainActivity) {
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val toggle = ActionBarDrawerToggle(activity, drawer, activity.findViewById<Toolbar>(R.id.toolbar),
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+        drawer.addDrawerListener(toggle)
+        toggle.syncState()
+    }
+
+    //role menu items of the drawer, shown by the support page
+    private fun setMenu(activity: MainActivity) {
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        controlerMenu = menu.findItem(R.id.nav_controler)
+        staffMenu = menu.findItem(R.id.nav_staff)
+    }
+
+    // The FAB opens the registered sold record page, for userType 0 or 1 only, as nav_reg checks.
+    private fun setupFab(activity: MainActivity) {
+        activity.findViewById<FloatingActionButton>(R.id.reFab).setOnClickListener {
+            val userType = AuthService().getUserData(activity)?.userType
+            if (userType == 0 || userType == 1) {
+                switchFragment(currentFragments[5])
+            }
+        }
+    }
+
+    //QR code scan; the result comes back to onActivityResult
+    private fun setupCameraKitView(activity: MainActivity) {
+        IntentIntegrator(activity)
+                .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
+                .setBeepEnabled(false)
+                .setOrientationLocked(false)
+                .initiateScan()
     }
 
     /**

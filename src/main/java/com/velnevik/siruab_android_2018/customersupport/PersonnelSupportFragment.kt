@@ -207,7 +207,7 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
      * is not null. For example, three codes with one unknown give two lines. If the problem list
      * is empty, no "Problems" extra is added.
      */
-    private fun getData(intent: Intent, barCode: String?, identifier: String?) {
+    private fun getData(intent: Intent, barCode: String?, identifier: String) {
         val bundle = Bundle()
         DialogManager.getInstance().showWaitDialog(context!!)
         SupperortCustomersAPIService.getInstance().fetchContextProblems(context!!, identifier) {

@@ -41,7 +41,7 @@ class SupportCardActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupWindow()
+        setupWindow(this)
         setContentView(R.layout.component_recyclerview)
         DialogManager.getInstance().showWaitDialog(this)
 
@@ -111,7 +111,7 @@ class SupportCardActivity : AppCompatActivity() {
     fun setupView(contentList: ArrayList<SupportContextContentModel>, reqOrReliSupt: ArrayList<ReqOrRecReceiveModel>) {
 
 
-        val mRecyclerView = findViewById<RecyclerView>(R.id.recyclerView_id)
+        val mRecyclerView = findViewById<RecyclerView>(R.id.recyclerview)
         mRecyclerView.layoutManager = GridLayoutManager(this,1)
         mRecyclerView.adapter = SupportContextAdapter(applicationContext,contentList,reqOrReliSupt, true) { model1, model2 ->
 
@@ -139,7 +139,7 @@ class SupportCardActivity : AppCompatActivity() {
 
 
 
-    private fun getData(intent: Intent, product: String?, supportID: String?) {
+    private fun getData(intent: Intent, product: String?, supportID: String) {
 
         val bundle = Bundle()
 

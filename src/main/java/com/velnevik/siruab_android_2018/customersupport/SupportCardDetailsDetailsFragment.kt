@@ -166,10 +166,11 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
         setHeaderUI(view)
         setItemUI(view)
 
-        // Action buttons appear only when the case has a status description that is not
-        // "TransferringOrder" or "ClosingCase". A null description also hides them.
-        if ((typeCodeNameNoShow.firstOrNull { it == supportContext?.statusDescription } == null) &&
-            supportContext?.statusDescription != null
+        // Action buttons appear only when the case (or the request item) has a status description
+        // that is not "TransferringOrder" or "ClosingCase". A null description also hides them.
+        val statusDescription = supportContext?.statusDescription ?: reContent?.statusDescription
+        if ((typeCodeNameNoShow.firstOrNull { it == statusDescription } == null) &&
+            statusDescription != null
         ) {
             if (userData?.userType == 0 || userData?.userType == 1) {
 
@@ -333,7 +334,7 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
         when (v?.id) {
             R.id.details_rf_button_case -> {
                 // User data is read again here instead of using userData from onCreate.
-                AuthService().getUserData(context!!)?.let { userinfo ->
+                AuthService().getUserData(context!!)?.also { userinfo ->
                     val userType = userinfo.userType
                     // supportContext is tested before reContent, so when both are set, the
                     // support-case branch wins. The "type" extra is 0 for a support case handled

@@ -71,7 +71,7 @@ class SupportCardDetailsMediaFragment : Fragment() {
 
         // With no media the list is left without a layout manager or adapter, so it shows nothing.
         if (photosList.size > 0) {
-            val recyclerView = view.findViewById<RecyclerView>(R.id.component_rv)
+            val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
             val manager = GridLayoutManager(context, 2)
             recyclerView.layoutManager = manager
             recyclerView.adapter = SupportCardDetailsMediaAdapter(context!!, displayMet(), photosList) {

@@ -58,7 +58,7 @@ class SupportCardDetailsTimelineFragment : Fragment() {
         var userId = ArrayList<String>()
         val contextStatus: List<SupportContextStatusModel>
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val rv = view.findViewById<RecyclerView>(R.id.recyclerview_with_placeholder)
+        val rv = view.findViewById<RecyclerView>(R.id.recyclerview)
         val gridLayoutManager = GridLayoutManager(context, 1)
         rv.layoutManager = gridLayoutManager
 
@@ -118,9 +118,9 @@ class SupportCardDetailsTimelineFragment : Fragment() {
                         }
 
                     val adapter = SupportCardDetailsTimelineAdapter(
-                        context!!, contextStatus = contextStatus,
-                        userList = userList,
-                        responseDescription = responseDescription
+                        context!!, items = contextStatus,
+                        guidlist = userList,
+                        ResultStr = responseDescription
                     ) {
                         val closeIntent = Intent(context, ClosingCaseActivity::class.java).apply {
 
@@ -156,9 +156,9 @@ class SupportCardDetailsTimelineFragment : Fragment() {
             // context, with no request/recommendation fallback.
             val adapter = SupportCardDetailsTimelineAdapter(
                 context!!,
-                contextStatus = contextStatus,
-                userList = null,
-                responseDescription = supportContext?.responseDescription
+                items = contextStatus,
+                guidlist = null,
+                ResultStr = supportContext?.responseDescription
             ) {
                 val closeIntent = Intent(context, ClosingCaseActivity::class.java).apply {
 

@@ -34,7 +34,7 @@ class SupportProductFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val recyclerView = rootView.mRecyclerView
+        val recyclerView = rootView.recyclerview
         val gm = GridLayoutManager(context, 1)
         recyclerView.layoutManager = gm
         // The adapter starts with no product data and only a header. Content is added later in

@@ -119,7 +119,7 @@ class HomeFragment : Fragment() {
 
 
             // context!! throws if the fragment is no longer attached when the item is clicked.
-            ProductService.getInstance().searchProductAndIntent(context!!, item2?.mfgNo ?: "")
+            ProductService.getInstance().searchProductAndIntent(context!!, item2?.MFGNo ?: "")
         }
 
         return seach_product

@@ -19,7 +19,7 @@ data class BaseUserModel(
         @SerializedName("customUserName")
         var customUserName: String,
         @SerializedName("WarrantyStartDate")
-        var WarrantyStartDate: String,
+        var warrantyStartDate: String,
         @SerializedName("WarrantyExpiryDate")
-        var WarrantyExpiryDate: String
+        var warrantyExpiryDate: String
 )

@@ -80,7 +80,7 @@ class RegistBaseDataFragment : Fragment() {
         val recyclerview = mView.findViewById(R.id.recyclerview) as RecyclerView
         val layoutManager = GridLayoutManager(context, 1)
         recyclerview.layoutManager = layoutManager
-        myAdapter = RegistBaseDataAdapter(ArrayList())
+        myAdapter = RegistBaseDataAdapter(setShowController())
         recyclerview.adapter = myAdapter
 
         val itemDecoration = ItemDecoration()
@@ -248,7 +248,7 @@ class RegistBaseDataFragment : Fragment() {
             // onStart fetches factories every time the fragment starts. Without this check the
             // same clients would be appended again.
             if (clientList.size == 0) {
-                val spinnerContent = it?.mapNotNull { it.userName }
+                val spinnerContent = it?.map { it.userName ?: "" }
 
                 it?.forEach { ArvindInfoModel ->
                     // match the factory's country against either language name

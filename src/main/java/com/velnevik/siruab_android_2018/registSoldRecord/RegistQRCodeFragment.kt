@@ -131,7 +131,7 @@ class RegistQRCodeFragment : Fragment() {
         // The positive button is set after create() so the listener can look up the EditText
         // inside the dialog's inflated view.
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_ok)) { _, _ ->
-            val code = dialog.findViewById<EditText>(R.id.new_machine_code_edittext)
+            val code = dialog.findViewById<EditText>(R.id.dialog_alert_edit_new)
             checkBarcodeAndMacao(code.text.toString())
         }
         dialog.show()

@@ -40,7 +40,7 @@ class RegistSoldRecordFragment : Fragment() {
         val viewpage = view.findViewById<ViewPager>(R.id.viewpage)
         viewpage.adapter = adapter
 
-        val tabLayout = view.findViewById<TabLayout>(R.id.tablayout)
+        val tabLayout = view.findViewById<TabLayout>(R.id.tabLayout)
         // Tab labels come from the adapter's page titles.
         tabLayout.setupWithViewPager(view.findViewById<ViewPager>(R.id.viewpage))
         return view

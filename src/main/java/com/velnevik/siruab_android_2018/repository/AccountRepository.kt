@@ -28,8 +28,8 @@ class AccountRepository : BaseRepository(){
         return Observable.create {
             try {
                 val request = generatorGetRequest(
-                        URL = baseUrl + moduleURL + AccountURL.APP_FETCH_ARVIND.url,
-                        data = null,
+                        url = baseUrl + moduleURL + AccountURL.APP_FETCH_ARVIND.url,
+                        params = null,
                         context = SirubaApp.context
                 )
                 // GET with no body; exceptions thrown while building the request reach the catch

@@ -17,6 +17,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import com.velnevik.siruab_android_2018.services.api.serverUrl
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
@@ -32,7 +33,7 @@ open class BaseRepository {
     }
 
     val client =  OkHttpClient()
-    val baseUrl = "https://api.example/webapi2018/api/"
+    val baseUrl = serverUrl("https://api.example/webapi2018/api/")
     public val MEDIA_TYPE = "application/json".toMediaTypeOrNull();
 
 
@@ -110,7 +111,7 @@ open class BaseRepository {
         params.entries.forEach {
             jsonObj.put(it.key, it.value)
         }
-        val body = RequestBody.create(MEDIA_TYPE, jsonObj.toString())
+        val body = jsonObj.toString().toRequestBody(MEDIA_TYPE)
         return Request.Builder()
             .addHeader("Authorization", "Bearer ${AuthService().getToken(SirubaApp.mInstance)}")
             .url(it)

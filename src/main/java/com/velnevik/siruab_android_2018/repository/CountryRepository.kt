@@ -21,7 +21,7 @@ class CountryRepository  : BaseRepository()
     /**
      * Emits at most one list. Null or missing content completes with no item.
      */
-    public fun fetchCountryData(): Observable<ArrayList<CountryModel>?> = Observable.create {
+    public fun fetchCountryData(): Observable<ArrayList<CountryModel>> = Observable.create {
 
         try {
             // The URL is the base URL, then "Country/", then the FETCH_DATA path.

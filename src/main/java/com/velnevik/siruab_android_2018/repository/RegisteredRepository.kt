@@ -15,9 +15,11 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 class RegisteredRepository : BaseRepository() {
     companion object {
         // Lazily created shared instance
+        @get:JvmName("instance")
         val instance: RegisteredRepository by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RegisteredRepository()
         }
+        fun getInstance() = instance
     }
 
     /**

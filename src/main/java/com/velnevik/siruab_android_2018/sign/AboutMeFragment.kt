@@ -55,6 +55,8 @@ class AboutMeFragment: Fragment(),View.OnClickListener{
                     val authService=AuthService()
                     // The token is deleted only if one is stored.
                     if(authService.getToken(context!!)!=null) AuthService().deleteToken(context!!)
+                    // The saved login holds the old password, so it is cleared too.
+                    AuthService().clearLogginData()
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
                 }
@@ -68,7 +70,7 @@ class AboutMeFragment: Fragment(),View.OnClickListener{
             savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val mRecyclerView = view.findViewById(R.id.mRecyclerView) as RecyclerView
+        val mRecyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
         val manager = GridLayoutManager(context, 1)
         mRecyclerView.layoutManager = manager
 

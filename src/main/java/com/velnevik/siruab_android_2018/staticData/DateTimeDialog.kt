@@ -15,9 +15,11 @@ import com.velnevik.siruab_android_2018.R
 class DateTimeDialog : DialogInterface.OnCancelListener, View.OnClickListener {
   private var timeDialog: Dialog? = null
   companion object {
+    @get:JvmName("instance")
     val instance: DateTimeDialog by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
       DateTimeDialog()
     }
+    fun getInstance() = instance
 
   }
 

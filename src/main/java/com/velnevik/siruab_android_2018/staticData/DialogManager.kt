@@ -15,9 +15,11 @@ import kotlinx.coroutines.launch
 
 class DialogManager {
 	companion object {
+		@get:JvmName("instance")
 		val instance: DialogManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
 			DialogManager()
 		}
+		fun getInstance() = instance
 
 		/**
 		 * Shared across all callers, so at most one wait dialog is tracked at a time.

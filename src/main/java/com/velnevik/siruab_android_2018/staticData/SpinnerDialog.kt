@@ -7,9 +7,11 @@ import com.velnevik.siruab_android_2018.R
 
 class SpinnerDialog {
   companion object {
+    @get:JvmName("instance")
     val instance: SpinnerDialog by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
       SpinnerDialog()
     }
+    fun getInstance() = instance
   }
 
   fun dialogShow(context: Context, titleStr: String, items: (String, Int) -> Unit) {

@@ -15,9 +15,11 @@ import java.util.Date
 class DialogData {
 
     companion object {
+        @get:JvmName("instance")
         val instance: DialogData by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             DialogData()
         }
+        fun getInstance() = instance
     }
 
     var loadingDialog: AlertDialog? = null

@@ -42,12 +42,12 @@ class AddMachineCodeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val recyclerView: RecyclerView = view.findViewById(R.id.rv)
+        val recyclerView: RecyclerView = view.findViewById(R.id.recyclerview)
         // A span count of 1 lays the grid out as a single column.
         val layoutManager = GridLayoutManager(context,1)
         recyclerView.layoutManager = layoutManager
         myAdapter = AddMachineCodeAdapter(context!!, mList,
-                mAdapterItemClickListener = { action, itemCodeStr ->
+                itemClickEvent = { action, itemCodeStr ->
                     if (action != null) {
                         when (action) {
                             "NewItem" -> {
@@ -137,7 +137,7 @@ class AddMachineCodeFragment : Fragment() {
         // mList is cleared even when machineCode is null. The adapter is refreshed only when
         // machineCode is non-null.
         mList.clear()
-        viewModel?.machineCode?.let {
+        viewModel?.getMachineCode()?.let {
             mList.addAll(it)
             myAdapter?.updateArray(it)
             myAdapter?.notifyDataSetChanged()

@@ -44,7 +44,7 @@ class AddSupportActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this).get(AddSupportActivityModel::class.java)
         // A missing extra leaves addType null. Null never equals addSupportMenu2, so the full
         // problem flow is built.
-        viewModel?.addType = intent.getStringExtra("keyWord")
+        viewModel?.setAddType(intent.getStringExtra("keyWord"))
 
         setFragmentData()
         setupActionBar()
@@ -55,7 +55,7 @@ class AddSupportActivity : AppCompatActivity() {
 
         // For addSupportMenu2 only the description and media tabs are kept. The other fragments in
         // createFragment are never shown.
-        when(viewModel?.addType == getString(R.string.addSupportMenu2)){
+        when(viewModel?.getAddType() == getString(R.string.addSupportMenu2)){
             true -> {
                 createFragment.forEachIndexed { index, fragment ->
                     when (fragment.javaClass.name) {
@@ -90,7 +90,7 @@ class AddSupportActivity : AppCompatActivity() {
                         SelectProblemFragment().javaClass.name -> {
                             // The prebuilt SelectProblemFragment is replaced by one that carries
                             // addType, which it needs to filter the problem groups.
-                            val f = SelectProblemFragment.newInstance(viewModel?.addType)
+                            val f = SelectProblemFragment.newInstance(viewModel?.getAddType())
                             val model =
                                 FragmentModel(
                                     fragmentName[index],
@@ -104,7 +104,7 @@ class AddSupportActivity : AppCompatActivity() {
                              * only added when addType is the first problem_alertDialog entry
                              */
                             if (
-                                viewModel?.addType != resources.getStringArray(R.array.problem_alertDialog)[0]
+                                viewModel?.getAddType() != resources.getStringArray(R.array.problem_alertDialog)[0]
                                 && fragment.javaClass.name == AddECandMNFragment().javaClass.name
                             ) {
                                 // This acts as continue: only AddECandMNFragment is skipped, and

@@ -107,7 +107,7 @@ class SelectProblemFragment : Fragment() {
                 return true
             }
         })
-        activityModel?.problemListData?.observe(this, ob)
+        activityModel?.getProblemListData()?.observe(this, ob)
 
         return root
     }

@@ -12,6 +12,9 @@ import com.velnevik.siruab_android_2018.R
 import com.velnevik.siruab_android_2018.services.api.supportcustomers.SupperortCustomersAPIService
 import com.velnevik.siruab_android_2018.staticData.DialogManager
 import com.velnevik.siruab_android_2018.staticData.DialogTitle
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Shows the closing response and submits it. closeType picks closingCase when true and
@@ -57,6 +60,8 @@ class ResponseDFragment : Fragment(), View.OnClickListener{
             SupperortCustomersAPIService.instance.fetchResponseCodes { reasonCodes ->
                 DialogManager.instance.closeWaitDialog()
 
+                // The callback arrives on Dispatchers.IO, so the text is set on the main thread.
+                GlobalScope.launch(Dispatchers.Main) {
                 for (x in response) {
                     reasonCodes?.run {
                         this.forEach { c ->
@@ -65,6 +70,7 @@ class ResponseDFragment : Fragment(), View.OnClickListener{
                             }
                         }
                     }
+                }
                 }
             }
         }

@@ -31,7 +31,7 @@ class ResponseMediaFragment : Fragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val view = inflater.inflate(R.layout.component_recyclerview, container, false)
 
-    val recycleView: RecyclerView = view.mRecyclerView
+    val recycleView: RecyclerView = view.recyclerview
     // Lays the media out in two columns.
     recycleView.layoutManager = GridLayoutManager(context, 2)
     // The adapter gets this same list instance that onCreate filled.

@@ -54,7 +54,7 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
         viewModel = ViewModelProviders.of(this).get(AddSupportListViewModel::class.java)
         keyWord = intent.getStringExtra("KeyWord")
         keyWord?.let {
-            viewModel.addType = it
+            viewModel.setAddType(it)
         }
         viewModel.findIssuesList()
         setupAction()
@@ -116,7 +116,7 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
             setDisplayShowHomeEnabled(true)
             setHomeButtonEnabled(true)
             elevation = 0F
-            viewModel.addType?.let { title ->
+            viewModel.getAddType()?.let { title ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     this.title = Html.fromHtml("<font color='#f94f27'>$title</font>",Html.FROM_HTML_MODE_LEGACY)
                 }else{
@@ -151,7 +151,7 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when(v?.id){
-            R.id.supt_bt ->{
+            R.id.add_support_button ->{
 
                 // The timestamp prefix is shared by every file in one submission, so an upload
                 // name is the prefix plus a position tag. For example, photo 2 of item 0 is

@@ -173,7 +173,8 @@ class CustomerSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
         myAdapter?.notifyDataSetChanged()
         SupperortCustomersAPIService.instance.getSupportCustomer(context!!){ list->
             viewModel?.setSelect(list)
-            swipLayout?.isRefreshing = false
+            // The callback runs off the main thread, so the spinner is stopped on the main thread.
+            GlobalScope.launch(Dispatchers.Main) { swipLayout?.isRefreshing = false }
             // Same hide/show redraw as after SupportCardActivity returns. The spinner only stops
             // once the callback runs.
             fragmentManager?.beginTransaction()?.hide(this)

@@ -61,7 +61,7 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
         activity?.let { viewModel = ViewModelProviders.of(it).get(CustomerSupportViewModel::class.java) }
         // The list is filled from the shared view model before any view exists, so the first
         // layout already shows data. With no value yet, it stays empty until the observer fires.
-        var listDate = viewModel?.getSelected()?.value
+        var listDate = viewModel?.selected?.value
         if (listDate != null){
             // The keyword is compared against localized resource strings, so newInstance must
             // receive one of these same strings. Any other keyword leaves the list empty. Status 2
@@ -206,7 +206,7 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
             }
         }
         mRecyclerView.adapter = myAdapter
-        viewModel?.getSelected()?.observe(this, setreData())
+        viewModel?.selected?.observe(this, setreData())
 
         swipLayout = view.findViewById(R.id.dealer_list_swipe) as SwipeRefreshLayout?
         swipLayout?.setColorSchemeColors(context!!.getColor(R.color.white_grey), context!!.getColor(R.color.tomato))
@@ -226,7 +226,7 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
     fun reData(){
         // Each call registers another Observer. Every observer clears and refills supportList the
         // same way, so extra ones repeat work without changing the result.
-        viewModel?.getSelected()?.observe(this, setreData())
+        viewModel?.selected?.observe(this, setreData())
     }
 
     private fun setreData(): Observer<ArrayList<SupportCustomerContentModel>> {

@@ -37,7 +37,7 @@ class ResponseCodeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val recy = view.findViewById<RecyclerView>(R.id.component_recyclerview)
+        val recy = view.findViewById<RecyclerView>(R.id.recyclerview)
         // A span count of 1 gives a single-column list.
         val manager = GridLayoutManager(context , 1)
         recy.layoutManager = manager

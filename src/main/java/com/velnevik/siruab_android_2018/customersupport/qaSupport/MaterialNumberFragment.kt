@@ -38,7 +38,7 @@ class MaterialNumberFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
 
-        val myRecyclerView = view.findViewById(R.id.lvList) as RecyclerView
+        val myRecyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
 
         var layoutManager = GridLayoutManager(context, 1)
         myRecyclerView.layoutManager = layoutManager

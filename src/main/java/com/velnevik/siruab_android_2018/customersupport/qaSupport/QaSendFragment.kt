@@ -43,15 +43,15 @@ class QaSendFragment : Fragment() {
 
         val fragment = inflater.inflate(R.layout.fragment_send, container, false)
 
-        val btnSubmit = fragment.findViewById(R.id.bt_qa_submit) as Button
+        val btnSubmit = fragment.findViewById(R.id.send_button) as Button
         btnSubmit.setOnClickListener {
 
             val model = viewModel
             model?.let {
                 // Response code and responsibility are sent as single-element lists, and the file
                 // list starts empty because uploaded files are passed separately.
-                val result = SolvingIssuesModel(it.id, it.getmateriaNumber(), it.notes, it.reasonCodeNumber, it.reply, arrayListOf(it.responseCodeNumber),
-                        it.processRely, ArrayList<ResponseFile>(), arrayListOf(it.responibility))
+                val result = SolvingIssuesModel(it.getId(), it.getmateriaNumber(), it.getNotes(), it.getReasonCodeNumber(), it.getReply(), arrayListOf(it.getResponseCodeNumber()),
+                        it.getProcessRely(), ArrayList<ResponseFile>(), arrayListOf(it.getResponibility()))
 
                 Log.d("TAG model", result.toString())
                 // This wait dialog is closed in the StaffSolvingIssues callback, or in uploadObj
@@ -59,7 +59,7 @@ class QaSendFragment : Fragment() {
                 DialogManager.getInstance().showWaitDialog(context!!)
                 // With no photos or videos, the upload is skipped and the issue is sent with null
                 // file data.
-                if (it.photoList.size <= 0 && it.videoList.size <= 0){
+                if (it.getPhotoList().size <= 0 && it.getVideoList().size <= 0){
                     StaffSolvingIssues(result, null)
                 }else{
                     uploadObj(result)
@@ -82,11 +82,11 @@ class QaSendFragment : Fragment() {
         val nowStr = SimpleDateFormat("yyyyMMddHHmmssSSS").format((Date()))
 
         viewModel?.let {
-            for ((index: Int, file: String) in it.photoList.withIndex()) {
+            for ((index: Int, file: String) in it.getPhotoList().withIndex()) {
                 val key = "QP$index"
                 mediaArray.add(UpFileModel(nowStr+key, file))
             }
-            for ((index: Int, file: String) in it.videoList.withIndex()) {
+            for ((index: Int, file: String) in it.getVideoList().withIndex()) {
                 val key = "QV$index"
                 videoArray.add(UpFileModel(nowStr+key, file))
             }

@@ -39,12 +39,12 @@ class ResponseCodesFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val mRecyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.component_recyclerView)
+        val mRecyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
         mRecyclerView.layoutManager = GridLayoutManager(context, 1)
         val context1 = context!!
         myAdapter = SupportHandleAdapter(context1, mList) { responseCodeTypeId: Int ->
             viewModel?.responseCodeAddOrRemove(responseCodeTypeId)
-            viewModel?.responseCodeNumber?.let {
+            viewModel?.getResponseCodeNumber()?.let {
                 myAdapter?.addVisibility(it, true)
                 // The refresh is posted to run 100 ms after the click callback returns, not inside
                 // it.
@@ -73,7 +73,7 @@ class ResponseCodesFragment : Fragment() {
         }
         mRecyclerView.adapter = myAdapter
 
-        viewModel?.responseCode?.observe(this, object : Observer<ArrayList<ReasonCodesModel>> {
+        viewModel?.getResponseCode()?.observe(this, object : Observer<ArrayList<ReasonCodesModel>> {
             override fun onChanged(list: ArrayList<ReasonCodesModel>?) {
                 // Refilled in place, because the adapter and the last-entry check both read this
                 // same list object.
@@ -82,7 +82,7 @@ class ResponseCodesFragment : Fragment() {
                 myAdapter?.addList(mList)
                 // Reapplies the current selection to the new rows so that the chosen entry stays
                 // marked.
-                viewModel?.responseCodeNumber?.let {
+                viewModel?.getResponseCodeNumber()?.let {
                     myAdapter?.addVisibility(it, true)
                 }
                 myAdapter?.notifyDataSetChanged()

@@ -39,12 +39,12 @@ class ResponsibilitysFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val mRecyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.component_recyclerView)
+        val mRecyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
         mRecyclerView.layoutManager = GridLayoutManager(context, 1)
         val context1 = context!!
         myAdapter = SupportHandleAdapter(context1, mList) { responseCodeTypeId: Int ->
             viewModel?.responibilityAddOrRemove(responseCodeTypeId)
-            viewModel?.responibility?.let {
+            viewModel?.getResponibility()?.let {
                 myAdapter?.addVisibility(it, true)
                 // The refresh runs 100 ms after the click callback returns, not inside it. Unlike
                 // response codes, no entry here asks for free text.
@@ -56,7 +56,7 @@ class ResponsibilitysFragment : Fragment() {
         }
         mRecyclerView.adapter = myAdapter
 
-        viewModel?.responsibilitys?.observe(this, object : Observer<ArrayList<ReasonCodesModel>> {
+        viewModel?.getResponsibilitys()?.observe(this, object : Observer<ArrayList<ReasonCodesModel>> {
             override fun onChanged(list: ArrayList<ReasonCodesModel>?) {
                 // Refilled in place, because the adapter was built with this same list object.
                 mList.clear()
@@ -64,7 +64,7 @@ class ResponsibilitysFragment : Fragment() {
                 myAdapter?.addList(mList)
                 // Reapplies the current selection to the new rows so that the chosen entry stays
                 // marked.
-                viewModel?.responibility?.let {
+                viewModel?.getResponibility()?.let {
                     myAdapter?.addVisibility(it, true)
                 }
                 myAdapter?.notifyDataSetChanged()

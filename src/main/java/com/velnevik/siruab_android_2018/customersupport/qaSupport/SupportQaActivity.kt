@@ -61,11 +61,11 @@ class SupportQaActivity : AppCompatActivity() {
         viewModel?.let{
             // getStringExtra returns null when the extra is absent, so id may be null.
             val codeId = intent.getStringExtra("identifier")
-            it.id = codeId
+            it.setId(codeId)
         }
         viewModel?.let {
             val content = intent.getStringExtra("Des")
-            it.resonReply = content
+            it.setResonReply(content)
         }
         setupActionBar()
         setView()

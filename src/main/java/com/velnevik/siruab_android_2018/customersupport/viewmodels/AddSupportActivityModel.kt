@@ -31,7 +31,7 @@ class AddSupportActivityModel: ViewModel( ){
      * Starts at "0" so getNumber returns zero before setNumber is called.
      */
     private var numberUnits: String = "0"
-    fun setAddType(str: String) {
+    fun setAddType(str: String?) {
         this.addType = str
     }
     fun getAddType(): String? {

@@ -1,5 +1,6 @@
 package com.velnevik.siruab_android_2018.models.AddSupportCustomerModels
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.math.BigInteger
 
@@ -8,12 +9,12 @@ import java.math.BigInteger
  * limit. Every field type here is Serializable.
  */
 data class SupportContextDatasModel(
-        val BarCode:ArrayList<String>,
-        val Problem: String,
-        val ProblemType:ArrayList<Int>,
-        val SecondProblemIdentifiers: HashMap<String, ArrayList<String>>,
+        @SerializedName("BarCode") val barCode:ArrayList<String>,
+        @SerializedName("Problem") val problem: String,
+        @SerializedName("ProblemType") val problemType:ArrayList<Int>,
+        @SerializedName("SecondProblemIdentifiers") val secondProblemIdentifiers: HashMap<String, ArrayList<String>>,
         val photos:ArrayList<String>,
         var videos:String,
-        val ErrorCode: String,
+        @SerializedName("ErrorCode") val errorCode: String,
         val machineSerialNumber:String,
         val numberofUnits: BigInteger): Serializable

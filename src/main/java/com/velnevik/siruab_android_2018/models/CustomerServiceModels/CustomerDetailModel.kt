@@ -1,5 +1,6 @@
 package com.velnevik.siruab_android_2018.models.CustomerServiceModels
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -7,15 +8,15 @@ import java.util.ArrayList
  * Serializable, so every SoDetail in the list must be serializable too, or writing this object
  * throws NotSerializableException. Equality compares every field, including list contents.
  */
-data class CustomerDetailModel(val Barcode: String,
-                               val CustoemrUser: String,
-                               val CustomerContent:String,
+data class CustomerDetailModel(@SerializedName("Barcode") val barcode: String,
+                               @SerializedName("CustoemrUser") val custoemrUser: String,
+                               @SerializedName("CustomerContent") val customerContent:String,
                                val CustomerId: String,
-                               val CustomerInfo: String,
+                               @SerializedName("CustomerInfo") val customerInfo: String,
                                val CustomerStatus: String,
-                               val CustomerType: String,
+                               @SerializedName("CustomerType") val customerType: String,
                                val ItemNo: String,
-                               val SoDetail: ArrayList<SoDetail>,
-                               val TecStatus: String,
+                               @SerializedName("SoDetail") val soDetail: ArrayList<SoDetail>,
+                               @SerializedName("TecStatus") val tecStatus: String,
                                val UserCode: String,
                                val UserSimpCode: String):Serializable

@@ -1,5 +1,6 @@
 package com.velnevik.siruab_android_2018.models.CustomerServiceModels
 
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -7,11 +8,11 @@ import java.util.ArrayList
  * can be written with Java serialization.
  */
 data class CustomerServiceModel(val Barcode: String,
-                                val CustomerDate: String,
+                                @SerializedName("CustomerDate") val customerDate: String,
                                 val CustomerDetail: ArrayList<CustomerDetailModel>,
-                                val CustomerId: String,
+                                @SerializedName("CustomerId") val customerId: String,
                                 val CustomerStatus: String,
                                 val CustomerUser: String,
-                                val CustomerUserCode: String,
-                                val CustomerUserName: String,
+                                @SerializedName("CustomerUserCode") val customerUserCode: String,
+                                @SerializedName("CustomerUserName") val customerUserName: String,
                                 val ItemNo: String)

@@ -1,11 +1,13 @@
 package com.velnevik.siruab_android_2018.models.productModels
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 // This class provides product information.
 data class ProductInfoModel(
         // Category of product
-        val Category: String,
+        @SerializedName("Category")
+        val category: String,
         // customerCorporation of product
         val CustomCorporation: String,
         // distributor of product

@@ -1,15 +1,20 @@
 package com.velnevik.siruab_android_2018.models.productModels
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 // This class provides product detail.
 data class ProductPrivateContent(
         // array of documents
-        val ProductDoc: ArrayList<ProductDoc>,
+        @SerializedName("ProductDoc")
+        val productDoc: ArrayList<ProductDoc>,
         // array of images
-        val ProductImg: ArrayList<ProductImg>,
+        @SerializedName("ProductImg")
+        val productImg: ArrayList<ProductImg>,
         // product info object
-        val ProductInfo: ProductPrivateInfoModel?,
+        @SerializedName("ProductInfo")
+        val productInfo: ProductPrivateInfoModel?,
         // array of videos
-        val ProductVideo: ArrayList<ProductVideoModel>
+        @SerializedName("ProductVideo")
+        val productVideo: ArrayList<ProductVideoModel>
 ): Serializable

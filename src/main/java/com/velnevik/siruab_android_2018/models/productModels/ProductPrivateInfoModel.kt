@@ -1,5 +1,6 @@
 package com.velnevik.siruab_android_2018.models.productModels
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,7 +8,8 @@ import java.io.Serializable
  * earlier serialized copies unreadable.
  */
 data class ProductPrivateInfoModel(
-    val Category: String,
+    @SerializedName("Category")
+    val category: String,
     val CustomCorporation: String,
     val Distributor: String,
     val InstallationDate: String,

@@ -1,13 +1,17 @@
 package com.velnevik.siruab_android_2018.models.productModels
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * No serialVersionUID: changing fields breaks reading earlier serialized copies.
  */
 data class ProductVideoModel(
-    val Title: String,
+    @SerializedName("Title")
+    val title: String,
     val VideoGuid: String,
-    val VideoHref: String,
-    val YoukuHref: String
+    @SerializedName("VideoHref")
+    val videoHref: String,
+    @SerializedName("YoukuHref")
+    val youkuHref: String
 ): Serializable

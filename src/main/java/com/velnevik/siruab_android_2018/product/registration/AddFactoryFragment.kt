@@ -151,8 +151,8 @@ class AddFactoryFragment : Fragment() {
         mAdapter.setOnItemChildClickListener { _, item, position ->
             when {
                 // Only the country row (position 1) opens a picker. Taps on other rows'
-                // txt_content are ignored here.
-                item.id == R.id.txt_content && position == 1 -> {
+                // edt_content are ignored here.
+                item.id == R.id.edt_content && position == 1 -> {
                     var choice = arrayListOf<String>()
                     countryList.forEach {
                         // Any locale other than exactly "zh-TW" gets English names, so "zh-HK" or
@@ -170,7 +170,7 @@ class AddFactoryFragment : Fragment() {
                             val data: AppCompatTextView =
                                 mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                                     1,
-                                    R.id.txt_content) as AppCompatTextView
+                                    R.id.edt_content) as AppCompatTextView
                             // The picked, localized name becomes the row's text. That text is
                             // later read back as the country and sent in the request, so the
                             // stored country depends on the display language.
@@ -188,28 +188,28 @@ class AddFactoryFragment : Fragment() {
                 val txtCountry =
                     (mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                         1,
-                        R.id.txt_content) ?: "") as TextView
+                        R.id.edt_content) ?: "") as TextView
                 var data = (mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     0,
-                    R.id.txt_content))
+                    R.id.edt_content))
                         ?.findViewById<EditText>(R.id.edt_content)?.text.toString()
                 name = data
                 country = txtCountry.text.toString()
                 var data1 = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     2,
-                    R.id.txt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
+                    R.id.edt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
                 displayName = data1
                 var data3 = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     3,
-                    R.id.txt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
+                    R.id.edt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
                 email = data3
                 var data2 = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     4,
-                    R.id.txt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
+                    R.id.edt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
                 phoneNumber = data2
                 var data4 = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     5,
-                    R.id.txt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
+                    R.id.edt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
                 address = data4
                 var isDuplicate = false
                 // isDuplicate is read as soon as observe returns, so only a match delivered during
@@ -277,24 +277,24 @@ class AddFactoryFragment : Fragment() {
                             AccountRepository.instance.apply {
                                 addGarment(
                                     AddGarmentModel(
-                                        garmentAddress = address.replace("\n", ""),
-                                        garmentCountry = txtCountry.text.toString(),
-                                        garmentDisplayName = mAdapter.getViewByPosition(
+                                        Address = address.replace("\n", ""),
+                                        Country = txtCountry.text.toString(),
+                                        DisplayName = mAdapter.getViewByPosition(
                                             view.findViewById(
                                                 R.id.recycler
-                                            ), 2, R.id.txt_content
+                                            ), 2, R.id.edt_content
                                         )?.findViewById<EditText>(R.id.edt_content)?.text.toString(),
-                                        garmentEmail = mAdapter.getViewByPosition(
+                                        Email = mAdapter.getViewByPosition(
                                             view.findViewById(
                                                 R.id.recycler
-                                            ), 3, R.id.txt_content
+                                            ), 3, R.id.edt_content
                                         )?.findViewById<EditText>(R.id.edt_content)?.text.toString(),
-                                        garmentPhone = mAdapter.getViewByPosition(
+                                        PhoneNumber = mAdapter.getViewByPosition(
                                             view.findViewById(
                                                 R.id.recycler
-                                            ), 4, R.id.txt_content
+                                            ), 4, R.id.edt_content
                                         )?.findViewById<EditText>(R.id.edt_content)?.text.toString(),
-                                        garmentName = name.replace("\n", "")
+                                        UserName = name.replace("\n", "")
                                     )
                                 )
                                     .observeOn(AndroidSchedulers.mainThread())

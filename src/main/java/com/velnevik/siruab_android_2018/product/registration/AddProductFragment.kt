@@ -78,7 +78,7 @@ class AddProductFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireView().apply {
+        view!!.apply {
             // The root view must be focusable and hold focus, or its key listener never receives
             // the back key.
             isFocusableInTouchMode = true
@@ -102,7 +102,7 @@ class AddProductFragment : Fragment() {
         getArgumentValue()
         setRecyclerView(view)
         // The counter starts from the list restored out of the arguments.
-        requireView().txt_count.text = getString(R.string.count, list.size)
+        view!!.txt_count.text = getString(R.string.count, list.size)
         setListener(view)
     }
 
@@ -247,7 +247,7 @@ class AddProductFragment : Fragment() {
                                 // The list is cleared in place and the counter is set to 0 to
                                 // match.
                                 list.clear()
-                                requireView().txt_count.text = getString(R.string.count, 0)
+                                view!!.txt_count.text = getString(R.string.count, 0)
                                 mAdapter.notifyDataSetChanged()
                                 di?.dismiss()
                             }
@@ -265,33 +265,35 @@ class AddProductFragment : Fragment() {
         }
 
 
-        requireView().btn_add_product.onClick {
+        view!!.btn_add_product.onClick {
 
             if (SystemClock.elapsedRealtime() - lastTimeClicked >= defaultInterval) {
 
-                if (requireView().edt_content.text.toString() != "") {
+                if (view!!.edt_content.text.toString() != "") {
                     // Typed input is upper-cased before the lookup. Empty input is skipped without
                     // a warning.
                     RegisteredRepository.getInstance()
-                        .checkProductForDealer(requireView().edt_content.text.toString().toUpperCase())
+                        .checkProductForDealer(view!!.edt_content.text.toString().toUpperCase())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
                             onNext = { it ->
                                 if (it.barcode == null) {
-                                    requireView().txt_warning.text =
+                                    view!!.txt_warning.text =
                                         getString(R.string.not_correct_no)
-                                    requireView().warning_layout.visibility = View.VISIBLE
+                                    view!!.warning_layout.visibility = View.VISIBLE
                                 } else if (isExist(it.barcode.toString().toUpperCase())) {
-                                    requireView().txt_warning.text = getString(R.string.duplicate_no)
-                                    requireView().warning_layout.visibility = View.VISIBLE
+                                    view!!.txt_warning.text = getString(R.string.duplicate_no)
+                                    view!!.warning_layout.visibility = View.VISIBLE
                                 } else if (it.barcode.length > 20) {
-                                    requireView().txt_warning.text = getString(R.string.no_too_long)
-                                    requireView().warning_layout.visibility = View.VISIBLE
+                                    view!!.txt_warning.text = getString(R.string.no_too_long)
+                                    view!!.warning_layout.visibility = View.VISIBLE
                                 } else {
                                     // The warning is hidden only after a successful add, and the
                                     // input is cleared only then.
-                                    requireView().warning_layout.visibility = View.INVISIBLE
+                                    view!!.warning_layout.visibility = View.INVISIBLE
+                                    // The newest entry goes to the top of the list.
                                     list.add(
+                                        0,
                                         ProductInfoModel(
                                             it.barcode.toString(),
                                             it.cat2.toString(),
@@ -299,15 +301,11 @@ class AddProductFragment : Fragment() {
                                             it.itemDes.toString()
                                         )
                                     )
-                                    // This reverses the whole list after every add, not just the
-                                    // new item. So the order flips each time: [A,B] plus C becomes
-                                    // [C,B,A], then plus D becomes [D,A,B,C].
-                                    list.reverse()
                                     Log.d("Barcode: reverse", "barcode list: " + list.toString())
-                                    requireView().txt_count.text =
+                                    view!!.txt_count.text =
                                         getString(R.string.count, list.size)
                                     mAdapter.notifyDataSetChanged()
-                                    requireView().edt_content.text.clear()
+                                    view!!.edt_content.text.clear()
                                 }
                             },
                             onError = {
@@ -326,11 +324,8 @@ class AddProductFragment : Fragment() {
                 R.id.report_button -> {
                     // Removes the first entry equal to the tapped model.
                     list.remove(model)
-                    // Removing also reverses the remaining entries, so their displayed order flips
-                    // on every delete.
-                    list.reverse()
                     mAdapter.notifyDataSetChanged()
-                    requireView().txt_count.text = getString(R.string.count, list.size)
+                    this@AddProductFragment.view!!.txt_count.text = getString(R.string.count, list.size)
                     Log.d("report_button", "" + list.size)
                 }
             }
@@ -409,6 +404,7 @@ class AddProductFragment : Fragment() {
                                     // while the entry stored below uses the scanned text.
                                     if (!isExist(it.barcode)) {
                                         list.add(
+                                            0,
                                             ProductInfoModel(
                                                 stringResult,
                                                 it.cat2.toString(),
@@ -416,10 +412,9 @@ class AddProductFragment : Fragment() {
                                                 it.itemDes.toString()
                                             )
                                         )
-                                        list.reverse()
                                         Log.d("Barcode: reverse", "barcode list: " + list.toString())
                                         mAdapter.notifyDataSetChanged()
-                                        requireView().txt_count.text =
+                                        view!!.txt_count.text =
                                             getString(R.string.count, list.size)
                                         // Each dialog's txt_enter dismisses it and reopens the
                                         // scanner. txt_scan_ok only dismisses it.

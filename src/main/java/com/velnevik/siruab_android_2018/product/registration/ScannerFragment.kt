@@ -163,10 +163,10 @@ class ScannerFragment : Fragment() {
                                     // same barcode twice adds it twice.
                                     list.add(
                                         ProductInfoModel(
-                                            barcode = barcode,
-                                            assetCate = response.cat2.toString(),
-                                            itemNo = response.itemNo.toString(),
-                                            itemDes = response.itemDes.toString()
+                                            productBarcode = barcode,
+                                            productCAT2 = response.cat2.toString(),
+                                            productItemNo = response.itemNo.toString(),
+                                            productItemDes = response.itemDes.toString()
                                         )
                                     )
                                     setSuccessDialog()

@@ -22,7 +22,8 @@ import com.velnevik.siruab_android_2018.services.adapter.RecyclerViewAdapter.reg
 import com.velnevik.siruab_android_2018.services.adapter.RecyclerViewAdapter.registration.Bean
 import com.velnevik.siruab_android_2018.services.shared.SpaceItemDecoration
 import com.velnevik.siruab_android_2018.utils.DialogData
-import java.time.LocalDate
+import java.text.SimpleDateFormat
+import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_warranty.view.*
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -207,7 +208,7 @@ class WarrantyFragment : Fragment() {
 
                 setOnItemChildClickListener { adapter, view, position ->
                     when (view.id) {
-                        R.id.edit_data -> {
+                        R.id.edt_content -> {
                             when (position) {
                                 //Date
                                 0 -> {
@@ -215,12 +216,12 @@ class WarrantyFragment : Fragment() {
                                     // A new installation day invalidates the derived values, so
                                     // the month row (1) and the period row (2) are blanked before
                                     // the date dialog opens.
-                                    with(mAdapter.getViewByPosition(1, R.id.edit_data) as TextView) {
+                                    with(mAdapter.getViewByPosition(1, R.id.edt_content) as TextView) {
                                         durationMonthString = ""
                                         this.text = durationMonthString
                                     }
 
-                                    with(mAdapter.getViewByPosition(2, R.id.edit_data) as TextView) {
+                                    with(mAdapter.getViewByPosition(2, R.id.edt_content) as TextView) {
                                         warrantyDuration = ""
                                         this.text = warrantyDuration
                                     }
@@ -230,7 +231,7 @@ class WarrantyFragment : Fragment() {
                                     durationString = ""
 
                                     DialogData.getInstance().dateDialog(this@WarrantyFragment.context) {
-                                        (mAdapter.getViewByPosition(position, R.id.edit_data) as TextView).text =
+                                        (mAdapter.getViewByPosition(position, R.id.edt_content) as TextView).text =
                                                 it
                                         warrantyStartDate = it
                                         test = it
@@ -258,7 +259,7 @@ class WarrantyFragment : Fragment() {
                                             durationMonth = it.toLong()
                                             (mAdapter.getViewByPosition(
                                                 position,
-                                                R.id.edit_data
+                                                R.id.edt_content
                                             ) as TextView).let { textView ->
                                                 durationMonthString = getString(R.string.months, it)
                                                 textView.text = durationMonthString
@@ -286,8 +287,8 @@ class WarrantyFragment : Fragment() {
 
                     // Validation reads the text currently displayed in rows 0 and 1, not the
                     // stored fields.
-                    val getDate = getViewByPosition(recycler, 0, R.id.edit_data) as TextView
-                    val getDuration = getViewByPosition(recycler, 1, R.id.edit_data) as TextView
+                    val getDate = getViewByPosition(recycler, 0, R.id.edt_content) as TextView
+                    val getDuration = getViewByPosition(recycler, 1, R.id.edt_content) as TextView
 
                     if (getDate.text.toString().trim() != "" && getDuration.text.toString().trim() != "") {
                         // Uses the same keys getArgumentValue reads, so the data survives the
@@ -346,18 +347,18 @@ class WarrantyFragment : Fragment() {
 
     fun setDuration(durationMonth: Long, adapter: BaseQuickAdapter<Any, BaseViewHolder>) {
 
-        // Turns "yyyy.MM.dd" into ISO "yyyy-MM-dd" for LocalDate.parse, e.g. "2018.03.15" becomes
-        // "2018-03-15". A start date with fewer than three dot-separated parts throws here, and
-        // parse also rejects month or day without two digits.
+        // Turns "yyyy.MM.dd" into ISO "yyyy-MM-dd", e.g. "2018.03.15" becomes "2018-03-15". A
+        // start date with fewer than three dot-separated parts throws here.
         this.startDate = warrantyStartDate.split(".").let { return@let "${it[0]}-${it[1]}-${it[2]}" }
 
-        // plusMonths clamps to the last valid day of the target month, so 2018.01.31 plus 1 month
-        // gives 2018-02-28.
-        var testDate = LocalDate.parse(startDate).plusMonths(durationMonth)
-        // Zero-pads month and day so the end date keeps the start date's "yyyy.MM.dd" form. For
-        // example, 2018.03.15 plus 12 months gives "2019.03.15".
-        this.endDate =
-            "${testDate.year}.${if (testDate.monthValue < 10) "0${testDate.monthValue}" else "${testDate.monthValue}"}.${if (testDate.dayOfMonth < 10) "0${testDate.dayOfMonth}" else "${testDate.dayOfMonth}"}"
+        // Calendar (not java.time, which needs API 26) adds the months; it clamps to the last
+        // valid day of the target month, so 2018.01.31 plus 1 month gives 2018.02.28.
+        val testDate = Calendar.getInstance()
+        testDate.time = SimpleDateFormat("yyyy-MM-dd").parse(startDate)
+        testDate.add(Calendar.MONTH, durationMonth.toInt())
+        // The end date keeps the start date's "yyyy.MM.dd" form. For example, 2018.03.15 plus 12
+        // months gives "2019.03.15".
+        this.endDate = SimpleDateFormat("yyyy.MM.dd").format(testDate.time)
 
         // Shown in row 2 and forwarded as durationString, e.g. "2018.03.15~2019.03.15".
         this.warrantyDuration = "$warrantyStartDate~$endDate"
@@ -367,7 +368,7 @@ class WarrantyFragment : Fragment() {
 
         (adapter.getViewByPosition(
             2,
-            R.id.edit_data
+            R.id.edt_content
         ) as TextView).apply {
             this.setTextColor(resources.getColor(R.color.grey_content))
             this.text = warrantyDuration

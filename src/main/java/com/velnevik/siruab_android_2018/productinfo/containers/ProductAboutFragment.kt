@@ -40,7 +40,7 @@ class ProductAboutFragment  : Fragment(){
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val textView = view.findViewById(R.id.mRecyclerView) as RecyclerView
+        val textView = view.findViewById(R.id.recyclerview) as RecyclerView
         val layoutManager = GridLayoutManager(context, 1)
         textView.layoutManager = layoutManager
         // Public product info takes precedence over private product info

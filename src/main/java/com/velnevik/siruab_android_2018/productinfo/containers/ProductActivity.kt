@@ -12,7 +12,7 @@ import com.velnevik.siruab_android_2018.R
 import com.velnevik.siruab_android_2018.models.ElecCtrlModel
 import com.velnevik.siruab_android_2018.models.productModels.ProductContent
 import com.velnevik.siruab_android_2018.models.productModels.ProductPrivateContent
-import com.velnevik.siruab_android_2018.models.productModels.ProductQCModel
+import com.velnevik.siruab_android_2018.models.qualityModels.QualityModel
 import com.velnevik.siruab_android_2018.models.uiModels.FragmentModel
 import com.velnevik.siruab_android_2018.services.adapter.TabAdapter
 import com.velnevik.siruab_android_2018.services.business.AuthService
@@ -58,7 +58,7 @@ class ProductActivity : AppCompatActivity() {
         productPrivate = intent.getSerializableExtra("Product_Private") as? ProductPrivateContent
         // The cast checks only for ArrayList. Element types are not checked at runtime because of
         // erasure, so a wrong element type fails later, on use.
-        val productQuality = intent.getSerializableExtra("Product_Quality") as? ArrayList<ProductQCModel>
+        val productQuality = intent.getSerializableExtra("Product_Quality") as? ArrayList<QualityModel>
         val productElec = intent.getSerializableExtra("ELC_list") as? ArrayList<ElecCtrlModel>
         val data = setExtraData(productContent, productPrivate)
         val productImg = data?.productImg
@@ -193,7 +193,7 @@ class ProductActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupWindow()
+        setupWindow(this)
         setContentView(R.layout.activity_product)
         // Must run before setToolbar, which builds the pager from productInFosFragments.
         // setContentView must come first so findViewById finds the views.

@@ -34,7 +34,7 @@ class ProductElecFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val textView = view.findViewById(R.id.mRecyclerView) as RecyclerView
+        val textView = view.findViewById(R.id.recyclerview) as RecyclerView
         val productElecAdapter = ProductElecAdapter(productElec)
         textView.layoutManager = GridLayoutManager(textView.context, 1)
         textView.adapter = productElecAdapter

@@ -30,7 +30,7 @@ class ProductFileFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val myRecycleView: RecyclerView = view.findViewById(R.id.recycler_view)
+        val myRecycleView: RecyclerView = view.findViewById(R.id.recyclerview)
 
         // Documents are laid out two per row.
         val gridLayoutManager = GridLayoutManager(context, 2)

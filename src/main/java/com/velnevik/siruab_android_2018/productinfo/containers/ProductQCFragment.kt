@@ -35,7 +35,7 @@ class ProductQCFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val myRecycleView: RecyclerView = view.findViewById(R.id.recycler_view)
+        val myRecycleView: RecyclerView = view.findViewById(R.id.recyclerview)
         val adapter = ProductQCAdapter(qcList)
         // One column makes the grid behave like a vertical list.
         val gridLayoutManager = GridLayoutManager(myRecycleView.context, 1)

@@ -133,10 +133,10 @@ class ProductServiceFragment : Fragment(), View.OnClickListener {
             bottomSheetDiaLog.show()
             // The sheet's content is set in onCreate, so these items can be found here. Listeners
             // are reattached on each show.
-            bottomSheetDiaLog.findViewById<TextView>(R.id.bottom_sheets_item1).setOnClickListener(this)
-            bottomSheetDiaLog.findViewById<TextView>(R.id.bottom_sheets_item2).setOnClickListener(this)
-            bottomSheetDiaLog.findViewById<TextView>(R.id.bottom_sheets_item3).setOnClickListener(this)
-            bottomSheetDiaLog.findViewById<TextView>(R.id.bottom_sheets_item4).setOnClickListener(this)
+            bottomSheetDiaLog.findViewById<TextView>(R.id.bottom_sheets_item1)?.setOnClickListener(this)
+            bottomSheetDiaLog.findViewById<TextView>(R.id.bottom_sheets_item2)?.setOnClickListener(this)
+            bottomSheetDiaLog.findViewById<TextView>(R.id.bottom_sheets_item3)?.setOnClickListener(this)
+            bottomSheetDiaLog.findViewById<TextView>(R.id.bottom_sheets_item4)?.setOnClickListener(this)
         }
         return view
     }

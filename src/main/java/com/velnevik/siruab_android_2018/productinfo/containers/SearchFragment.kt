@@ -58,7 +58,7 @@ class SearchFragment : Fragment() {
                 // Clicks on items that are not a SearchLogModel, or that have no MFGNo, do
                 // nothing.
                 searchLog?.MFGNo?.let {
-                    ProductService.getInstance().searchProductAndIntent(context!!, mfgNo = it)
+                    ProductService.getInstance().searchProductAndIntent(context!!, barcode = it)
                 }
             }
 
@@ -94,7 +94,7 @@ class SearchFragment : Fragment() {
                 // An empty field does nothing. The text is not trimmed, so whitespace-only input
                 // is still searched.
                 if (productId.length > 0) {
-                    ProductService.getInstance().searchProductAndIntent(context = context!!, mfgNo = productId)
+                    ProductService.getInstance().searchProductAndIntent(context = context!!, barcode = productId)
                 }
 
             }

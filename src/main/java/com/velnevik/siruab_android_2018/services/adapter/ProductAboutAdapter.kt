@@ -154,7 +154,7 @@ class ProductAboutAdapter(val context: Context, val items: ProductInfoModel?, va
                                 viewHolder.contentText?.setText(showPrivateModel!!.MFGNo)
                             }
                             ProductPrivateAboutType.Category.ordinal -> {
-                                viewHolder.contentText?.setText(showPrivateModel!!.Category)
+                                viewHolder.contentText?.setText(showPrivateModel!!.category)
                             }
                             ProductPrivateAboutType.Model.ordinal -> {
                                 viewHolder.contentText?.setText(showPrivateModel!!.Model)
@@ -229,7 +229,7 @@ class ProductAboutAdapter(val context: Context, val items: ProductInfoModel?, va
                                 viewHolder.contentText?.setText(showModel!!.MFGNo)
                             }
                             ProductAboutType.Category.ordinal -> {
-                                viewHolder.contentText?.setText(showModel!!.Category)
+                                viewHolder.contentText?.setText(showModel!!.category)
                             }
                             ProductAboutType.Model.ordinal -> {
                                 viewHolder.contentText?.setText(showModel!!.Model)

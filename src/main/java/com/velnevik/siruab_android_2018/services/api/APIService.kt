@@ -11,7 +11,9 @@ import java.util.concurrent.TimeUnit
 
 open class APIService {
     companion object {
+        @get:JvmName("instance")
         val instance: APIService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { APIService() }
+        fun getInstance() = instance
     }
 
     /**

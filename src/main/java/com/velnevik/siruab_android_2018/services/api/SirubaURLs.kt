@@ -62,7 +62,7 @@ object SirubaURLs {
         // Ends with a slash, and every relative path below starts without one. Joining them by
         // concatenation or by URL resolution therefore keeps the api2018/api/ prefix. A leading
         // slash on a path would make URL resolution drop that prefix.
-        baseUrl = "https://app.example/api2018/api/"
+        baseUrl = serverUrl("https://app.example/api2018/api/")
         login = "Account/Login"
         loginDealer = "Account/LoginFromDealer"
         fetchUser = "Account/FetchUsersByGUID"
@@ -112,7 +112,7 @@ object SirubaURLs {
         // Absolute URL, not relative to baseUrl. It ends with an empty cloudpath value, so
         // whatever is appended becomes that value. An unencoded & or # in the appended text would
         // cut the value short.
-        googleMediaUrl = "https://imageserver.example/api/products?apikey=YOUR_API_KEY&cloudpath="
+        googleMediaUrl = serverUrl("https://imageserver.example/api/products?apikey=YOUR_API_KEY&cloudpath=")
         // These two are complete addresses on other hosts. Prefixing baseUrl to them would not
         // give a valid URL.
         sirubaCar = "https://machine.example/car/index/3774"
@@ -120,3 +120,6 @@ object SirubaURLs {
     }
 
 }
+
+/** The setting "api.server" (a system property, scheme://host[:port]), when set, takes the place of a URL's own server. */
+fun serverUrl(url: String): String = System.getProperty("api.server")?.let { url.replaceFirst(Regex("^https?://[^/]+"), it) } ?: url

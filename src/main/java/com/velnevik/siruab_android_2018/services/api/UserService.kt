@@ -28,9 +28,11 @@ class UserService: APIService() {
          * Built once on first use; the synchronized lazy stops two threads racing to create
          * separate instances.
          */
+        @get:JvmName("instance")
         val instance: UserService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             UserService()
         }
+        fun getInstance() = instance
     }
 
     private val latch: CountDownLatch = CountDownLatch(1)

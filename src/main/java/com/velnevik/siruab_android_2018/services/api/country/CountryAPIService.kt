@@ -9,12 +9,14 @@ import com.velnevik.siruab_android_2018.services.api.SirubaURLs
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONObject
 
 class CountryAPIService: APIService() {
     companion object {
+        @get:JvmName("instance")
         val instance: CountryAPIService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = { CountryAPIService() })
+        fun getInstance() = instance
     }
 
     /**
@@ -25,7 +27,7 @@ class CountryAPIService: APIService() {
         GlobalScope.launch {
             try {
                 // If the URL cannot be parsed, the launch ends without ever calling the callback.
-                val url = HttpUrl.parse(SirubaURLs.baseUrl + SirubaURLs.countryUrl)
+                val url = (SirubaURLs.baseUrl + SirubaURLs.countryUrl).toHttpUrlOrNull()
                         ?: return@launch
 
                 val job = async {
@@ -44,7 +46,7 @@ class CountryAPIService: APIService() {
                 val response = job.await()
 
                 if(response != null && response.isSuccessful){
-                    val body = response.body()
+                    val body = response.body
                     val result = body?.string()
 
                     // A missing or malformed body throws here, and the outer catch turns it into

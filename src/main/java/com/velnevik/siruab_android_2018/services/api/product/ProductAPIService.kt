@@ -36,9 +36,11 @@ public class ProductAPIService: APIService() {
          * Created once, on first access, even when several threads reach it together. The methods
          * below go through this instance for the client and request helpers, not through this.
          */
+        @get:JvmName("instance")
         val instance: ProductAPIService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ProductAPIService()
         }
+        fun getInstance() = instance
     }
 
 
@@ -81,7 +83,7 @@ public class ProductAPIService: APIService() {
                     // Here the barcode goes in the query string. The private lookups instead hand
                     // a parameter map to gen.
                     urlBuilder?.addQueryParameter("barcode", barcode)
-                    val request = instance.request
+                    val request = Request.Builder()
                             .url((urlBuilder?.build()).toString())
                             .build()
 
@@ -360,7 +362,7 @@ public class ProductAPIService: APIService() {
                     // The barcode is nullable. OkHttp then adds a bare "barcode" name with no
                     // "=value".
                     urlBuilder.addQueryParameter("barcode", barcode)
-                    val request = instance.request
+                    val request = Request.Builder()
                             .url((urlBuilder?.build()).toString())
                             .build()
 

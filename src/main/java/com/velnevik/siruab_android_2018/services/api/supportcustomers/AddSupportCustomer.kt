@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Callback contract: false when the request fails or the status is not 2xx, null when an exception
  * is thrown while building or parsing, otherwise the server's success flag.
  */
-suspend fun addSupportCustomer(
+suspend fun addSupportCustomerWork(
     context: Context,
     items: ArrayList<SupportContextDatasModel>,
     callback: (success: Boolean?) -> Unit

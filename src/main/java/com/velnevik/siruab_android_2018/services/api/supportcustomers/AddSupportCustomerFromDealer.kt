@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Reports null if the request or response parsing throws, false if no response arrives or the
  * status is not 2xx, and otherwise the server's success flag.
  */
-suspend fun addSupportCustomerFromDealer(context: Context,supportContextData: ArrayList<SupportContextDatasModel>,completion:(Boolean?) -> Unit){
+suspend fun addSupportCustomerFromDealerWork(context: Context,supportContextData: ArrayList<SupportContextDatasModel>,completion:(Boolean?) -> Unit){
     coroutineScope {
         val url = SirubaURLs.baseUrl + SirubaURLs.appAddSupportCustomeFormDealer
         // If the URL cannot be parsed, this returns without calling completion, so callers waiting
@@ -61,7 +61,7 @@ suspend fun addSupportCustomerFromDealer(context: Context,supportContextData: Ar
             }
             jsonRequest.put("supportContextDatas", jsonSupportContextData)
             val jsonString = jsonRequest.toString()
-            val body = RequestBody.create(SupperortCustomersAPIService.instance.jsonMediaType, jsonString)
+            val body = RequestBody.create(SupperortCustomersAPIService.instance.JSONMediaType, jsonString)
             val request = Request.Builder()
                 .url(builtURL)
                 .addHeader("Authorization", "Bearer ${(AuthService().getToken(context))}")

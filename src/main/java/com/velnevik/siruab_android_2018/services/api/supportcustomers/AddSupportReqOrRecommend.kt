@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Every failure path reports false, so callers cannot tell a network error from a rejected
  * request. Only the server's success flag can give true.
  */
-suspend fun addSupportReqOrRecommend(context: Context,reqOrRecommendData: ArrayList<ReqOrRecommendModel>,completion:(Boolean) -> Unit){
+suspend fun addSupportReqOrRecommendWork(context: Context,reqOrRecommendData: ArrayList<ReqOrRecommendModel>,completion:(Boolean) -> Unit){
     coroutineScope {
         val url = SirubaURLs.baseUrl + SirubaURLs.addSupportCustomerForReqOrRecommend
         // If the URL cannot be parsed, this returns without calling completion.
@@ -49,7 +49,7 @@ suspend fun addSupportReqOrRecommend(context: Context,reqOrRecommendData: ArrayL
 
 
             val jsonString = jsonRequest.toString()
-            val body = RequestBody.create(SupperortCustomersAPIService.instance.jsonMediaType, jsonString)
+            val body = RequestBody.create(SupperortCustomersAPIService.instance.JSONMediaType, jsonString)
             val request = Request.Builder()
                 .url(builtURL)
                 .addHeader("Authorization", "Bearer ${(AuthService().getToken(context))}")

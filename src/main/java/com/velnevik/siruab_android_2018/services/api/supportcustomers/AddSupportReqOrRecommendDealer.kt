@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Every failure reports false through the callback, except an unparsable URL, which returns
  * without calling it.
  */
-suspend fun CoroutineScope.addSupportReqOrRecommendDealer(context: Context, list:  ArrayList<ReqOrRecommendModel>, callback: (Boolean) -> Unit) {
+suspend fun CoroutineScope.addSupportReqOrRecommendDealerWork(context: Context, list:  ArrayList<ReqOrRecommendModel>, callback: (Boolean) -> Unit) {
     var response: Response?
     try {
         // an unparsable URL ends the call without invoking the callback
@@ -38,7 +38,7 @@ suspend fun CoroutineScope.addSupportReqOrRecommendDealer(context: Context, list
                 // The videos key is sent only when there are videos, while photos always go out,
                 // as [] when empty.
                 if(!elem.videos.isEmpty()){
-                    jsonobj.put("videos",elem.videos)
+                    jsonobj.put("videos",JSONArray(elem.videos))
                 }
                 jsonarray.put(jsonobj)
             }

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Every failure reports false through the callback, except an unparsable URL, which returns
  * without calling it.
  */
-suspend fun CoroutineScope.closingCase(identifiers: String, context: Context, callback: (Boolean) -> Unit) {
+suspend fun CoroutineScope.closingCaseWork(identifiers: String, context: Context, callback: (Boolean) -> Unit) {
     var response: Response?
     try {
         // an unparsable URL ends the call without invoking the callback

@@ -19,7 +19,7 @@ internal class ClosingCaseRequest(private val url: HttpUrl, private val identifi
         // {"identifiers":["abc"]}.
         bodyContent.put("identifiers", JSONArray(arrayOf(identifiers)))
 
-        val body = RequestBody.create(SupperortCustomersAPIService.getInstance().getJSONMediaType(), bodyContent.toString())
+        val body = RequestBody.create(SupperortCustomersAPIService.getInstance().JSONMediaType, bodyContent.toString())
 
         val request = Request.Builder().url(url)
                 .addHeader("Authorization", "Bearer " + AuthService().getToken(context))
@@ -27,7 +27,7 @@ internal class ClosingCaseRequest(private val url: HttpUrl, private val identifi
                 .build()
 
         return try {
-            SupperortCustomersAPIService.getInstance().getClient().newCall(request).execute()
+            SupperortCustomersAPIService.getInstance().client.newCall(request).execute()
         } catch (ex: Exception) {
             // Failures return null; a non-null Response must be closed by the caller to release
             // the connection.

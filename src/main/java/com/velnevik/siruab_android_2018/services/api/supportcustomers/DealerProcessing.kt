@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Reports true only when the server answers with a success status and the body's success flag is
  * set; every failure path reports false.
  */
-suspend fun CoroutineScope.dealerProcessing(items: Array<String>, context: Context, callback:(Boolean) -> Unit){
+suspend fun CoroutineScope.dealerProcessingWork(items: Array<String>, context: Context, callback:(Boolean) -> Unit){
     try {
         // An unparsable URL ends here without calling back
         val url = (SirubaURLs.baseUrl + SirubaURLs.appDealerProcessing).toHttpUrlOrNull() ?: return
@@ -22,7 +22,7 @@ suspend fun CoroutineScope.dealerProcessing(items: Array<String>, context: Conte
         val deffer = async {
             try {
 
-                dealerProcessingRequest(url, items, context)
+                postDealerProcessing(url, arrayListOf(*items), context)
             }
             catch (e: Exception){
                 // A failed request becomes null, so await does not throw for it and null is

@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Posts the identifier, plus the description only when process is non-null, with a bearer token,
  * and reports the body's success flag or false.
  */
-suspend fun CoroutineScope.dealerResponse(id: String, process: String?, context: Context, callback: (Boolean) -> Unit) {
+suspend fun CoroutineScope.dealerResponseWork(id: String, process: String?, context: Context, callback: (Boolean) -> Unit) {
     try {
         // An unparsable URL ends here without calling back
         val url = (SirubaURLs.baseUrl + SirubaURLs.dealerResponse).toHttpUrlOrNull() ?: return
@@ -41,7 +41,7 @@ suspend fun CoroutineScope.dealerResponse(id: String, process: String?, context:
             }
         }
         // Each branch below calls back exactly once.
-        return@dealerResponse try {
+        return@dealerResponseWork try {
             val response = deffer.await()
             if (response != null) {
                 if (response.isSuccessful) {

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Only a successful response with success true passes content on. Every other outcome gives null,
  * except an unparsable URL, which returns without calling back.
  */
-suspend fun CoroutineScope.fechRORRequest (id:String, context: Context, callback: (ArrayList<ReqOrRecReceiveModel>?) -> Unit){
+suspend fun CoroutineScope.fechRORWork (id:String, context: Context, callback: (ArrayList<ReqOrRecReceiveModel>?) -> Unit){
 
     try {
 
@@ -24,7 +24,7 @@ suspend fun CoroutineScope.fechRORRequest (id:String, context: Context, callback
 
         val affers = async {
 
-            val bodyParams  = hashMapOf<String,Any>( "mainSupportIdentifier" to id)
+            val bodyParams  = hashMapOf<String,String>( "mainSupportIdentifier" to id)
 
             val request = APIService.getInstance().gen(url,context,bodyParams)
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONObject
 
-suspend fun CoroutineScope.fetchContextProblemsRequest(
+suspend fun CoroutineScope.fetchContextProblemsWork(
         mainContextId: String,
         context: Context,
         callback: (SupportCustomerProblems?) -> Unit) {
@@ -22,7 +22,7 @@ suspend fun CoroutineScope.fetchContextProblemsRequest(
                 ?: return callback(null)
         val affers = async {
             // Prepare the HTTP request object
-            val bodyParams = hashMapOf<String, Any?>()
+            val bodyParams = hashMapOf<String, String>()
             bodyParams["mainContextIdentifier"] = mainContextId
 
             val request = SupperortCustomersAPIService.getInstance().gen(url, context , bodyParams)

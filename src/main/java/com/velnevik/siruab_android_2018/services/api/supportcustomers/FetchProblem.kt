@@ -2,7 +2,7 @@ package com.velnevik.siruab_android_2018.services.api.supportcustomers
 
 import android.content.Context
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.velnevik.siruab_android_2018.models.ProblemListDatasModels.ProblemModel
 import com.velnevik.siruab_android_2018.models.PublicAPIModel
 import com.velnevik.siruab_android_2018.services.api.APIService
 import com.velnevik.siruab_android_2018.services.api.SirubaURLs
@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Calls back with the response's content when both the HTTP status and the model's success flag
  * hold, and with null otherwise.
  */
-suspend fun CoroutineScope.fetchProblem(id: String, context: Context, callback: (Any?) -> Unit) {
+suspend fun CoroutineScope.fetchProblemWork(id: String, context: Context, callback: (ProblemModel?) -> Unit) {
     try {
         val url = (SirubaURLs.baseUrl + SirubaURLs.fetchProblem).toHttpUrlOrNull() ?: return
 
@@ -41,8 +41,8 @@ suspend fun CoroutineScope.fetchProblem(id: String, context: Context, callback: 
                 val jsonBody = JSONObject(body)
                 val gson = Gson()
                 val objectResp = jsonBody.toString()
-                val respCodes: PublicAPIModel<Any> =
-                    gson.fromJson(objectResp, object : TypeToken<PublicAPIModel<Any>>() {}.type)
+                val respCodes: PublicAPIModel<ProblemModel> =
+                    gson.fromJson(objectResp, FetchProblemTypeToken().type)
                 if (respCodes.success) {
                     callback(respCodes.content)
                 } else {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONObject
 
-suspend fun CoroutineScope.fetchProductInfo(barcode: String, callback: (ProductContent?) -> Unit) {
+suspend fun CoroutineScope.fetchProductInfoWork(barcode: String, callback: (ProductContent?) -> Unit) {
     try {
         // An unparsable base URL still calls back with null, so the caller always gets an answer
         // here.

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Runs on Dispatchers.IO and calls back on that thread. Every failure reports null, but a URL that
  * does not parse returns without calling back at all.
  */
-internal suspend fun fetchReasonCodes(callback: (content: ArrayList<ReasonCodesModel>?) -> Unit) = withContext(Dispatchers.IO) {
+internal suspend fun fetchReasonCodesWork(callback: (content: ArrayList<ReasonCodesModel>?) -> Unit) = withContext(Dispatchers.IO) {
     try {
         //Building url begin
         val url = SirubaURLs.baseUrl.plus(SirubaURLs.fetchReasonCodes).toHttpUrlOrNull() ?: return@withContext

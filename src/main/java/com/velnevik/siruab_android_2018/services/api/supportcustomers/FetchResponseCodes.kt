@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Runs on Dispatchers.IO and calls back on that thread. Every failure reports null, but a URL that
  * does not parse returns without calling back at all.
  */
-internal suspend fun fetchResponseCodes(callback: (content: ArrayList<ReasonCodesModel>?) -> Unit) = withContext(Dispatchers.IO) {
+internal suspend fun fetchResponseCodesWork(callback: (content: ArrayList<ReasonCodesModel>?) -> Unit) = withContext(Dispatchers.IO) {
     try {
         //Building url begin
         val url = SirubaURLs.baseUrl.plus(SirubaURLs.fetchResponseCodes).toHttpUrlOrNull() ?: return@withContext

@@ -2,8 +2,8 @@ package com.velnevik.siruab_android_2018.services.api.supportcustomers
 
 import android.content.Context
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.velnevik.siruab_android_2018.models.PublicAPIModel
+import com.velnevik.siruab_android_2018.models.userGuidModel
 import com.velnevik.siruab_android_2018.services.api.SirubaURLs
 import com.velnevik.siruab_android_2018.services.business.AuthService
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Calls callback once with the response content on success, or with null on any failure. An
  * unparsable URL is the one exception: it returns without calling callback at all.
  */
-internal suspend fun CoroutineScope.fetchUserByGuid(list: java.util.ArrayList<*>, context: Context, callback: (Any?) -> Unit)  {
+internal suspend fun CoroutineScope.fetchUserByGuidWork(list: java.util.ArrayList<*>, context: Context, callback: (ArrayList<userGuidModel>?) -> Unit)  {
     try {
         val url = (SirubaURLs.baseUrl + SirubaURLs.fetchUser).toHttpUrlOrNull() ?: return
         val response = async {
@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.fetchUserByGuid(list: java.util.ArrayList<*>
         val jsonString = JSONObject(response.body?.string()).toString()
         // The anonymous TypeToken keeps the generic type at runtime, so Gson can build a
         // PublicAPIModel.
-        val map = Gson().fromJson<PublicAPIModel<Any?>>(jsonString, object : TypeToken<PublicAPIModel<Any?>>() {}.type)
+        val map = Gson().fromJson<PublicAPIModel<ArrayList<userGuidModel>>>(jsonString, UserGuidTypeToken().type)
         if (map.success) {
             callback(map.content)
         } else {

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Reports true only when the server answers success. An unparsable URL returns without calling
  * callback.
  */
-internal suspend fun CoroutineScope.getFetchProblemListData(context: Context, callback: (success: Boolean) -> Unit)  {
+internal suspend fun CoroutineScope.getFetchProblemListDataWork(context: Context, callback: (success: Boolean) -> Unit)  {
     try {
         val url = (SirubaURLs.baseUrl + SirubaURLs.fetchProblemListDatas).toHttpUrlOrNull() ?: return
         val response = async {

@@ -11,7 +11,7 @@ import com.velnevik.siruab_android_2018.services.api.SirubaURLs
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Response
 
 import org.json.JSONObject
@@ -19,15 +19,15 @@ import org.json.JSONObject
 /**
  * Fetches the files for id. callback receives the content or null.
  */
-internal suspend fun getResponseFiles(id: String, context: Context, callback: (Any?) -> Unit) = coroutineScope {
+internal suspend fun getResponseFilesWork(id: String, context: Context, callback: (ResponseObjFilesModel?) -> Unit) = coroutineScope {
     var response: Response? = null
     try {
         // If the URL does not parse, this returns without invoking callback.
-        val url = HttpUrl.parse("${SirubaURLs.baseUrl}${SirubaURLs.getResponseFile}") ?: return@coroutineScope
+        val url = "${SirubaURLs.baseUrl}${SirubaURLs.getResponseFile}".toHttpUrlOrNull() ?: return@coroutineScope
         // Building and sending the request are both inside the try, so either failure yields null.
         response = async {
             try {
-                val hashMap = hashMapOf<String, Any>()
+                val hashMap = hashMapOf<String, String>()
                 // id is the only parameter passed to gen.
                 hashMap["id"] = id
                 val request = APIService.getInstance().gen(url, context, hashMap)
@@ -44,7 +44,7 @@ internal suspend fun getResponseFiles(id: String, context: Context, callback: (A
     // Only a successful (2xx) response is parsed. Anything else reports null.
     if (response != null && response.isSuccessful) {
         try {
-            val content = response.body()?.string()
+            val content = response.body?.string()
             JSONObject(content).also {
                 val model = Gson().fromJson<PublicAPIModel<ResponseObjFilesModel>>(it.toString(),
                                                                                     ResponseFilesTypeToken().type)

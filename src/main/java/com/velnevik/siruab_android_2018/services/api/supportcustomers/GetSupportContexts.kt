@@ -4,13 +4,14 @@ import android.content.Context
 
 import com.google.gson.Gson
 import com.velnevik.siruab_android_2018.models.supportContextsModels.SupportContext
+import com.velnevik.siruab_android_2018.models.supportContextsModels.SupportContextContentModel
 import com.velnevik.siruab_android_2018.services.api.APIService
 import com.velnevik.siruab_android_2018.services.api.SirubaURLs
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Response
 
 import org.json.JSONObject
@@ -18,17 +19,17 @@ import org.json.JSONObject
 /**
  * Looks up the support context by serial number, which is sent as mainSupportIdentifier.
  */
-internal suspend fun getSupportContexts(serialNumber: String, context: Context, callback: (Any?) -> Unit) =
+internal suspend fun getSupportContextsWork(serialNumber: String, context: Context, callback: (ArrayList<SupportContextContentModel>?) -> Unit) =
         coroutineScope {
             var response: Response? = null
             try {
                 // An unparsable URL reports null before any request is built.
-                val url = HttpUrl.parse("${SirubaURLs.baseUrl}${SirubaURLs.supportContext}") ?: run {
+                val url = "${SirubaURLs.baseUrl}${SirubaURLs.supportContext}".toHttpUrlOrNull() ?: run {
                     callback(null)
                     return@coroutineScope
                 }
                 response = async {
-                    val hashMap = hashMapOf<String, Any>()
+                    val hashMap = hashMapOf<String, String>()
                     hashMap["mainSupportIdentifier"] = serialNumber
                     // gen is outside the inner try, so its exception reaches the outer catch
                     // through await instead of becoming null.
@@ -47,7 +48,7 @@ internal suspend fun getSupportContexts(serialNumber: String, context: Context, 
             // From here, every path calls callback exactly once.
             if (response != null && response.isSuccessful) {
                 try {
-                    val content = response.body()?.string()
+                    val content = response.body?.string()
                     JSONObject(content).also {
                         // SupportContext is read directly and carries success and content itself.
                         val model = Gson().fromJson<SupportContext>(it.toString(),

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Posts str as "queryText" and passes the translated text to callback, or null when the call or
  * payload fails.
  */
-internal class GetTranslationBlock (private val str: String, private val context: Context, private val callback: (Any?) -> Unit) {
+internal class GetTranslationBlock (private val str: String, private val context: Context, private val callback: (String?) -> Unit) {
     suspend fun CoroutineScope.load() {
         try {
             val url = (SirubaURLs.baseUrl + SirubaURLs.getTranslation).toHttpUrlOrNull() ?: return
@@ -27,7 +27,7 @@ internal class GetTranslationBlock (private val str: String, private val context
                 val bodyContent = JSONObject()
                 bodyContent.put("queryText", str)
 
-                val body = RequestBody.create(SupperortCustomersAPIService.getInstance().getJSONMediaType(), bodyContent.toString())
+                val body = RequestBody.create(SupperortCustomersAPIService.getInstance().JSONMediaType, bodyContent.toString())
                 // The token is read each time the async block runs, not when the block is
                 // constructed.
                 val request = Request.Builder().url(url)
@@ -36,7 +36,7 @@ internal class GetTranslationBlock (private val str: String, private val context
                         .build()
 
                 try {
-                    SupperortCustomersAPIService.getInstance().getClient().newCall(request).execute()
+                    SupperortCustomersAPIService.getInstance().client.newCall(request).execute()
                 } catch (ex: Exception) {
                     // Network exceptions become a null response, so they reach the non-success
                     // branch.

@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Reports the close result only through callback: true only when the server answers 2xx and its
  * JSON envelope has success set.
  */
-internal suspend fun CoroutineScope.reqClosingCase(identifiers: String, context: Context, callback: (status: Boolean) -> Unit) = run {
+internal suspend fun CoroutineScope.reqClosingCaseWork(identifiers: String, context: Context, callback: (status: Boolean) -> Unit) = run {
     try{
         val url = (SirubaURLs.baseUrl + SirubaURLs.reqClose).toHttpUrlOrNull()
         url?.let { nonNullUrl ->

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Posts all items as one JSON array. For example, ["a","b"] sends {"identifiers":["a","b"]}, and
  * an empty list sends an empty array.
  */
-internal suspend fun CoroutineScope.roDealerProcessing(items: ArrayList<String>, context: Context, callback: (status: Boolean) -> Unit) = run {
+internal suspend fun CoroutineScope.roDealerProcessingWork(items: ArrayList<String>, context: Context, callback: (status: Boolean) -> Unit) = run {
     try{
         val url = (SirubaURLs.baseUrl + SirubaURLs.dealerProcessing).toHttpUrlOrNull()
         url?.let { nonNullUrl ->

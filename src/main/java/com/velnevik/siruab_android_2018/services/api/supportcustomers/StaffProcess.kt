@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Posts the staff identifiers as a JSON array under "identifiers". callback gets true only for a
  * 2xx reply whose envelope reports success.
  */
-internal suspend fun CoroutineScope.staffProcess(items: ArrayList<String>, context: Context, callback: (status: Boolean) -> Unit)  = run {
+internal suspend fun CoroutineScope.staffProcessWork(items: ArrayList<String>, context: Context, callback: (status: Boolean) -> Unit)  = run {
     try{
         val url = (SirubaURLs.baseUrl + SirubaURLs.appStaffProcessing).toHttpUrlOrNull()
         url?.let { nonNullUrl ->

@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Posts the item identifiers and reports only whether the server's envelope says success. Any
  * network, HTTP or parse failure becomes false.
  */
-suspend fun CoroutineScope.staffProcessing(items:ArrayList<String>, context: Context, callback: (Boolean) -> Unit) {
+suspend fun CoroutineScope.staffProcessingWork(items:ArrayList<String>, context: Context, callback: (Boolean) -> Unit) {
 
     var response: Response?
 
@@ -35,7 +35,7 @@ suspend fun CoroutineScope.staffProcessing(items:ArrayList<String>, context: Con
                        // ["a","b"].
                        rNum.put("identifiers", JSONArray(items))
 
-                       val body = RequestBody.create(SupperortCustomersAPIService.getInstance().getJSONMediaType(), rNum.toString())
+                       val body = RequestBody.create(SupperortCustomersAPIService.getInstance().JSONMediaType, rNum.toString())
 
                        val request = Request.Builder()
                            .url(url)
@@ -45,7 +45,7 @@ suspend fun CoroutineScope.staffProcessing(items:ArrayList<String>, context: Con
 
                       // A thrown call yields null here, which the check below turns into false.
                       try {
-                          return@async SupperortCustomersAPIService.getInstance().getClient().newCall(request).execute()
+                          return@async SupperortCustomersAPIService.getInstance().client.newCall(request).execute()
                       }catch (ex : Exception){
                           null
                       }

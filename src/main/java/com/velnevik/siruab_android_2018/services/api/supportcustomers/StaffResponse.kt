@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Sends one identifier with optional descriptions. The callback gets true only when the reply is
  * 2xx and its envelope reports success.
  */
-suspend fun CoroutineScope.staffResponse(id:String, tecDes:String?, qaDesc:String?, context: Context, callback: (Boolean) -> Unit) {
+suspend fun CoroutineScope.staffResponseWork(id:String, tecDes:String?, qaDesc:String?, context: Context, callback: (Boolean) -> Unit) {
 
     var response: Response?
 
@@ -37,7 +37,7 @@ suspend fun CoroutineScope.staffResponse(id:String, tecDes:String?, qaDesc:Strin
                        if (qaDesc!=null)
                            rNum.put("qaDesc", qaDesc)
 
-                       val body = RequestBody.create(SupperortCustomersAPIService.getInstance().getJSONMediaType(), rNum.toString())
+                       val body = RequestBody.create(SupperortCustomersAPIService.getInstance().JSONMediaType, rNum.toString())
 
                        val request = Request.Builder()
                            .url(url)
@@ -48,7 +48,7 @@ suspend fun CoroutineScope.staffResponse(id:String, tecDes:String?, qaDesc:Strin
                       // A thrown call becomes null, so the later check reports false instead of
                       // propagating the exception.
                       try {
-                          return@async SupperortCustomersAPIService.getInstance().getClient().newCall(request).execute()
+                          return@async SupperortCustomersAPIService.getInstance().client.newCall(request).execute()
                       }catch (ex : Exception){
                           null
                       }

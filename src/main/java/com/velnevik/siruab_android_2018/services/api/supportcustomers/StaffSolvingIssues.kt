@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Reports through callback: false if the call failed or returned a non-2xx status, null if
  * building or parsing threw, otherwise the server's success flag.
  */
-suspend fun StaffSolvingIssues(
+suspend fun StaffSolvingIssuesWork(
     items: SolvingIssuesModel,
     fileList: ArrayList<ResponseFilesModel>?,
     context: Context,

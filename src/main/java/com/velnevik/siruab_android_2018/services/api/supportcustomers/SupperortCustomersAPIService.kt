@@ -31,19 +31,21 @@ class SupperortCustomersAPIService : APIService() {
          * One shared instance; SYNCHRONIZED mode means concurrent first calls construct it only
          * once.
          */
+        @get:JvmName("instance")
         val instance: SupperortCustomersAPIService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             SupperortCustomersAPIService()
         }
+        fun getInstance() = instance
     }
 
-    fun getSupportCustomer(context: Context, callback: (ArrayList<SupportCustomerContentModel>) -> Unit) {
+    fun getSupportCustomer(context: Context, callback: (ArrayList<SupportCustomerContentModel>?) -> Unit) {
         // A launch without a dispatcher runs on Dispatchers.Default, so the callback may run off
         // the main thread unless the work function switches, and UI updates must be posted back.
         // The coroutine is tied to no lifecycle and no Job is returned, so it cannot be cancelled
         // from here and it keeps the context referenced until it finishes. An exception it throws
         // is not caught here and goes to the thread's uncaught-exception handler.
         GlobalScope.launch{
-            getSupportCustomerWork(context, callback)
+            with(GetSupportCustomerBlock(context, callback)) { load() }
         }
     }
 
@@ -52,7 +54,7 @@ class SupperortCustomersAPIService : APIService() {
      * Arguments are reordered when forwarded, with serialNumber ahead of context, so the work
      * function's own parameter order must be kept.
      */
-    fun getSupportContexts(context: Context, serialNumber: String, callback: (ArrayList<SupportContextContentModel>) -> Unit) {
+    fun getSupportContexts(context: Context, serialNumber: String, callback: (ArrayList<SupportContextContentModel>?) -> Unit) {
         GlobalScope.launch{
             getSupportContextsWork(serialNumber, context, callback)
         }
@@ -64,31 +66,31 @@ class SupperortCustomersAPIService : APIService() {
         }
     }
 
-    fun getFetchProblemListDatas(context: Context, callback: (ArrayList<ProblemModel>) -> Unit) {
+    fun getFetchProblemListDatas(context: Context, callback: (ArrayList<ProblemModel>?) -> Unit) {
         GlobalScope.launch{
             getFetchProblemListDatasWork(context, callback)
         }
     }
 
-    fun fetchProblem(context: Context, id: String, callback: (ProblemModel) -> Unit) {
+    fun fetchProblem(context: Context, id: String, callback: (ProblemModel?) -> Unit) {
         GlobalScope.launch{
             fetchProblemWork(id, context, callback)
         }
     }
 
-    fun fetchProductInfo(barcode: String, callback: (ProductContent) -> Unit) {
+    fun fetchProductInfo(barcode: String, callback: (ProductContent?) -> Unit) {
         GlobalScope.launch{
             fetchProductInfoWork(barcode, callback)
         }
     }
 
-    fun fetchContextProblems(context: Context, mainContextId: String, callback: (SupportCustomerProblems) -> Unit) {
+    fun fetchContextProblems(context: Context, mainContextId: String, callback: (SupportCustomerProblems?) -> Unit) {
         GlobalScope.launch {
             fetchContextProblemsWork(mainContextId, context, callback)
         }
     }
 
-    fun fechROR(context: Context, id: String, callback: (ArrayList<ReqOrRecReceiveModel>) -> Unit) {
+    fun fechROR(context: Context, id: String, callback: (ArrayList<ReqOrRecReceiveModel>?) -> Unit) {
         GlobalScope.launch{
             fechRORWork(id, context, callback)
         }
@@ -96,13 +98,13 @@ class SupperortCustomersAPIService : APIService() {
 
 
 
-    fun addSupportCustomer(context: Context, items: ArrayList<SupportContextDatasModel>, callback: (Boolean) -> Unit) {
+    fun addSupportCustomer(context: Context, items: ArrayList<SupportContextDatasModel>, callback: (Boolean?) -> Unit) {
         GlobalScope.launch{
             addSupportCustomerWork(context, items, callback)
         }
     }
 
-    fun addSupportCustomerFromDealer(context: Context, items: ArrayList<SupportContextDatasModel>, callback: (Boolean) -> Unit) {
+    fun addSupportCustomerFromDealer(context: Context, items: ArrayList<SupportContextDatasModel>, callback: (Boolean?) -> Unit) {
         GlobalScope.launch{
             addSupportCustomerFromDealerWork(context, items, callback)
         }
@@ -112,10 +114,10 @@ class SupperortCustomersAPIService : APIService() {
             context: Context,
             photo: ArrayList<UpFileModel>,
             videoList: ArrayList<UpFileModel>,
-            callback: (ArrayList<String>) -> Unit
+            callback: (ArrayList<String>?) -> Unit
             ) {
         GlobalScope.launch{
-            uploadObjWork(photo, videoList, context, callback)
+            uploadObjRequest(this@SupperortCustomersAPIService, photo, videoList, context, callback)
         }
     }
 
@@ -148,7 +150,7 @@ class SupperortCustomersAPIService : APIService() {
         process: String?,
         responseIndex: Int?,
         rsDes: String?,
-        callback: (Boolean) -> Unit
+        callback: (Boolean?) -> Unit
     ) {
         GlobalScope.launch{
             // rsDes and process are both String? and are passed in the reverse of this method's
@@ -163,7 +165,7 @@ class SupperortCustomersAPIService : APIService() {
             context: Context,
             items: SolvingIssuesModel,
             fileList: ArrayList<ResponseFilesModel>?,
-            callback: (Boolean) -> Unit
+            callback: (Boolean?) -> Unit
     ) {
         GlobalScope.launch{
             // fileList may be null and is forwarded unchanged.
@@ -175,26 +177,26 @@ class SupperortCustomersAPIService : APIService() {
         GlobalScope.launch{ closingCaseWork(identifiers, context, callback) }
     }
 
-    fun fetchReasonCodes(callback: (ArrayList<ReasonCodesModel>) -> Unit) {
+    fun fetchReasonCodes(callback: (ArrayList<ReasonCodesModel>?) -> Unit) {
         GlobalScope.launch{ fetchReasonCodesWork(callback) }
     }
 
-    fun fetchResponseCodes(callback: (ArrayList<ReasonCodesModel>) -> Unit) {
+    fun fetchResponseCodes(callback: (ArrayList<ReasonCodesModel>?) -> Unit) {
         GlobalScope.launch{ fetchResponseCodesWork(callback) }
     }
 
-    fun fetchResponsibilitys(callback: (ArrayList<ReasonCodesModel>) -> Unit) {
+    fun fetchResponsibilitys(callback: (ArrayList<ReasonCodesModel>?) -> Unit) {
         GlobalScope.launch{ fetchResponsibilitysWork(callback) }
     }
 
-    fun fetchUserByGuid(context: Context, list: ArrayList<String>, callback: (ArrayList<userGuidModel>) -> Unit) {
+    fun fetchUserByGuid(context: Context, list: ArrayList<String>, callback: (ArrayList<userGuidModel>?) -> Unit) {
         GlobalScope.launch{
             fetchUserByGuidWork(list, context, callback)
         }
     }
 
-    fun getTranslation(context: Context, str: String, callback: (String) -> Unit) {
-        GlobalScope.launch{ getTranslationWork(str, context, callback) }
+    fun getTranslation(context: Context, str: String, callback: (String?) -> Unit) {
+        GlobalScope.launch{ with(GetTranslationBlock(str, context, callback)) { load() } }
     }
 
     fun addSupportReqOrRecommend(context: Context, list: ArrayList<ReqOrRecommendModel>, callback: (Boolean) -> Unit) {
@@ -256,7 +258,7 @@ class SupperortCustomersAPIService : APIService() {
         }
     }
 
-    fun getResponseFiles(context: Context, id: String, callback: (ResponseObjFilesModel) -> Unit) {
+    fun getResponseFiles(context: Context, id: String, callback: (ResponseObjFilesModel?) -> Unit) {
         GlobalScope.launch{
             getResponseFilesWork(id, context, callback)
         }

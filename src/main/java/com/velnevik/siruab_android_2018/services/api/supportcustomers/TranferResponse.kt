@@ -13,7 +13,7 @@ import okhttp3.Response
 import org.json.JSONObject
 
 // HTTP
-internal suspend fun CoroutineScope.tranferResponse(idList: ArrayList<String>, positionGuid: String, tran: String, context: Context, callback: (success: Boolean) -> Unit){
+internal suspend fun CoroutineScope.tranferResponseWork(idList: ArrayList<String>, positionGuid: String, tran: String, context: Context, callback: (success: Boolean) -> Unit){
     // An unparsable URL returns here without ever calling callback.
     val url : HttpUrl
     val response : Response?
@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.tranferResponse(idList: ArrayList<String>, p
         url = (SirubaURLs.baseUrl+SirubaURLs.tranferResponse).toHttpUrlOrNull()?:return
         // Any exception from the request or the await is caught below and reported as false.
         val task = async {
-            tranferResponseRequest(url, idList,positionGuid,tran,context)
+            transferIssuesRequest(url, idList,positionGuid,tran,context)
         }
         response = task.await()
     }

@@ -17,7 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 // HTTP
-internal suspend fun CoroutineScope.transferIssues(idList: Array<String>, positionGuid: String, tran: String, context: Context,  callback: (success: Boolean) -> Unit) {
+internal suspend fun CoroutineScope.transferIssuesWork(idList: Array<String>, positionGuid: String, tran: String, context: Context,  callback: (success: Boolean) -> Unit) {
 
     val url : HttpUrl
     val response : Response?

@@ -29,7 +29,7 @@ fun transferIssuesRequest(
         rNum.put("transferOrderDescription", tran)
 
     val body: RequestBody = RequestBody.create(
-        SupperortCustomersAPIService.getInstance().getJSONMediaType(),
+        SupperortCustomersAPIService.getInstance().JSONMediaType,
         rNum.toString()
     )
     val request: Request = Request.Builder()
@@ -39,7 +39,7 @@ fun transferIssuesRequest(
         .build()
 
     return try {
-        SupperortCustomersAPIService.getInstance().getClient().newCall(request).execute()
+        SupperortCustomersAPIService.getInstance().client.newCall(request).execute()
     } catch (ex: Exception) {
         null
     }

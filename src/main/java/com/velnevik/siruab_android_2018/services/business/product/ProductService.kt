@@ -16,7 +16,6 @@ import com.velnevik.siruab_android_2018.services.api.product.ProductAPIService
 import com.velnevik.siruab_android_2018.services.business.AuthService
 import com.velnevik.siruab_android_2018.staticData.DialogManager
 import com.velnevik.siruab_android_2018.staticData.DialogTitle
-import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -27,7 +26,9 @@ class ProductService {
          * A lazily created singleton; SYNCHRONIZED makes concurrent first accesses share one
          * instance.
          */
+        @get:JvmName("instance")
         val instance: ProductService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ProductService() }
+        fun getInstance() = instance
     }
 
     /**
@@ -343,9 +344,9 @@ class ProductService {
             // activity.
             GlobalScope.launch(Dispatchers.Main) {
                 DialogManager.instance.closeWaitDialog()
-                // The cast throws ClassCastException if the returned list is not Serializable.
-                // Intent extras need a Serializable or Parcelable value here.
-                intent.putExtra("ELC_list", it as Serializable)
+                // A null list (failed lookup) is stored as a null extra; ProductActivity then
+                // gives the electric-control tab an empty list.
+                intent.putExtra("ELC_list", it)
                 intentToActivity(context, intent)
             }
 

@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * typeInt should be an item-type constant and spType a spinner constant.
  */
-class RegistTitleData(name: String, content: String, typeInt: Int,
+class RegistTitleData(name: String, content: String, typeInt: Int = ONLY_CONTENT,
                       spType : Int = NO_SPINNER) : MultiItemEntity,Serializable {
 
     override fun getItemType(): Int = type

@@ -100,6 +100,8 @@ class AddFactoryAdapter(list: List<Bean> ) : BaseMultiItemQuickAdapter<Bean, Bas
 
                     helper.addOnClickListener(R.id.edt_content)
                 }
+                else -> {
+                }
             }
         }
     }

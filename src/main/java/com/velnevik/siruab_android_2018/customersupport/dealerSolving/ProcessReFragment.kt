@@ -1,0 +1,48 @@
+package com.velnevik.siruab_android_2018.customersupport.dealerSolving
+
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.velnevik.siruab_android_2018.R
+import com.velnevik.siruab_android_2018.customersupport.viewmodels.SupportDealerViewModel
+
+/**
+ * The process/reply text. Every change is kept in the activity-scoped view model, which
+ * SendFragment submits.
+ */
+class ProcessReFragment : Fragment() {
+
+    private var viewModel: SupportDealerViewModel? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.activity?.let {
+            viewModel = ViewModelProviders.of(it).get(SupportDealerViewModel::class.java)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_text_input, container, false)
+        val editText = view.findViewById<EditText>(R.id.text_input_editText)
+        editText.setHint(R.string.process_re_hint)
+        viewModel?.let { editText.setText(it.process) }
+        editText.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                viewModel?.process = s.toString()
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+        })
+        return view
+    }
+}
