@@ -3,7 +3,13 @@ package com.velnevik.siruab_android_2018;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import com.velnevik.siruab_android_2018.services.api.UserService;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 import vendorapi.VendorApiServer;
 
@@ -19,6 +25,32 @@ public final class AppTesting {
             System.setProperty("api.server", url);
         }
         return url;
+    }
+
+    /** Signs in through the app's own sign-in call, which stores the token as the sign-in screen does. */
+    public static void signIn(String account, String password) throws Exception {
+        AtomicReference<Boolean> signedIn = new AtomicReference<>();
+        UserService.getInstance().signIn(account, password, RuntimeEnvironment.getApplication(), ok -> {
+            signedIn.set(ok);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> signedIn.get() != null);
+        if (!signedIn.get()) throw new AssertionError("sign-in refused: " + account);
+    }
+
+    /** Starts the app from its launcher Activity, as Android does, and lets its start-up calls finish. */
+    public static MainActivity startApp() throws Exception {
+        server();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() >= 6);
+        return activity;
+    }
+
+    /** Picks an item of the app's drawer, as a tap on it does. */
+    public static void drawer(MainActivity activity, int itemId) {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the app answers network calls on worker threads). */
