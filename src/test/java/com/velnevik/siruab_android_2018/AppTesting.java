@@ -30,7 +30,7 @@ public final class AppTesting {
     /** Signs in through the app's own sign-in call, which stores the token as the sign-in screen does. */
     public static void signIn(String account, String password) throws Exception {
         AtomicReference<Boolean> signedIn = new AtomicReference<>();
-        UserService.getInstance().signIn(account, password, RuntimeEnvironment.getApplication(), ok -> {
+        UserService.Companion.getInstance().signIn(account, password, RuntimeEnvironment.getApplication(), ok -> {
             signedIn.set(ok);
             return Unit.INSTANCE;
         });
