@@ -29,7 +29,7 @@ resources() {
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I $FRAMEWORK_RES -J $O/generated-sources/r --extra-packages "$extra" -F $O/resources.ap_
   cat > $O/test-config/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$O/resources.ap_
+android_resource_apk=$(realpath $O)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=$APP_PACKAGE
 PROPS

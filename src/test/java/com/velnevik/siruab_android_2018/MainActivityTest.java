@@ -1,8 +1,17 @@
 package com.velnevik.siruab_android_2018;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+import com.velnevik.siruab_android_2018.services.api.SirubaURLs;
 import android.view.ViewGroup;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -18,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,5 +59,30 @@ public class MainActivityTest {
         final int expected = enabled;
         AppTesting.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == expected);
         assertEquals(2, expected);
+    }
+
+    @Test
+    public void webItemsOpenTheirAddressesInTheBrowser() throws Exception {
+        MainActivity activity = AppTesting.startApp();
+        AppTesting.drawer(activity, R.id.nav_url_car);
+        Intent browse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(SirubaURLs.INSTANCE.getSirubaCar(), browse.getDataString());
+        AppTesting.drawer(activity, R.id.nav_url_part);
+        assertEquals(SirubaURLs.INSTANCE.getSirnbaPart(), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        MainActivity activity = AppTesting.startApp();
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.exit_dialog_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 }
