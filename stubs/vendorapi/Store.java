@@ -321,6 +321,26 @@ final class Store {
         user("5e2f7094-3da1-4268-bf54-918070e6d504", "sales", "sales123", TYPE_STAFF, "0",
                 POSITION_DEALER_SERVICE, "Dealer service", "Huang Yu-Ting", "yuting.huang@northwind.example",
                 "Northwind", "TW", "+886-4-5550-3004", "No. 1, Industrial Rd., Taichung", "Dealer service officer");
+        // A customer whose password only the account tests change.
+        user("8b5c0327-6ad4-459b-8287-c4b3a3191807", "member", "member123", TYPE_CUSTOMER, "4",
+                "", "Customer", "Sofia Marino", "sofia.marino@terrazza-moda.example",
+                "Terrazza Moda S.r.l.", "IT", "+39-02-5550-7007", "Via Tessitori 9, Milano", "Workshop owner");
+        // A customer and its dealer whose cases only the customer-support tests open, answer and close.
+        User agent = user("6f3a8105-4eb2-4379-c065-a29181f7e605", "agent", "agent123", TYPE_DEALER, "1",
+                POSITION_DEALER_SERVICE, "Dealer", "Omar Haddad", "omar.haddad@harbourline.example",
+                "Harbourline Machines", "BD", "+880-2-5550-5005", "22 Port Road, Chattogram", "Service engineer");
+        User buyer = user("7a4b9216-5fc3-448a-d176-b3a292080706", "buyer", "buyer123", TYPE_CUSTOMER, "4",
+                "", "Customer", "Nadia Rahman", "nadia.rahman@delta-knit.example",
+                "Delta Knitwear Ltd.", "BD", "+880-2-5550-6006", "Plot 3, EPZ Road, Chattogram", "Floor manager");
+        buyer.attributionDealer = agent.guid;
+        // A customer and its dealer whose cases only the dealer and staff tests take, answer and pass on.
+        User reseller = user("8c6d1e24-7b3f-4a90-9e15-3f2a1b0c9d08", "reseller", "reseller123", TYPE_DEALER, "1",
+                POSITION_DEALER_SERVICE, "Dealer", "Lucas Moreau", "lucas.moreau@southgate.example",
+                "Southgate Sewing Service", "VN", "+84-28-5550-8008", "41 Le Loi Street, Ho Chi Minh City", "Service manager");
+        User client = user("9d7e2f35-8c40-4ba1-8f26-4a3b2c1d0e09", "client", "client123", TYPE_CUSTOMER, "4",
+                "", "Customer", "Tran Thi Mai", "mai.tran@saigon-stitch.example",
+                "Saigon Stitch Co.", "VN", "+84-28-5550-9009", "Lot 12, Tan Thuan EPZ, Ho Chi Minh City", "Plant manager");
+        client.attributionDealer = reseller.guid;
     }
 
     private User user(String guid, String userName, String password, int userType, String userLevel,
@@ -478,6 +498,15 @@ final class Store {
         image(d, 1, new Color(0xBC, 0xBD, 0x22));
         elec(d, "SM-12", "\u4f3a\u670d\u99ac\u9054", "Servo motor");
         quality(d, 16, "Taichung", "WO190211-04", "Stitch test passed", new Color(0x7F, 0x7F, 0x7F));
+
+        // Unregistered machines the registration tests register (120R00010x: product registration,
+        // 120R00020x: sold records); the last one has a number longer than the app's 20 characters.
+        for (String mfgNo : new String[] {"120R000101", "120R000102", "120R000103", "120R000104", "120R000105",
+                "120R000201", "120R000202", "120R000203", "120R000204", "120R0001060000000000X"}) {
+            product(mfgNo, "700LD", "700LD-5-24", "5-thread overlock, 24 mm stitch width", "700LD524",
+                    "Overlock machine, 5 thread", dealerGuid, "2019-03-04", "WO190301-05", "L2", "SO190310-02",
+                    "Chang Ming-Hui");
+        }
     }
 
     private Product product(String mfgNo, String category, String model, String spec, String itemNo, String itemDes,
@@ -631,6 +660,95 @@ final class Store {
         for (int i = 0; i < responses.length; i++) responseCodes.add(new Code(201 + i, i + 1, responses[i]));
         String[] responsible = {"Customer", "Dealer", "Factory", "Supplier"};
         for (int i = 0; i < responsible.length; i++) responsibilities.add(new Code(301 + i, i + 1, responsible[i]));
+    }
+
+    // ------------------------------------------------------------ cases of the dealer and staff tests
+
+    /**
+     * Cases of the customer "client" (dealer "reseller") that only the dealer and staff tests work on, each
+     * brought by the server's own steps to the state its test starts from. The serial number names the case:
+     * DS/DR a problem-support/request case at the dealer, SS/SR one at the factory. Called after the support seed.
+     */
+    void seedDealerStaffCases() {
+        User client = userByAccount("client"), reseller = userByAccount("reseller");
+        User elcc = userByAccount("elcc"), tec = userByAccount("tec"), qa = userByAccount("qa");
+        // The dealer's tabs and what it may do: DS-HELD's items are held by the dealer, passed on and answered.
+        supportCase("DS-WAITING", client, 1, 1);
+        supportCase("DS-TAKE", client, 1, 1);
+        requestCase("DR-TAKE", client);
+        SupportCase held = taken(supportCase("DS-HELD", client, 1, 3), reseller);
+        passOn(reseller, held.items.get(1), POSITION_TECHNICAL);
+        answer(reseller, held.items.get(2));
+        SupportCase closed = taken(supportCase("DS-CLOSED", client, 1, 1), reseller);
+        answer(reseller, closed.items.get(0));
+        act(SupportHandlers.close(this, client, List.of(closed.items.get(0).identifier), SupportHandlers.SUPPORT));
+        taken(supportCase("DS-SOLVE", client, 1, 1), reseller);
+        taken(requestCase("DR-ANSWER", client), reseller);
+        taken(supportCase("DS-MOVE", client, 6, 1), reseller);
+        taken(requestCase("DR-MOVE", client), reseller);
+        taken(requestCase("DR-HELD", client), reseller);
+        // The staff's tabs: items the dealer passed to the technical department (electric: DS-MOVE, SS-MOVE).
+        passOn(reseller, taken(supportCase("SS-WAITING", client, 1, 1), reseller).items.get(0), POSITION_TECHNICAL);
+        passOn(reseller, taken(requestCase("SR-WAITING", client), reseller).items.get(0), POSITION_TECHNICAL);
+        for (String serial : new String[] {"SS-HELD", "SS-TAKE", "SS-QA", "SR-TAKE", "SR-ANSWER", "SR-HELD"}) {
+            SupportCase c = taken(serial.startsWith("SS") ? supportCase(serial, client, 1, 1) : requestCase(serial, client), reseller);
+            passOn(reseller, c.items.get(0), POSITION_TECHNICAL);
+            if (serial.endsWith("HELD") || serial.equals("SR-ANSWER")) staffTakes(tec, c.items.get(0));
+            if (serial.equals("SS-QA")) staffTakes(qa, c.items.get(0));
+        }
+        SupportCase move = taken(supportCase("SS-MOVE", client, 6, 1), reseller);
+        passOn(reseller, move.items.get(0), POSITION_ELECTRIC);
+        staffTakes(elcc, move.items.get(0));
+    }
+
+    private SupportCase supportCase(String serial, User customer, int problemType, int items) {
+        MainProblem m = null;
+        for (MainProblem p : problems) if (p.typeId == problemType) m = p;
+        List<Object> datas = new ArrayList<>();
+        for (int n = 1; n <= items; n++) {
+            datas.add(VendorApiServer.obj("barCode", List.of("116L000001"), "problem", serial + " item " + n + ": " + m.second.get(0).title + ".",
+                    "problemType", List.of(problemType), "secondProblemIdentifiers", Map.of(m.identifier, List.of(m.second.get(0).identifier)),
+                    "numberofUnits", 1));
+        }
+        act(SupportHandlers.addSupport(this, customer, json("customerUserName", customer.userName, "supportContextDatas", datas), false));
+        cases.get(0).serialNumber = serial;
+        return cases.get(0);
+    }
+
+    private SupportCase requestCase(String serial, User customer) {
+        List<Object> datas = List.of(VendorApiServer.obj("contextDescription", serial + ": please add a longer stitch length.",
+                "photos", List.of(), "videos", List.of()));
+        act(SupportHandlers.addRequest(this, customer, json("customerUserName", customer.userName, "reqOrRecommendDatas", datas), false));
+        cases.get(0).serialNumber = serial;
+        return cases.get(0);
+    }
+
+    private SupportCase taken(SupportCase c, User dealer) {
+        act(SupportHandlers.dealerProcessing(this, dealer, json("identifiers", List.of(c.identifier)), c.type));
+        return c;
+    }
+
+    private void passOn(User by, CaseItem i, String position) {
+        act(SupportHandlers.transfer(this, by, json("identifiers", List.of(i.identifier), "positionGuid", position,
+                "transferOrderDescription", "Please check " + i.parent.serialNumber + " at the factory."), i.parent.type));
+    }
+
+    private void staffTakes(User staff, CaseItem i) {
+        act(SupportHandlers.staffProcessing(this, staff, json("identifiers", List.of(i.identifier)), i.parent.type));
+    }
+
+    private void answer(User dealer, CaseItem i) {
+        act(SupportHandlers.dealerSolving(this, dealer, json("identifier", i.identifier, "responseCodes", List.of(1),
+                "responseDescription", "Adjusted the looper timing on site.")));
+    }
+
+    private static com.google.gson.JsonObject json(Object... keysAndValues) {
+        return VendorApiServer.GSON.toJsonTree(VendorApiServer.obj(keysAndValues)).getAsJsonObject();
+    }
+
+    private static void act(VendorApiServer.Reply reply) {
+        String body = new String(reply.body, StandardCharsets.UTF_8);
+        if (!body.contains("\"success\":true")) throw new IllegalStateException("seed step refused: " + body);
     }
 
     MainProblem mainProblemByIdentifier(String identifier) {

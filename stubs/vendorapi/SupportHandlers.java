@@ -230,7 +230,7 @@ final class SupportHandlers {
 
     /** Body {customerUserName, supportContextDatas:[{barCode, problem, problemType, photos?, secondProblemIdentifiers, errorCode?, machineSerialNumber?, videos?, numberofUnits}]}. */
     static Reply addSupport(Store store, Store.User u, JsonObject body, boolean fromDealer) {
-        if (fromDealer && !u.isDealer()) return Reply.fail("Only a dealer may open a case as a dealer.");
+        if (fromDealer != u.isDealer()) return Reply.fail(u.isDealer() ? "A dealer opens cases through the FromDealer endpoints." : "Only a dealer may open a case as a dealer.");
         JsonElement datas = body.get("supportContextDatas");
         if (datas == null || !datas.isJsonArray() || ((JsonArray) datas).size() == 0) return Reply.fail("The case has no item.");
         Store.SupportCase c = newCase(store, u, SUPPORT);
@@ -290,7 +290,7 @@ final class SupportHandlers {
 
     /** Body {customerUserName, reqOrRecommendDatas:[{contextDescription, photos, videos}]}. */
     static Reply addRequest(Store store, Store.User u, JsonObject body, boolean fromDealer) {
-        if (fromDealer && !u.isDealer()) return Reply.fail("Only a dealer may open a case as a dealer.");
+        if (fromDealer != u.isDealer()) return Reply.fail(u.isDealer() ? "A dealer opens cases through the FromDealer endpoints." : "Only a dealer may open a case as a dealer.");
         JsonElement datas = body.get("reqOrRecommendDatas");
         if (datas == null || !datas.isJsonArray() || ((JsonArray) datas).size() == 0) return Reply.fail("The request has no item.");
         Store.SupportCase c = newCase(store, u, REQUEST);
@@ -692,5 +692,6 @@ final class SupportHandlers {
         requests.add(request);
         requestBody.add("reqOrRecommendDatas", requests);
         addRequest(store, customer, requestBody, false);
+        store.seedDealerStaffCases();
     }
 }

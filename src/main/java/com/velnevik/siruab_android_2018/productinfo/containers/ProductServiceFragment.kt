@@ -151,7 +151,7 @@ class ProductServiceFragment : Fragment(), View.OnClickListener {
             1 -> {
                 loadBar.visibility = View.GONE
 
-                myAdapter.setNewData(mList)
+                myAdapter.setNewData(ArrayList(mList))
                 // A null or empty result leaves mList empty, so the failure text is shown instead
                 // of rows.
                 if (mList.size == 0) failText.visibility = View.VISIBLE

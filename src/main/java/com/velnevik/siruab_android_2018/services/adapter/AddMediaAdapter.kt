@@ -124,6 +124,11 @@ class AddMediaAdapter(
         return 2
     }
 
+    // Each row is its own view type, so onCreateViewHolder receives the row position.
+    override fun getItemViewType(position: Int): Int {
+        return position
+    }
+
     inner class ViewHolder : RecyclerView.ViewHolder {
         var recyclerView: RecyclerView? = null
 

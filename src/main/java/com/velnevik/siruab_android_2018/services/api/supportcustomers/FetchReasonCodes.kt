@@ -25,7 +25,7 @@ internal suspend fun fetchReasonCodesWork(callback: (content: ArrayList<ReasonCo
         val deferred = async {
             val urlBuilder = url.newBuilder()
 
-            val request = SupperortCustomersAPIService.instance.request.url(urlBuilder.build().toString()).build()
+            val request = okhttp3.Request.Builder().url(urlBuilder.build().toString()).build()
 
             try {
                 // execute() blocks the IO thread until the reply arrives; any network exception

@@ -8,7 +8,7 @@ import okhttp3.HttpUrl
  */
 suspend fun fetchReasonCodesRequest(url: HttpUrl): okhttp3.Response? {
     val urlBuilder = url.newBuilder()
-    val request = SupperortCustomersAPIService.instance.request.url(urlBuilder?.build().toString()).build()
+    val request = okhttp3.Request.Builder().url(urlBuilder?.build().toString()).build()
     return try {
         SupperortCustomersAPIService.instance.client.newCall(request).execute()
     } catch (e: Exception) {

@@ -25,7 +25,7 @@ internal suspend fun fetchResponseCodesWork(callback: (content: ArrayList<Reason
         val deferred = async {
             val urlBuilder = url.newBuilder()
 
-            val request = SupperortCustomersAPIService.instance.request.url(urlBuilder.build().toString()).build()
+            val request = okhttp3.Request.Builder().url(urlBuilder.build().toString()).build()
 
             try {
                 // execute() blocks the IO thread until the reply arrives; a network exception is
