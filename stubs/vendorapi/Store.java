@@ -687,7 +687,7 @@ final class Store {
         taken(supportCase("DS-MOVE", client, 6, 1), reseller);
         taken(requestCase("DR-MOVE", client), reseller);
         taken(requestCase("DR-HELD", client), reseller);
-        // The staff's tabs: items the dealer passed to the technical department (electric: DS-MOVE, SS-MOVE).
+        // The staff's tabs: items the dealer passed to the technical department (SS-MOVE: to the electric one), some taken.
         passOn(reseller, taken(supportCase("SS-WAITING", client, 1, 1), reseller).items.get(0), POSITION_TECHNICAL);
         passOn(reseller, taken(requestCase("SR-WAITING", client), reseller).items.get(0), POSITION_TECHNICAL);
         for (String serial : new String[] {"SS-HELD", "SS-TAKE", "SS-QA", "SR-TAKE", "SR-ANSWER", "SR-HELD"}) {

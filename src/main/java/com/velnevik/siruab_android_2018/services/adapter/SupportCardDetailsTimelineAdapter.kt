@@ -83,7 +83,7 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
                 else if (items[postion].statusCode == 2 && positionGuid >= 0)
                     // statusCode indexes timeLineTitle directly, so every code must be within that
                     // array's range.
-                    timeLineTitle[items[postion].statusCode] + ": " + if (!ResultStr.isNullOrEmpty()) ResultStr else ""
+                    " " + timeLineTitle[items[postion].statusCode] + ": " + if (!ResultStr.isNullOrEmpty()) ResultStr else ""
                 else if (items[postion].statusCode == 4 && positionGuid >= 0)
                     " " + timeLineTitle[items[postion].statusCode] + " " + postionName[positionGuid]
                 else
