@@ -17,9 +17,12 @@ import com.velnevik.siruab_android_2018.customersupport.viewmodels.SupportQAView
  * The QA notes. Every change is kept in the activity-scoped view model, which QaSendFragment
  * submits.
  */
-class QaNotesFragment : Fragment() {
+open class QaNotesFragment : Fragment() {
 
     private var viewModel: SupportQAViewModel? = null
+    protected open val hint = R.string.qa_notes_hint
+    protected open fun text(model: SupportQAViewModel) = model.getNotes()
+    protected open fun keep(model: SupportQAViewModel, text: String) = model.setNotes(text)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,11 +34,11 @@ class QaNotesFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_text_input, container, false)
         val editText = view.findViewById<EditText>(R.id.text_input_editText)
-        editText.setHint(R.string.qa_notes_hint)
-        viewModel?.let { editText.setText(it.getNotes()) }
+        editText.setHint(hint)
+        viewModel?.let { editText.setText(text(it)) }
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                viewModel?.setNotes(s.toString())
+                viewModel?.let { keep(it, s.toString()) }
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
