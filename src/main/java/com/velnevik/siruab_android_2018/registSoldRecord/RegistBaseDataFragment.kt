@@ -127,12 +127,13 @@ class RegistBaseDataFragment : Fragment() {
                                     val hope = adapter.getItem(getItemValue) as? RegistTitleData
                                     if(hope != null) {
                                         hope.registContent = value.warrantyExpiryDate
+                                        myAdapter.notifyItemChanged(getItemValue)
                                     }
                                 }
                             }
-                            // This refreshes every row, because both the start row and the expiry
-                            // row may have changed.
-                            myAdapter.notifyDataSetChanged()
+                            // Only the changed rows are refreshed: rebinding the client row would
+                            // reset its spinner to the first client.
+                            myAdapter.notifyItemChanged(position)
                         }
                     }
                     3 -> {
@@ -162,7 +163,8 @@ class RegistBaseDataFragment : Fragment() {
                                             if (hope != null) {
                                                 hope.registContent = value.warrantyExpiryDate
                                             }
-                                            myAdapter.notifyDataSetChanged()
+                                            myAdapter.notifyItemChanged(position)
+                                            myAdapter.notifyItemChanged(getItemValue)
                                         }
                                     }
                                 })
@@ -251,7 +253,8 @@ class RegistBaseDataFragment : Fragment() {
                 val spinnerContent = it?.map { it.userName ?: "" }
 
                 it?.forEach { ArvindInfoModel ->
-                    // match the factory's country against either language name
+                    // match the factory's country against either language name; the name as the
+                    // server gives it stays when the countries have not arrived yet
                     val findCountry = regViewModel.countryList.value?.find {
                         it.tw == ArvindInfoModel.country || it.en == ArvindInfoModel.country
                     }
@@ -264,7 +267,7 @@ class RegistBaseDataFragment : Fragment() {
                         }
                     }
 
-                    val client = ClientModel(ArvindInfoModel.address, countryName,
+                    val client = ClientModel(ArvindInfoModel.address, countryName ?: ArvindInfoModel.country,
                             null, ArvindInfoModel.phoneNumber,
                             ArvindInfoModel.displayName,
                             ArvindInfoModel.userName)
