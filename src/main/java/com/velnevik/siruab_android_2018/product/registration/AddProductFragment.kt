@@ -78,7 +78,7 @@ class AddProductFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        view!!.apply {
+        requireView().apply {
             // The root view must be focusable and hold focus, or its key listener never receives
             // the back key.
             isFocusableInTouchMode = true
@@ -102,7 +102,7 @@ class AddProductFragment : Fragment() {
         getArgumentValue()
         setRecyclerView(view)
         // The counter starts from the list restored out of the arguments.
-        view!!.txt_count.text = getString(R.string.count, list.size)
+        requireView().txt_count.text = getString(R.string.count, list.size)
         setListener(view)
     }
 
@@ -247,7 +247,7 @@ class AddProductFragment : Fragment() {
                                 // The list is cleared in place and the counter is set to 0 to
                                 // match.
                                 list.clear()
-                                view!!.txt_count.text = getString(R.string.count, 0)
+                                requireView().txt_count.text = getString(R.string.count, 0)
                                 mAdapter.notifyDataSetChanged()
                                 di?.dismiss()
                             }
@@ -265,32 +265,32 @@ class AddProductFragment : Fragment() {
         }
 
 
-        view!!.btn_add_product.onClick {
+        requireView().btn_add_product.onClick {
 
             if (SystemClock.elapsedRealtime() - lastTimeClicked >= defaultInterval) {
 
-                if (view!!.edt_content.text.toString() != "") {
+                if (requireView().edt_content.text.toString() != "") {
                     // Typed input is upper-cased before the lookup. Empty input is skipped without
                     // a warning.
                     RegisteredRepository.getInstance()
-                        .checkProductForDealer(view!!.edt_content.text.toString().toUpperCase())
+                        .checkProductForDealer(requireView().edt_content.text.toString().toUpperCase())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
                             onNext = { it ->
                                 if (it.barcode == null) {
-                                    view!!.txt_warning.text =
+                                    requireView().txt_warning.text =
                                         getString(R.string.not_correct_no)
-                                    view!!.warning_layout.visibility = View.VISIBLE
+                                    requireView().warning_layout.visibility = View.VISIBLE
                                 } else if (isExist(it.barcode.toString().toUpperCase())) {
-                                    view!!.txt_warning.text = getString(R.string.duplicate_no)
-                                    view!!.warning_layout.visibility = View.VISIBLE
+                                    requireView().txt_warning.text = getString(R.string.duplicate_no)
+                                    requireView().warning_layout.visibility = View.VISIBLE
                                 } else if (it.barcode.length > 20) {
-                                    view!!.txt_warning.text = getString(R.string.no_too_long)
-                                    view!!.warning_layout.visibility = View.VISIBLE
+                                    requireView().txt_warning.text = getString(R.string.no_too_long)
+                                    requireView().warning_layout.visibility = View.VISIBLE
                                 } else {
                                     // The warning is hidden only after a successful add, and the
                                     // input is cleared only then.
-                                    view!!.warning_layout.visibility = View.INVISIBLE
+                                    requireView().warning_layout.visibility = View.INVISIBLE
                                     // The newest entry goes to the top of the list.
                                     list.add(
                                         0,
@@ -302,10 +302,10 @@ class AddProductFragment : Fragment() {
                                         )
                                     )
                                     Log.d("Barcode: reverse", "barcode list: " + list.toString())
-                                    view!!.txt_count.text =
+                                    requireView().txt_count.text =
                                         getString(R.string.count, list.size)
                                     mAdapter.notifyDataSetChanged()
-                                    view!!.edt_content.text.clear()
+                                    requireView().edt_content.text.clear()
                                 }
                             },
                             onError = {
@@ -325,7 +325,7 @@ class AddProductFragment : Fragment() {
                     // Removes the first entry equal to the tapped model.
                     list.remove(model)
                     mAdapter.notifyDataSetChanged()
-                    this@AddProductFragment.view!!.txt_count.text = getString(R.string.count, list.size)
+                    requireView().txt_count.text = getString(R.string.count, list.size)
                     Log.d("report_button", "" + list.size)
                 }
             }
@@ -414,7 +414,7 @@ class AddProductFragment : Fragment() {
                                         )
                                         Log.d("Barcode: reverse", "barcode list: " + list.toString())
                                         mAdapter.notifyDataSetChanged()
-                                        view!!.txt_count.text =
+                                        requireView().txt_count.text =
                                             getString(R.string.count, list.size)
                                         // Each dialog's txt_enter dismisses it and reopens the
                                         // scanner. txt_scan_ok only dismisses it.
@@ -504,3 +504,6 @@ class AddProductFragment : Fragment() {
             }
     }
 }
+
+/** Support Fragment 28 has no requireView(): the fragment's view, which must exist by now. */
+private fun Fragment.requireView() = view!!
