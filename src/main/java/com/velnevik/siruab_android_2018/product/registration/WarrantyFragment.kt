@@ -22,8 +22,7 @@ import com.velnevik.siruab_android_2018.services.adapter.RecyclerViewAdapter.reg
 import com.velnevik.siruab_android_2018.services.adapter.RecyclerViewAdapter.registration.Bean
 import com.velnevik.siruab_android_2018.services.shared.SpaceItemDecoration
 import com.velnevik.siruab_android_2018.utils.DialogData
-import java.text.SimpleDateFormat
-import java.util.Calendar
+import java.time.LocalDate
 import kotlinx.android.synthetic.main.fragment_warranty.view.*
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -347,18 +346,18 @@ class WarrantyFragment : Fragment() {
 
     fun setDuration(durationMonth: Long, adapter: BaseQuickAdapter<Any, BaseViewHolder>) {
 
-        // Turns "yyyy.MM.dd" into ISO "yyyy-MM-dd", e.g. "2018.03.15" becomes "2018-03-15". A
-        // start date with fewer than three dot-separated parts throws here.
+        // Turns "yyyy.MM.dd" into ISO "yyyy-MM-dd" for LocalDate.parse, e.g. "2018.03.15" becomes
+        // "2018-03-15". A start date with fewer than three dot-separated parts throws here, and
+        // parse also rejects month or day without two digits.
         this.startDate = warrantyStartDate.split(".").let { return@let "${it[0]}-${it[1]}-${it[2]}" }
 
-        // Calendar (not java.time, which needs API 26) adds the months; it clamps to the last
-        // valid day of the target month, so 2018.01.31 plus 1 month gives 2018.02.28.
-        val testDate = Calendar.getInstance()
-        testDate.time = SimpleDateFormat("yyyy-MM-dd").parse(startDate)
-        testDate.add(Calendar.MONTH, durationMonth.toInt())
-        // The end date keeps the start date's "yyyy.MM.dd" form. For example, 2018.03.15 plus 12
-        // months gives "2019.03.15".
-        this.endDate = SimpleDateFormat("yyyy.MM.dd").format(testDate.time)
+        // plusMonths clamps to the last valid day of the target month, so 2018.01.31 plus 1 month
+        // gives 2018-02-28.
+        var testDate = LocalDate.parse(startDate).plusMonths(durationMonth)
+        // Zero-pads month and day so the end date keeps the start date's "yyyy.MM.dd" form. For
+        // example, 2018.03.15 plus 12 months gives "2019.03.15".
+        this.endDate =
+            "${testDate.year}.${if (testDate.monthValue < 10) "0${testDate.monthValue}" else "${testDate.monthValue}"}.${if (testDate.dayOfMonth < 10) "0${testDate.dayOfMonth}" else "${testDate.dayOfMonth}"}"
 
         // Shown in row 2 and forwarded as durationString, e.g. "2018.03.15~2019.03.15".
         this.warrantyDuration = "$warrantyStartDate~$endDate"
