@@ -373,7 +373,7 @@ public class ProductRegistrationTest {
     }
 
     /** Registers [number] through the server as another dealer session would, behind the app's back. */
-    private static void registerElsewhere(String number) throws Exception {
+    static void registerElsewhere(String number) throws Exception {
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("sign", 0).getString("token", null);
         HttpURLConnection c = (HttpURLConnection) new URL(AppTesting.server() + "/webapi2018/api/Registered/AddRegistSoldRecord").openConnection();
         c.setRequestMethod("POST");

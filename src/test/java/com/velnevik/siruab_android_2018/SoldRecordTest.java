@@ -29,10 +29,6 @@ import com.velnevik.siruab_android_2018.registSoldRecord.RegistQRCodeFragment;
 import com.velnevik.siruab_android_2018.registSoldRecord.RegistSendFragment;
 import com.velnevik.siruab_android_2018.registSoldRecord.RegistSoldRecordFragment;
 import com.velnevik.siruab_android_2018.registSoldRecord.viewmodel.RegistSoldViewModel;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,7 +168,7 @@ public class SoldRecordTest {
 
         typeMachine(main, "120R000202");
         AppTesting.waitFor(() -> viewModel(main).getProduct().size() == 1);
-        registerElsewhere("120R000202");
+        ProductRegistrationTest.registerElsewhere("120R000202");
         send(main);
         AppTesting.waitFor(() -> main.getString(R.string.registFailed).equals(latestMessage()));
         assertEquals(1, viewModel(main).getProduct().size());
@@ -324,22 +320,6 @@ public class SoldRecordTest {
 
     private static void send(MainActivity main) {
         click(page(main, RegistSendFragment.class).getView().findViewById(R.id.send_button));
-    }
-
-    /** Registers [number] through the server as another dealer session would, behind the app's back. */
-    private static void registerElsewhere(String number) throws Exception {
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("sign", 0).getString("token", null);
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTesting.server() + "/api2018/api/Registered/AddRegistSoldRecord").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"customCorporation\":\"Riverbank Apparel\",\"warrantyStartDate\":\"2019-05-01\","
-                    + "\"warrantyExpiryDate\":\"2020-05-01\",\"productRegists\":[{\"productBarcode\":\"" + number + "\"}]}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
     }
 
     /** The message of the latest material dialog (the app's DialogManager messages). */
