@@ -72,6 +72,7 @@ public final class VendorApiServer {
         RegistrationHandlers.register(this);
         MediaHandlers.register(this);
         SupportHandlers.register(this);
+        TranslationHandlers.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */

@@ -408,6 +408,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val userType = AuthService().getUserData(activity)?.userType
             if (userType == 0 || userType == 1) {
                 switchFragment(currentFragments[5])
+                // hidden as nav_reg does, so it no longer covers the page's own FAB
+                it.visibility = View.GONE
             }
         }
     }

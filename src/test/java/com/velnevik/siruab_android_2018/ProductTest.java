@@ -175,6 +175,7 @@ public class ProductTest {
         AppTesting.waitFor(() -> history.getAdapter().getItemCount() == 3);
         assertEquals("2018-06-01", text(row(history, 0), R.id.service_startData_context));
         assertEquals("Open", text(row(history, 0), R.id.service_search_model_context));
+        assertEquals(View.GONE, row(history, 2).findViewById(R.id.loadBar).getVisibility());
 
         row(history, 1).performClick();
         Intent opened = shadowOf(product).getNextStartedActivity();

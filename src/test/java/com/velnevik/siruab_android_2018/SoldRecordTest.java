@@ -11,10 +11,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.arch.lifecycle.ViewModelProviders;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -93,7 +97,7 @@ public class SoldRecordTest {
     public void addedClientComesBackIntoTheBaseData() throws Exception {
         MainActivity main = open("dealer", "dealer123");
         waitForClients(main);
-        click(page(main, RegistBaseDataFragment.class).getView().findViewById(R.id.reFab));
+        tap(main, page(main, RegistBaseDataFragment.class).getView().findViewById(R.id.reFab));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(AddUserActivity.class.getName(), request.getComponent().getClassName());
 
@@ -285,7 +289,7 @@ public class SoldRecordTest {
     }
 
     private static void typeMachine(MainActivity main, String code) {
-        click(qrPage(main).getView().findViewById(R.id.reFab));
+        tap(main, qrPage(main).getView().findViewById(R.id.reFab));
         shadowOf(latestAlert()).clickOnItem(1);
         settle();
         AlertDialog dialog = latestAlert();
@@ -294,7 +298,7 @@ public class SoldRecordTest {
     }
 
     private static void scanMachine(MainActivity main, String contents) {
-        click(qrPage(main).getView().findViewById(R.id.reFab));
+        tap(main, qrPage(main).getView().findViewById(R.id.reFab));
         shadowOf(latestAlert()).clickOnItem(0);
         settle();
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -338,6 +342,20 @@ public class SoldRecordTest {
 
     private static void click(View view) {
         view.performClick();
+        settle();
+    }
+
+    /** A finger's touch on the middle of [view]: whatever lies on top at that spot gets it. */
+    private static void tap(MainActivity main, View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = main.getWindow().getDecorView(); // a frame, in which the tab's page scrolls in
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 

@@ -79,6 +79,14 @@ public class StaffSupportTest {
         AppTesting.waitFor(() -> row(tab(activity, 0), "SR-WAITING") != null);
         assertNull(row(tab(activity, 0), "SS-WAITING"));
         AppTesting.waitFor(() -> row(tab(activity, 1), "SR-HELD") != null);
+
+        shadowOf(activity).clickMenuItem(R.id.staffShowContexts);
+        AppTesting.waitFor(() -> row(tab(activity, 0), "SS-WAITING") != null);
+        RecyclerView cases = tab(activity, 0); // rows the requests used before: their captions come back
+        for (int i = 0; i < cases.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, cases.getChildAt(i).findViewById(R.id.supportcard_macnum).getVisibility());
+            assertEquals(app().getString(R.string.supportcard_problem_title), ((TextView) cases.getChildAt(i).findViewById(R.id.supportcard_problem)).getText().toString());
+        }
     }
 
     @Test
@@ -173,6 +181,8 @@ public class StaffSupportTest {
         RecyclerView info = product.findViewById(R.id.recyclerview);
         // the work order and the QC inspector are in the private information only
         AppTesting.waitFor(() -> row(info, "WO180220-03") != null && row(info, "Chang Ming-Hui") != null);
+        // the staff's translation of the texts the details show
+        assertEquals("Belt slips", DealerSupportTest.<String>await(done -> service().getTranslation(app(), "Belt slips", done)));
     }
 
     // ------------------------------------------------------------ rules

@@ -145,9 +145,11 @@ class ProductServiceFragment : Fragment(), View.OnClickListener {
         super.onHiddenChanged(hidden)
         if (hidden) return
 
-        // Only the visible transition acts. 0 means nothing is pending, and the type is reset
-        // afterwards so a later show does not repeat the work.
-        when (hiddenChangedType){
+        // Only the visible transition acts. 0 means nothing is pending; the type is taken and reset
+        // before acting, so one that searchData's callback sets meanwhile is not lost.
+        val type = hiddenChangedType
+        hiddenChangedType = 0
+        when (type){
             1 -> {
                 loadBar.visibility = View.GONE
 
@@ -167,7 +169,6 @@ class ProductServiceFragment : Fragment(), View.OnClickListener {
                 searchData()
             }
         }
-        hiddenChangedType = 0
     }
 
     override fun onClick(view: View?) {

@@ -145,6 +145,10 @@ class SupportContextAdapter(
                 contextBarCode = contextBarCode.replace(i, "")
             }
             holder.apply {
+                // a row reused from a request gets back the caption and model that branch hid
+                macnumNo?.visibility = View.VISIBLE
+                mamodel!!.visibility = View.VISIBLE
+                problem?.setText(R.string.supportcard_problem_title)
                 macnum!!.text = list[position].serialNumber
                 mamodel!!.text = contextBarCode
 
