@@ -111,7 +111,7 @@ open class BaseRepository {
         params.entries.forEach {
             jsonObj.put(it.key, it.value)
         }
-        val body = jsonObj.toString().toRequestBody(MEDIA_TYPE)
+        val body = RequestBody.create(MEDIA_TYPE, jsonObj.toString())
         return Request.Builder()
             .addHeader("Authorization", "Bearer ${AuthService().getToken(SirubaApp.mInstance)}")
             .url(it)

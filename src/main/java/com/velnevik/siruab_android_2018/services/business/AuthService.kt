@@ -45,7 +45,7 @@ class AuthService {
         val spAuth: SharedPreferences = context.getSharedPreferences("sign", Context.MODE_PRIVATE)
 
         //從db拿值
-        val tokenVar: String = spAuth.getString("token", "") ?: ""
+        val tokenVar: String = spAuth.getString("token", "")
 
         //是否存在
         if (tokenVar != "") {

@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.fetchUserByGuidWork(list: java.util.ArrayLis
         // A body that is not a JSON object throws here and is caught below, which also reports
         // null.
         val jsonString = JSONObject(response.body?.string()).toString()
-        // The anonymous TypeToken keeps the generic type at runtime, so Gson can build a
+        // The UserGuidTypeToken subclass keeps the generic type at runtime, so Gson can build a
         // PublicAPIModel.
         val map = Gson().fromJson<PublicAPIModel<ArrayList<userGuidModel>>>(jsonString, UserGuidTypeToken().type)
         if (map.success) {

@@ -2,8 +2,8 @@ package com.velnevik.siruab_android_2018.services.api.supportcustomers
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.velnevik.siruab_android_2018.models.supportCustomerModels.SupportCustomer
-import com.velnevik.siruab_android_2018.models.supportCustomerModels.SupportCustomerContentModel
 import com.velnevik.siruab_android_2018.services.api.APIService
 import com.velnevik.siruab_android_2018.services.api.SirubaURLs
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import org.json.JSONObject
 /**
  * Reports only through callback: Content on success, null on every failure path.
  */
-internal class GetSupportCustomerBlock(private val context: Context, private val callback: (ArrayList<SupportCustomerContentModel>?) -> Unit) {
+internal class GetSupportCustomerBlock(private val context: Context, private val callback: (Any?) -> Unit) {
     suspend fun CoroutineScope.load() {
         try {
             // An unparsable URL ends the load with callback(null) before any request is sent.
@@ -35,7 +35,7 @@ internal class GetSupportCustomerBlock(private val context: Context, private val
                 val str = response.body?.string()
                 val json = JSONObject(str)
                 val gson = Gson()
-                val data = gson.fromJson<SupportCustomer>(json.toString(), SupportCustomerListTypeToken().type)
+                val data = gson.fromJson<SupportCustomer>(json.toString(), object: TypeToken<SupportCustomer>() {}.type)
                 // A 2xx reply whose payload has success false still yields null.
                 if (data.success) {
                     callback(data.content)

@@ -45,7 +45,7 @@ class SupperortCustomersAPIService : APIService() {
         // from here and it keeps the context referenced until it finishes. An exception it throws
         // is not caught here and goes to the thread's uncaught-exception handler.
         GlobalScope.launch{
-            with(GetSupportCustomerBlock(context, callback)) { load() }
+            with(GetSupportCustomerBlock(context) { callback(it as ArrayList<SupportCustomerContentModel>?) }) { load() }
         }
     }
 

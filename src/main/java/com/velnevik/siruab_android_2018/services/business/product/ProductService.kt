@@ -16,6 +16,7 @@ import com.velnevik.siruab_android_2018.services.api.product.ProductAPIService
 import com.velnevik.siruab_android_2018.services.business.AuthService
 import com.velnevik.siruab_android_2018.staticData.DialogManager
 import com.velnevik.siruab_android_2018.staticData.DialogTitle
+import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -344,9 +345,9 @@ class ProductService {
             // activity.
             GlobalScope.launch(Dispatchers.Main) {
                 DialogManager.instance.closeWaitDialog()
-                // A null list (failed lookup) is stored as a null extra; ProductActivity then
-                // gives the electric-control tab an empty list.
-                intent.putExtra("ELC_list", it)
+                // The cast throws ClassCastException if the returned list is not Serializable.
+                // Intent extras need a Serializable or Parcelable value here.
+                intent.putExtra("ELC_list", it as Serializable)
                 intentToActivity(context, intent)
             }
 
