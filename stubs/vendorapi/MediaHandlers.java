@@ -9,10 +9,7 @@ import vendorapi.VendorApiServer.Reply;
 import vendorapi.VendorApiServer.Request;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -21,8 +18,6 @@ import java.util.Map;
 import static vendorapi.VendorApiServer.obj;
 
 final class MediaHandlers {
-
-    static final String BUCKET = "support-media";
 
     private MediaHandlers() {
     }
@@ -61,7 +56,7 @@ final class MediaHandlers {
      * "videos/<part name>.<ext>" (by its content type) and the reply lists one object per part, in
      * part order, whose "name" is that stored name.
      */
-    private static Reply upload(Request req) throws NoSuchAlgorithmException {
+    private static Reply upload(Request req) {
         req.requireUser();
         String type = req.headers.getFirst("Content-Type");
         String boundary = type == null ? null : parameter(type, "boundary");
@@ -75,26 +70,9 @@ final class MediaHandlers {
             String folder = contentType.startsWith("video/") ? "videos" : "images";
             String name = folder + "/" + p.name.replace('/', '_') + extension(p.fileName, contentType);
             req.store.putMedia(name, contentType, p.data);
-            objects.add(objectModel(req, name, contentType, p.data));
+            objects.add(obj("name", name));
         }
         return Reply.ok("Uploaded " + objects.size() + " file(s).", objects);
-    }
-
-    /** The stored object as the app's UploadObjectsModel reads it (only "name" is used). */
-    private static Map<String, Object> objectModel(Request req, String name, String contentType, byte[] data)
-            throws NoSuchAlgorithmException {
-        long generation = System.currentTimeMillis() * 1000L + req.store.nextId() % 1000;
-        String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data));
-        String time = Store.now();
-        String link = req.mediaUrl(name);
-        return obj("acl", "", "bucket", BUCKET, "cacheControl", "", "componentCount", "",
-                "contentDisposition", "", "contentEncoding", "", "contentLanguage", "", "contentType", contentType,
-                "crc32c", "", "customerEncryption", "", "etag", md5, "eventBasedHold", "",
-                "generation", generation, "id", BUCKET + "/" + name + "/" + generation, "kind", "storage#object",
-                "kmsKeyName", "", "md5Hash", md5, "mediaLink", link, "metadata", "", "metageneration", 1,
-                "name", name, "owner", "", "retentionExpirationTime", "", "selfLink", link, "size", data.length,
-                "storageClass", "STANDARD", "temporaryHold", "", "timeCreated", time, "timeDeleted", "",
-                "timeStorageClassUpdated", time, "updated", time);
     }
 
     private static String guessType(String fileName) {

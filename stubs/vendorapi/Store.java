@@ -270,10 +270,6 @@ final class Store {
         return LocalDateTime.now().withNano(0).format(STAMP);
     }
 
-    static String today() {
-        return LocalDate.now().toString();
-    }
-
     /** Accepts a GUID with or without dashes, in any case. */
     User user(String guid) {
         if (guid == null) return null;

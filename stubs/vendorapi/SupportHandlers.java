@@ -596,7 +596,7 @@ final class SupportHandlers {
                 "percentage", progress(i.statusCode), "photos", t.get("photos"), "positionGuid", i.positionGuid,
                 "principalGuid", i.principalGuid, "qaProposedSolutions", orEmpty(t.get("qaProposedSolutions")),
                 "reqOrRecommendStatus", history(i), "responseDescription", orEmpty(t.get("responseDescription")),
-                "responseFiles", t.get("responseFiles"), "responsePhotos", "[]", "responseVideos", "[]",
+                "responseFiles", t.get("responseFiles"),
                 "serialNumber", c.serialNumber, "statusCode", i.statusCode, "statusDescription", i.statusDescription,
                 "tecDetermination", orEmpty(t.get("tecDetermination")), "updateDate", i.updateDate,
                 "videos", t.get("videos"));

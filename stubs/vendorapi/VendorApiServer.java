@@ -31,7 +31,6 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -53,16 +52,12 @@ public final class VendorApiServer {
         Unauthorized() { super("Authorization has been denied for this request."); }
     }
 
-    private final HttpServer http;
-    private final ExecutorService executor;
     private final String baseUrl;
     final Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private final byte[] tokenKey = new byte[32];
 
-    private VendorApiServer(HttpServer http, ExecutorService executor) {
-        this.http = http;
-        this.executor = executor;
+    private VendorApiServer(HttpServer http) {
         this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         this.store = new Store();
         new SecureRandom().nextBytes(tokenKey);
@@ -80,7 +75,7 @@ public final class VendorApiServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             ExecutorService executor = Executors.newCachedThreadPool();
             http.setExecutor(executor);
-            VendorApiServer server = new VendorApiServer(http, executor);
+            VendorApiServer server = new VendorApiServer(http);
             http.createContext("/", server::exchange);
             http.start();
             return server;
@@ -92,11 +87,6 @@ public final class VendorApiServer {
     /** "http://127.0.0.1:<port>", without a trailing slash. */
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) {
@@ -148,13 +138,9 @@ public final class VendorApiServer {
             reply = Reply.json(500, Reply.wrapper(500, String.valueOf(e), false, null, null));
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(reply.status, -1);
-        } else {
-            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(reply.body);
-            }
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(reply.body);
         }
         ex.close();
     }
@@ -170,8 +156,7 @@ public final class VendorApiServer {
         }
         String rest = path.substring(at + "/api/".length());
         while (rest.endsWith("/")) rest = rest.substring(0, rest.length() - 1);
-        String method = "HEAD".equals(req.method) ? "GET" : req.method;
-        Route route = routes.get(method + " " + rest.toLowerCase(Locale.ROOT));
+        Route route = routes.get(req.method + " " + rest.toLowerCase(Locale.ROOT));
         if (route == null) {
             return Reply.json(404, Reply.wrapper(404, "No such endpoint: " + req.method + " " + rest, false, null, null));
         }
@@ -367,9 +352,5 @@ public final class VendorApiServer {
     static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    static List<Object> list(Object... items) {
-        return new java.util.ArrayList<>(java.util.Arrays.asList(items));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the pre-AndroidX Navigation component on support Fragments (package androidx.navigation,
 // not served by the registry): only what this app calls (navigate, and the controller lookups), plus
-// popBackStack/navigateUp/currentDestination for the hosting activity.
+// popBackStack/currentDestination for the hosting activity.
 package androidx.navigation
 
 import android.app.Activity
@@ -26,7 +26,7 @@ internal class NavAction(val destinationId: Int, val popUpTo: Int, val popUpToIn
  * arguments, and puts the step on the back stack (after first popping back to the action's popUpTo, if
  * set). The graph is an XML resource: <navigation app:startDestination> with <fragment android:id
  * android:name> children, and <action android:id app:destination [app:popUpTo app:popUpToInclusive]>
- * inside a fragment or directly in <navigation> (global action).
+ * inside a fragment.
  */
 class NavController internal constructor(
     private val context: Context,
@@ -34,7 +34,6 @@ class NavController internal constructor(
     @IdRes private val containerId: Int
 ) {
     private val destinations = SparseArray<NavDestination>()
-    private val globalActions = SparseArray<NavAction>()
     private var startDestination = 0
     /** Destinations shown, bottom first; entry i > 0 was put there by the back-stack entry named "i". */
     private val backStack = ArrayList<NavDestination>()
@@ -68,7 +67,7 @@ class NavController internal constructor(
                 "action" -> {
                     val inclusive = attributes["popUpToInclusive"]?.let { parser.getAttributeBooleanValue(it, false) } ?: false
                     val action = NavAction(reference("destination"), reference("popUpTo"), inclusive)
-                    (inside?.actions ?: globalActions).put(reference("id"), action)
+                    inside?.actions?.put(reference("id"), action)
                 }
             }
         }
@@ -88,9 +87,9 @@ class NavController internal constructor(
 
     fun navigate(@IdRes resId: Int) = navigate(resId, null)
 
-    /** resId is an action of the current destination, a global action, or a destination id. */
+    /** resId is an action of the current destination, or a destination id. */
     fun navigate(@IdRes resId: Int, args: Bundle?) {
-        val action = currentDestination?.actions?.get(resId) ?: globalActions.get(resId)
+        val action = currentDestination?.actions?.get(resId)
         val destination = destinations.get(action?.destinationId ?: resId)
             ?: throw IllegalArgumentException("navigation action/destination ${context.resources.getResourceName(resId)} cannot be found from the current destination")
         if (action != null && action.popUpTo != 0) popUpTo(action.popUpTo, action.popUpToInclusive)
@@ -104,8 +103,6 @@ class NavController internal constructor(
         fragmentManager.popBackStackImmediate()
         return true
     }
-
-    fun navigateUp(): Boolean = popBackStack()
 
     private fun popUpTo(destinationId: Int, inclusive: Boolean) {
         val index = backStack.indexOfLast { it.id == destinationId }

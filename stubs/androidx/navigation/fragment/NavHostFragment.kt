@@ -16,9 +16,8 @@ import androidx.navigation.NavController
  * Hosts a navigation graph: shows its start destination in its own view and lets the destinations,
  * its child fragments, navigate. In a layout: <fragment android:id="..."
  * android:name="androidx.navigation.fragment.NavHostFragment" app:navGraph="@xml/graph"
- * app:defaultNavHost="true"/> (the app declares the navGraph and defaultNavHost attributes); from
- * code: NavHostFragment.create(graphResId). With defaultNavHost the Back key pops its destinations
- * first.
+ * app:defaultNavHost="true"/> (the app declares the navGraph and defaultNavHost attributes). With
+ * defaultNavHost the Back key pops its destinations first.
  */
 class NavHostFragment : Fragment() {
     private var graphResId = 0
@@ -38,14 +37,13 @@ class NavHostFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (defaultNavHost || arguments?.getBoolean(KEY_DEFAULT_NAV_HOST) == true) {
+        if (defaultNavHost) {
             requireFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (graphResId == 0) graphResId = arguments?.getInt(KEY_GRAPH_ID) ?: 0
         check(graphResId != 0) { "NavHostFragment has no navigation graph" }
         navController = NavController(requireContext(), childFragmentManager, id)
         navController.setGraph(graphResId)
@@ -67,21 +65,7 @@ class NavHostFragment : Fragment() {
     }
 
     companion object {
-        private const val KEY_GRAPH_ID = "androidx.navigation.graph"
-        private const val KEY_DEFAULT_NAV_HOST = "androidx.navigation.defaultNavHost"
         private const val KEY_BACK_STACK = "androidx.navigation.backStack"
-
-        /** A host for this graph, to add to a container with a FragmentManager transaction. */
-        @JvmStatic
-        @JvmOverloads
-        fun create(graphResId: Int, defaultNavHost: Boolean = true): NavHostFragment {
-            val fragment = NavHostFragment()
-            fragment.arguments = Bundle().apply {
-                putInt(KEY_GRAPH_ID, graphResId)
-                putBoolean(KEY_DEFAULT_NAV_HOST, defaultNavHost)
-            }
-            return fragment
-        }
     }
 }
 
