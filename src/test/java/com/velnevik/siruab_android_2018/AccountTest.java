@@ -21,14 +21,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velnevik.siruab_android_2018.home.HomeFragment;
 import com.velnevik.siruab_android_2018.models.LoggedinModel;
-import com.velnevik.siruab_android_2018.services.api.UserService;
 import com.velnevik.siruab_android_2018.services.business.AuthService;
 import com.velnevik.siruab_android_2018.sign.AboutMeFragment;
 import com.velnevik.siruab_android_2018.sign.ForgetFragment;
 import com.velnevik.siruab_android_2018.sign.SignActivity;
 import com.velnevik.siruab_android_2018.sign.SigninFragment;
-import java.util.concurrent.atomic.AtomicReference;
-import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +53,7 @@ public class AccountTest {
 
     @Test
     public void signInFromTheDrawerHeaderShowsTheUserInTheHeader() throws Exception {
-        startApp();
+        main = AppTesting.startAppController();
         SignActivity sign = openHeader();
         assertTrue(shown(sign, SigninFragment.class));
         type(sign, R.id.sign_account, "customer");
@@ -74,7 +71,7 @@ public class AccountTest {
 
     @Test
     public void rememberedSignInSignsInAgainAtTheNextStart() throws Exception {
-        startApp();
+        main = AppTesting.startAppController();
         SignActivity sign = openHeader();
         type(sign, R.id.sign_account, "dealer");
         type(sign, R.id.sign_password, "dealer123");
@@ -92,7 +89,7 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordOfAKnownAccountShowsTheSuccessDialog() throws Exception {
-        startApp();
+        main = AppTesting.startAppController();
         SignActivity sign = openHeader();
         sign.findViewById(R.id.frgotPassword).performClick();
         idle();
@@ -109,21 +106,32 @@ public class AccountTest {
     @Test
     public void profileShowsNameAccountTypeAndEmail() throws Exception {
         AppTesting.signIn("customer", "customer123");
-        startApp();
+        main = AppTesting.startAppController();
         SignActivity sign = openHeader();
         assertTrue(shown(sign, AboutMeFragment.class));
 
         assertEquals("Priya Sharma", ((TextView) sign.findViewById(R.id.aboutme_name)).getText().toString());
         assertEquals(app.getString(R.string.sign_aboutme_account) + "customer",
                 ((TextView) sign.findViewById(R.id.aboutme_account)).getText().toString());
-        assertEquals(app.getResources().getStringArray(R.array.accontUserType)[2], rowText(sign, 0));
+        String[] types = app.getResources().getStringArray(R.array.accontUserType);
+        assertEquals(types[2], rowText(sign, 0));
         assertEquals("priya.sharma@lakeside.example", rowText(sign, 1));
+
+        sign.finish();
+        returnToMain(sign);
+        AppTesting.signIn("elcc", "elcc123");
+        SignActivity staff = openHeader();
+        assertEquals(types[0], rowText(staff, 0));
+        staff.finish();
+        returnToMain(staff);
+        AppTesting.signIn("dealer", "dealer123");
+        assertEquals(types[1], rowText(openHeader(), 0));
     }
 
     @Test
     public void changedPasswordSignsOutAndWorksAtTheNextSignIn() throws Exception {
         AppTesting.signIn("member", "member123");
-        startApp();
+        main = AppTesting.startAppController();
         SignActivity sign = openHeader();
         Dialog sheet = openPasswordSheet(sign);
         fill(sheet, "member123", "member456", "member456");
@@ -136,14 +144,14 @@ public class AccountTest {
         assertNull(new AuthService().getToken(app));
         returnToMain(sign);
         assertEquals(app.getString(R.string.login_text), headerText(R.id.textView));
-        assertFalse(signInAccepted("member", "member123"));
-        assertTrue(signInAccepted("member", "member456"));
+        assertFalse(AppTesting.signInAccepted("member", "member123"));
+        assertTrue(AppTesting.signInAccepted("member", "member456"));
     }
 
     @Test
     public void signOutFromTheProfileClearsTokenAndRememberedAccount() throws Exception {
         new AuthService().setLoggedinData(new LoggedinModel(true, "customer", "customer123"));
-        startApp();
+        main = AppTesting.startAppController();
         assertEquals("customer", headerText(R.id.header_name));
         SignActivity sign = openHeader();
         row(sign, 3).performClick();
@@ -162,7 +170,7 @@ public class AccountTest {
 
     @Test
     public void refusedSignInShowsTheErrorDialogAndKeepsTheForm() throws Exception {
-        startApp();
+        main = AppTesting.startAppController();
         SignActivity sign = openHeader();
         type(sign, R.id.sign_account, "customer");
         type(sign, R.id.sign_password, "wrong");
@@ -180,7 +188,7 @@ public class AccountTest {
     @Test
     public void refusedRememberedSignInClearsItAndShowsTheToast() throws Exception {
         new AuthService().setLoggedinData(new LoggedinModel(true, "customer", "no-longer-valid"));
-        startApp();
+        main = AppTesting.startAppController();
 
         assertEquals(app.getString(R.string.signin_Error), ShadowToast.getTextOfLatestToast());
         assertFalse(new AuthService().getLoggedinData().getLoginType());
@@ -189,7 +197,7 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordWithUnknownOrEmptyAccountWarns() throws Exception {
-        startApp();
+        main = AppTesting.startAppController();
         SignActivity sign = openHeader();
         sign.findViewById(R.id.frgotPassword).performClick();
         idle();
@@ -205,22 +213,9 @@ public class AccountTest {
     }
 
     @Test
-    public void profileAccountTypeFollowsTheUserType() throws Exception {
-        String[] types = app.getResources().getStringArray(R.array.accontUserType);
-        AppTesting.signIn("elcc", "elcc123");
-        startApp();
-        SignActivity staff = openHeader();
-        assertEquals(types[0], rowText(staff, 0));
-        staff.finish();
-        returnToMain(staff);
-        AppTesting.signIn("dealer", "dealer123");
-        assertEquals(types[1], rowText(openHeader(), 0));
-    }
-
-    @Test
     public void passwordSheetChecksFieldsInOrderAndRefusesAWrongOldPassword() throws Exception {
         AppTesting.signIn("customer", "customer123");
-        startApp();
+        main = AppTesting.startAppController();
         SignActivity sign = openHeader();
         Dialog sheet = openPasswordSheet(sign);
         fill(sheet, "", "", "");
@@ -236,16 +231,10 @@ public class AccountTest {
         assertFalse(sheet.isShowing());
         assertFalse(sign.isFinishing());
         assertNotNull(new AuthService().getToken(app));
-        assertTrue(signInAccepted("customer", "customer123"));
+        assertTrue(AppTesting.signInAccepted("customer", "customer123"));
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Starts the app from its launcher Activity and keeps its controller, so its lifecycle can go on as Android's would. */
-    private void startApp() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        AppTesting.waitFor(() -> main.get().getSupportFragmentManager().getFragments().size() >= 6);
-    }
 
     private View header(MainActivity activity) {
         return ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
@@ -330,16 +319,6 @@ public class AccountTest {
             return message == null ? null : message.toString();
         }
         return null;
-    }
-
-    private static boolean signInAccepted(String account, String password) throws Exception {
-        AtomicReference<Boolean> accepted = new AtomicReference<>();
-        UserService.Companion.getInstance().signIn(account, password, RuntimeEnvironment.getApplication(), ok -> {
-            accepted.set(ok);
-            return Unit.INSTANCE;
-        });
-        AppTesting.waitFor(() -> accepted.get() != null);
-        return accepted.get();
     }
 
     private static void idle() throws Exception {

@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 import vendorapi.VendorApiServer;
 
@@ -29,21 +30,31 @@ public final class AppTesting {
 
     /** Signs in through the app's own sign-in call, which stores the token as the sign-in screen does. */
     public static void signIn(String account, String password) throws Exception {
+        if (!signInAccepted(account, password)) throw new AssertionError("sign-in refused: " + account);
+    }
+
+    /** Whether the app's own sign-in call is accepted with this account and password. */
+    public static boolean signInAccepted(String account, String password) throws Exception {
         AtomicReference<Boolean> signedIn = new AtomicReference<>();
         UserService.Companion.getInstance().signIn(account, password, RuntimeEnvironment.getApplication(), ok -> {
             signedIn.set(ok);
             return Unit.INSTANCE;
         });
         waitFor(() -> signedIn.get() != null);
-        if (!signedIn.get()) throw new AssertionError("sign-in refused: " + account);
+        return signedIn.get();
     }
 
     /** Starts the app from its launcher Activity, as Android does, and lets its start-up calls finish. */
     public static MainActivity startApp() throws Exception {
+        return startAppController().get();
+    }
+
+    /** Starts the app as startApp() does and keeps its controller, so its lifecycle can go on as Android's would. */
+    public static ActivityController<MainActivity> startAppController() throws Exception {
         server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() >= 6);
-        return activity;
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> app.get().getSupportFragmentManager().getFragments().size() >= 6);
+        return app;
     }
 
     /** Picks an item of the app's drawer, as a tap on it does. */

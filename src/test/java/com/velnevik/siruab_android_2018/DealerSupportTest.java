@@ -89,6 +89,13 @@ public class DealerSupportTest {
         assertEquals("DS-TAKE", card.getStringExtra("titleName"));
         AppTesting.waitFor(() -> row(tab(activity, 1), "DS-TAKE") != null);
         assertNull(row(tab(activity, 0), "DS-TAKE"));
+
+        // a request case is taken through the request endpoint
+        AppTesting.waitFor(() -> row(tab(activity, 0), "DR-TAKE") != null);
+        row(tab(activity, 0), "DR-TAKE").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("DR-TAKE", started(activity).getStringExtra("titleName"));
+        assertEquals(1, requests("DR-TAKE").get(0).getStatusCode());
     }
 
     @Test
@@ -188,16 +195,6 @@ public class DealerSupportTest {
         assertEquals(View.INVISIBLE, detailsView(openItem(activity, "DS-HELD", 2)).findViewById(R.id.details_rf_button_case).getVisibility());
         // and the requests the dealer holds show them too
         assertEquals(View.VISIBLE, detailsView(openItem(activity, "DR-HELD", 0)).findViewById(R.id.details_rf_button_case).getVisibility());
-    }
-
-    @Test
-    public void takingARequestCaseUsesTheRequestEndpoint() throws Exception {
-        MainActivity activity = dealerPage();
-        AppTesting.waitFor(() -> row(tab(activity, 0), "DR-TAKE") != null);
-        row(tab(activity, 0), "DR-TAKE").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("DR-TAKE", started(activity).getStringExtra("titleName"));
-        assertEquals(1, requests("DR-TAKE").get(0).getStatusCode());
     }
 
     @Test

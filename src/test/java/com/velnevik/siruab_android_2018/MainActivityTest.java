@@ -25,7 +25,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +39,7 @@ public class MainActivityTest {
 
     @Test
     public void startAddsTheSixPagesAndShowsTheServersBanners() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTesting.startApp();
         List<String> pages = new ArrayList<>();
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page.getId() == R.id.center) pages.add(page.getClass().getSimpleName() + (page.isVisible() ? " shown" : ""));

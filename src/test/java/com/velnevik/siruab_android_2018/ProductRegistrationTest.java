@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -41,9 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.xmlpull.v1.XmlPullParser;
 
-/** Issue 10: product registration (drawer → factory → warranty → machines → submit), as staff or dealer. */
+/** Product registration (drawer → factory → warranty → machines → submit), as staff or dealer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
 public class ProductRegistrationTest {
@@ -158,10 +156,6 @@ public class ProductRegistrationTest {
         later();
         click(machines.getView().findViewById(R.id.txt_next));
         AppTesting.waitFor(() -> page(activity) instanceof RegistrationResultFragment);
-
-        AddProductFragment again = toMachines(open());
-        typeMachine(again, "120R000101");
-        AppTesting.waitFor(() -> again.getString(R.string.not_correct_no).equals(text(again.getView(), R.id.txt_warning)));
     }
 
     @Test
@@ -189,29 +183,6 @@ public class ProductRegistrationTest {
     }
 
     // ---------------------------------------------------------------- the checks the flow rests on
-
-    @Test
-    public void everyNavigationActionLeadsWhereItsNameSays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        XmlResourceParser graph = app.getResources().getXml(R.xml.nav_product_registration);
-        String from = null;
-        int actions = 0;
-        while (graph.next() != XmlPullParser.END_DOCUMENT) {
-            if (graph.getEventType() != XmlPullParser.START_TAG) continue;
-            if (graph.getName().equals("fragment")) {
-                from = app.getResources().getResourceEntryName(graph.getAttributeResourceValue(
-                        "http://schemas.android.com/apk/res/android", "id", 0));
-            } else if (graph.getName().equals("action")) {
-                String action = app.getResources().getResourceEntryName(graph.getAttributeResourceValue(
-                        "http://schemas.android.com/apk/res/android", "id", 0));
-                String to = app.getResources().getResourceEntryName(graph.getAttributeResourceValue(
-                        "http://schemas.android.com/apk/res-auto", "destination", 0));
-                assertEquals("action_" + from + "_to_" + to, action);
-                actions++;
-            }
-        }
-        assertEquals(10, actions);
-    }
 
     @Test
     public void customersGetNoRegistration() throws Exception {

@@ -86,7 +86,7 @@ public class ProductTest {
 
     @Test
     public void searchHistoryListsFoundProductsAndReopensThem() throws Exception {
-        ActivityController<MainActivity> app = startAppController();
+        ActivityController<MainActivity> app = AppTesting.startAppController();
         MainActivity activity = app.get();
         search(activity, "117K000020");
         productPage(activity);
@@ -167,6 +167,12 @@ public class ProductTest {
 
         row(history, 0).findViewById(R.id.service_search_button).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
+        pickDate(sheet, R.id.bottom_sheets_item2, 2018, 1, 31); // no record: the empty text
+        sheet.findViewById(R.id.bottom_sheets_item4).performClick();
+        AppTesting.waitFor(() -> history.getAdapter().getItemCount() == 2
+                && row(history, 1).findViewById(R.id.failText).getVisibility() == View.VISIBLE);
+
+        row(history, 0).findViewById(R.id.service_search_button).performClick();
         pickDate(sheet, R.id.bottom_sheets_item1, 2018, 6, 1);
         pickDate(sheet, R.id.bottom_sheets_item2, 2019, 12, 31);
         sheet.findViewById(R.id.bottom_sheets_item3).performClick();
@@ -252,27 +258,7 @@ public class ProductTest {
         assertEquals("\u63a7\u5236\u7bb1", text(row(tab(product, 1), 0), R.id.registTitle));
     }
 
-    @Test
-    public void serviceHistoryWithNoRecordInTheDatesShowsTheEmptyText() throws Exception {
-        AppTesting.signIn("tec", "tec123");
-        ProductActivity product = openProduct("116L000001");
-        RecyclerView history = tab(product, 4);
-        AppTesting.waitFor(() -> history.getAdapter().getItemCount() == 5);
-        row(history, 0).findViewById(R.id.service_search_button).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        pickDate(sheet, R.id.bottom_sheets_item2, 2018, 1, 31);
-        sheet.findViewById(R.id.bottom_sheets_item4).performClick();
-        AppTesting.waitFor(() -> history.getAdapter().getItemCount() == 2
-                && row(history, 1).findViewById(R.id.failText).getVisibility() == View.VISIBLE);
-    }
-
     // ---- helpers ----
-
-    private static ActivityController<MainActivity> startAppController() throws Exception {
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        AppTesting.waitFor(() -> app.get().getSupportFragmentManager().getFragments().size() >= 6);
-        return app;
-    }
 
     /** The page's view of the app's fragment of this class. */
     private static View page(MainActivity activity, Class<? extends Fragment> type) {

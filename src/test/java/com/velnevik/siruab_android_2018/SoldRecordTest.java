@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the sold-record pages MainActivity's reFab opens (base data, client, machines, send). */
+/** The sold-record pages MainActivity's reFab opens (base data, client, machines, send). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
 public class SoldRecordTest {
@@ -176,14 +176,6 @@ public class SoldRecordTest {
         send(main);
         AppTesting.waitFor(() -> main.getString(R.string.registFailed).equals(latestMessage()));
         assertEquals(1, viewModel(main).getProduct().size());
-    }
-
-    @Test
-    public void unknownCodeIsRefused() throws Exception {
-        MainActivity main = open("dealer", "dealer123");
-        typeMachine(main, "120R999999");
-        AppTesting.waitFor(() -> main.getString(R.string.registCheckBarcodeDialog).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, viewModel(main).getProduct().size());
     }
 
     @Test

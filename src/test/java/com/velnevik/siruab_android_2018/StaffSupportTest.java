@@ -100,6 +100,15 @@ public class StaffSupportTest {
         assertEquals("SS-TAKE", item.getSerialNumber());
         assertEquals(1, item.getStatusCode());
         AppTesting.waitFor(() -> row(tab(activity, 1), "SS-TAKE") != null);
+
+        // a waiting request is taken through the request endpoint
+        showRequests(activity);
+        AppTesting.waitFor(() -> row(tab(activity, 0), "SR-TAKE") != null);
+        row(tab(activity, 0), "SR-TAKE").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ReqOrRecReceiveModel request = (ReqOrRecReceiveModel) startedForResult(activity).getSerializableExtra("rModel");
+        assertEquals("SR-TAKE", request.getSerialNumber());
+        assertEquals(1, request.getStatusCode());
     }
 
     @Test
@@ -186,17 +195,6 @@ public class StaffSupportTest {
     }
 
     // ------------------------------------------------------------ rules
-
-    @Test
-    public void takingAWaitingRequestUsesTheRequestEndpoint() throws Exception {
-        MainActivity activity = showRequests(staffPage("tec", "tec123"));
-        AppTesting.waitFor(() -> row(tab(activity, 0), "SR-TAKE") != null);
-        row(tab(activity, 0), "SR-TAKE").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ReqOrRecReceiveModel request = (ReqOrRecReceiveModel) startedForResult(activity).getSerializableExtra("rModel");
-        assertEquals("SR-TAKE", request.getSerialNumber());
-        assertEquals(1, request.getStatusCode());
-    }
 
     @Test
     public void theAnswerTabsFollowTheStaffsDepartment() throws Exception {
