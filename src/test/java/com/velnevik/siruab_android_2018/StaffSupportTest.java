@@ -9,7 +9,6 @@ import static com.velnevik.siruab_android_2018.DealerSupportTest.page;
 import static com.velnevik.siruab_android_2018.DealerSupportTest.requests;
 import static com.velnevik.siruab_android_2018.DealerSupportTest.row;
 import static com.velnevik.siruab_android_2018.DealerSupportTest.service;
-import static com.velnevik.siruab_android_2018.DealerSupportTest.started;
 import static com.velnevik.siruab_android_2018.DealerSupportTest.startedForResult;
 import static com.velnevik.siruab_android_2018.DealerSupportTest.tap;
 import static org.junit.Assert.assertEquals;
