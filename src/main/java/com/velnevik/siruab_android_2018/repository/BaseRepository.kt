@@ -61,6 +61,7 @@ open class BaseRepository {
 
                 if (response == null || !response.isSuccessful)
                 {
+                    response?.close()
                     // The code is null when the call itself failed.
                     throw RuntimeException("Response is not Successful, ${response?.code}")
                 }

@@ -62,6 +62,7 @@ class CountryAPIService: APIService() {
                     callback(null)
                     return@launch
                 }
+                response?.close()
                 callback(null)
 
             } catch (ex: Exception) {

@@ -122,6 +122,7 @@ suspend fun addSupportCustomerWork(
 
             // A caught network exception arrives here as null and is reported as false.
             if (response == null || !response.isSuccessful) {
+                response?.close()
                 callback(false)
                 return@coroutineScope
             }

@@ -84,6 +84,7 @@ suspend fun addSupportCustomerFromDealerWork(context: Context,supportContextData
         }
         try {
             if(response == null || !response.isSuccessful) {
+                response?.close()
                 completion(false)
                 return@coroutineScope
             }

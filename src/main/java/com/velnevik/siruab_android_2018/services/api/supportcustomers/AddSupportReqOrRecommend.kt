@@ -71,6 +71,7 @@ suspend fun addSupportReqOrRecommendWork(context: Context,reqOrRecommendData: Ar
         }
         try {
             if(response == null || !response.isSuccessful) {
+                response?.close()
                 completion(false)
                 return@coroutineScope
             }

@@ -71,6 +71,7 @@ suspend fun CoroutineScope.addSupportReqOrRecommendDealerWork(context: Context, 
             // The server's own success flag decides the result, not only the HTTP status.
             callback(item.success)
         } else {
+            response?.close()
             callback(false)
         }
     } catch (ex: Exception) {

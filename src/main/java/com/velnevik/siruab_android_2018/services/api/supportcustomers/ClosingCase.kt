@@ -57,6 +57,7 @@ suspend fun CoroutineScope.closingCaseWork(identifiers: String, context: Context
             val item = gson.fromJson<PublicAPIModel<ClosingCaseModel>>(obj.toString(), object : TypeToken<PublicAPIModel<ClosingCaseModel?>?>() {}.type)
             callback(item.success)
         } else {
+            response?.close()
             callback(false)
         }
     } catch (ex: Exception) {

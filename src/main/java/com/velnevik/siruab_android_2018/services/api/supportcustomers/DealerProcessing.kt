@@ -40,6 +40,7 @@ suspend fun CoroutineScope.dealerProcessingWork(items: Array<String>, context: C
                     val model = Gson().fromJson<PublicAPIModel<Boolean>>(jsonObject.toString(), object: TypeToken<PublicAPIModel<Boolean>>(){}.type)
                     return callback(model.success)
                 }
+                response.close()
                 return callback(false)
             }
             return callback(false)

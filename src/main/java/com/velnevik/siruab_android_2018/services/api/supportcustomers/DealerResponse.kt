@@ -55,7 +55,10 @@ suspend fun CoroutineScope.dealerResponseWork(id: String, process: String?, cont
                     // parsing.
                     callback(model.success)
                 }
-                else callback(false)
+                else {
+                    response.close()
+                    callback(false)
+                }
             } else callback(false)
         }catch (e: Exception){
             callback(false)

@@ -69,6 +69,7 @@ suspend fun CoroutineScope .dealerSovingIssuesWork(id: String,
         val response = affers.await()
 
         if (response == null || !response.isSuccessful) {
+            response?.close()
             callback(false)
             return
         }

@@ -55,6 +55,7 @@ suspend fun CoroutineScope.fechRORWork (id:String, context: Context, callback: (
 
         }else
         {
+            response?.close()
             callback(null)
         }
 

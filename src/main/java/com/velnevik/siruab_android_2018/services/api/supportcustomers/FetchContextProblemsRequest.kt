@@ -44,6 +44,7 @@ suspend fun CoroutineScope.fetchContextProblemsWork(
             if (model.success) callback(model.content[0])
             else callback(null)
         } else {
+            response?.close()
             callback(null)
         }
     } catch (e: Exception) {

@@ -49,6 +49,7 @@ suspend fun CoroutineScope.fetchProblemWork(id: String, context: Context, callba
                     callback(null)
                 }
             } else {
+                it.close()
                 callback(null)
             }
         } ?: callback(null)

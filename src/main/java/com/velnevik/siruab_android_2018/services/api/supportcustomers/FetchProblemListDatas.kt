@@ -58,6 +58,7 @@ internal suspend fun getFetchProblemListDatasWork(context: Context, callback: (A
             callback(null)
         }
     } else {
+        response?.close()
         callback(null)
     }
 }

@@ -45,6 +45,7 @@ suspend fun CoroutineScope.fetchProductInfoWork(barcode: String, callback: (Prod
                     callback(null)
                 }
             } else {
+                it.close()
                 callback(null)
             }
         } ?: callback(null)

@@ -45,6 +45,7 @@ internal suspend fun fetchResponseCodesWork(callback: (content: ArrayList<Reason
 
         //When error retrieving data from the server begin
         if (!response.isSuccessful) {
+            response.close()
             callback(null)
             return@withContext
         }

@@ -37,7 +37,10 @@ internal suspend fun CoroutineScope.fetchUserByGuidWork(list: java.util.ArrayLis
             // callback(null) too.
             return@async try { SupperortCustomersAPIService.instance.client.newCall(request).execute() } catch (ex: Exception) { null }
         }.await()
-        if (response == null || !response.isSuccessful) return callback(null)
+        if (response == null || !response.isSuccessful) {
+            response?.close()
+            return callback(null)
+        }
 
         // A body that is not a JSON object throws here and is caught below, which also reports
         // null.

@@ -25,7 +25,10 @@ internal suspend fun CoroutineScope.getFetchProblemListDataWork(context: Context
             return@async try { APIService.instance.client.newCall(request).execute() } catch (ex: Exception) { null }
         }.await()
 
-        if (response == null || !response.isSuccessful) return callback(false)
+        if (response == null || !response.isSuccessful) {
+            response?.close()
+            return callback(false)
+        }
 
         val jsonString = JSONObject(response.body?.string()).toString()
         val map = Gson().fromJson<PublicAPIModel<ArrayList<ProblemModel>>>(jsonString, FetchProblemListDatasTypeToken().type)

@@ -60,6 +60,7 @@ internal suspend fun getResponseFilesWork(id: String, context: Context, callback
             callback(null)
         }
     } else {
+        response?.close()
         callback(null)
     }
 }

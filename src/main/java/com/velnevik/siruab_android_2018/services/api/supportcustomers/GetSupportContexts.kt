@@ -64,6 +64,7 @@ internal suspend fun getSupportContextsWork(serialNumber: String, context: Conte
                     callback(null)
                 }
             } else {
+                response?.close()
                 callback(null)
             }
         }

@@ -43,6 +43,7 @@ internal class GetSupportCustomerBlock(private val context: Context, private val
                     callback(null)
                 }
             } else {
+                response?.close()
                 callback(null)
             }
         } catch (ex: Exception) {

@@ -59,6 +59,7 @@ internal class GetTranslationBlock (private val str: String, private val context
                     callback(null)
                 }
             } else {
+                response?.close()
                 callback(null)
             }
         } catch (ex: Exception) {

@@ -52,6 +52,7 @@ internal suspend fun CoroutineScope.reqClosingCaseWork(identifiers: String, cont
                     val resultBody = gson.fromJson<PublicAPIModel<Any?>>(jsonObject.toString(), object : TypeToken<PublicAPIModel<Any?>>() {}.type)
                     callback(resultBody.success)
                 }else{
+                    response?.close()
                     callback(false)
                 }
             }catch (ex: Exception){

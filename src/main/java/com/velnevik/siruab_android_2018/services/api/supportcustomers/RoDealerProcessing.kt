@@ -57,6 +57,7 @@ internal suspend fun CoroutineScope.roDealerProcessingWork(items: ArrayList<Stri
                     val resultBody = gson.fromJson<PublicAPIModel<String?>>(jsonObject.toString(), object : TypeToken<PublicAPIModel<String?>>() {}.type)
                     callback(resultBody.success)
                 }else{
+                    response?.close()
                     callback(false)
                 }
             }catch (ex: Exception){

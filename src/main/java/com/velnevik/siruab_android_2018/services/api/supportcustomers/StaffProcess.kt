@@ -54,6 +54,7 @@ internal suspend fun CoroutineScope.staffProcessWork(items: ArrayList<String>, c
                     val resultBody = gson.fromJson<PublicAPIModel<outStaffModel?>>(jsonObjects.toString(), object : TypeToken<PublicAPIModel<outStaffModel?>>() {}.type)
                     callback(resultBody.success)
                 }else{
+                    response?.close()
                     callback(false)
                 }
             }catch (e: Exception){

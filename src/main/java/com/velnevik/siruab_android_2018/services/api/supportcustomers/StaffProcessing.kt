@@ -73,6 +73,7 @@ suspend fun CoroutineScope.staffProcessingWork(items:ArrayList<String>, context:
                callback(model.success)
                return
            }else{
+               response?.close()
                callback(false)
            }
        }catch (ex : Exception){

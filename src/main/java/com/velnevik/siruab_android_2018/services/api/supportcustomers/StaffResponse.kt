@@ -75,6 +75,7 @@ suspend fun CoroutineScope.staffResponseWork(id:String, tecDes:String?, qaDesc:S
                callback(model.success)
                return
            }else{
+               response?.close()
                callback(false)
            }
        }catch (ex : Exception){

@@ -105,6 +105,7 @@ suspend fun StaffSolvingIssuesWork(
         try {
 
             if (response == null || !response.isSuccessful) {
+                response?.close()
                 callback(false)
                 return@coroutineScope
             }

@@ -39,6 +39,7 @@ internal suspend fun CoroutineScope.tranferResponseWork(idList: ArrayList<String
             callback(model.success)
         }
         else {
+            response?.close()
             callback(false)
         }
     }

@@ -71,6 +71,7 @@ internal suspend fun CoroutineScope.transferIssuesWork(idList: Array<String>, po
             callback(model.success)
         }
         else {
+            response?.close()
             callback(false)
         }
     }

@@ -79,6 +79,7 @@ suspend fun CoroutineScope.uploadObjRequest(service: SupperortCustomersAPIServic
                     callback(null)
                 }
             } else {
+                response?.close()
                 callback(null)
             }
         } catch (e: Exception) {
