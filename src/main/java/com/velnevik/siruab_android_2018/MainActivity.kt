@@ -62,9 +62,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /**
      * Order is fixed: the menu handler picks fragments by index (0 home, 1 search, 2 customer
      * support, 3 dealer, 4 personnel). Each instance lives as long as the activity and is only
-     * hidden or shown.
+     * hidden or shown; after a recreation setupTransaction puts the restored instances in their place.
      */
-    private val currentFragments = listOf(
+    private var currentFragments = listOf(
         HomeFragment(),
         SearchFragment(),
         CustomerSupportFragment(),
@@ -169,15 +169,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     /**
-     * Every fragment is added to R.id.center here, tagged with its class name. switchFragment only
-     * hides and shows them, so this must run before the first switch.
+     * Every fragment is added to R.id.center here, tagged with its class name, unless the manager
+     * restored it under that tag after a recreation. switchFragment only hides and shows them, so
+     * this must run before the first switch.
      */
     private fun setupTransaction(){
         val manager = supportFragmentManager
         val transaction = manager.beginTransaction()
+        currentFragments = currentFragments.map { manager.findFragmentByTag(it.javaClass.name) ?: it }
         // add all fragments to transaction
         for (fragment in currentFragments){
-            transaction.add(R.id.center,fragment,fragment.javaClass.name)
+            if (!fragment.isAdded) transaction.add(R.id.center,fragment,fragment.javaClass.name)
         }
         transaction.commit()
     }

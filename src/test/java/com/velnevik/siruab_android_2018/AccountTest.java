@@ -70,6 +70,15 @@ public class AccountTest {
     }
 
     @Test
+    public void rotatedSignScreenKeepsOneOfEachPage() throws Exception {
+        ActivityController<SignActivity> sign = Robolectric.buildActivity(SignActivity.class).setup();
+        sign.recreate();
+        idle();
+        assertEquals(3, sign.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(shown(sign.get(), SigninFragment.class));
+    }
+
+    @Test
     public void rememberedSignInSignsInAgainAtTheNextStart() throws Exception {
         main = AppTesting.startAppController();
         SignActivity sign = openHeader();

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +40,14 @@ public class MainActivityTest {
 
     @Test
     public void startAddsTheSixPagesAndShowsTheServersBanners() throws Exception {
-        MainActivity activity = AppTesting.startApp();
-        List<String> pages = new ArrayList<>();
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page.getId() == R.id.center) pages.add(page.getClass().getSimpleName() + (page.isVisible() ? " shown" : ""));
-        }
-        assertEquals(Arrays.asList("HomeFragment shown", "SearchFragment", "CustomerSupportFragment", "DealerSupportFragment",
-                "PersonnelPageViewFragment", "RegistSoldRecordFragment"), pages);
+        ActivityController<MainActivity> app = AppTesting.startAppController();
+        List<String> sixPages = Arrays.asList("HomeFragment shown", "SearchFragment", "CustomerSupportFragment",
+                "DealerSupportFragment", "PersonnelPageViewFragment", "RegistSoldRecordFragment");
+        assertEquals(sixPages, pages(app.get()));
+        app.recreate(); // a rotation: the restored pages are kept, not joined by six new ones
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sixPages, pages(app.get()));
+        MainActivity activity = app.get();
 
         int enabled = 0;
         try (InputStreamReader in = new InputStreamReader(new URL(server + "/api2018/api/Banner/FetchAllBanner").openStream())) {
@@ -83,5 +85,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    private static List<String> pages(MainActivity activity) {
+        List<String> pages = new ArrayList<>();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getId() == R.id.center) pages.add(page.getClass().getSimpleName() + (page.isVisible() ? " shown" : ""));
+        }
+        return pages;
     }
 }

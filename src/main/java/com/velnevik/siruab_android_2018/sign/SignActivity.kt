@@ -26,7 +26,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 
 class SignActivity : AppCompatActivity(), View.OnClickListener {
 
-    private val currentFragments: List<Fragment> = listOf(SigninFragment(),
+    private var currentFragments: List<Fragment> = listOf(SigninFragment(),
                                                           AboutMeFragment(),
                                                           ForgetFragment())
 
@@ -108,11 +108,13 @@ class SignActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.frgotPassword).setOnClickListener(this)
     }
 
-    /*Prepare fragments, that will display if user choose. Add SignInFragment first and fixed.*/
+    /*Prepare fragments, that will display if user choose. Add SignInFragment first and fixed.
+      After a recreation the fragments the manager restored are used instead of new ones.*/
     private fun setupTransaction () {
         val ft = supportFragmentManager.beginTransaction()
+        currentFragments = currentFragments.map { supportFragmentManager.findFragmentByTag(it.javaClass.name) ?: it }
 
-        if (ft.isEmpty) {
+        if (supportFragmentManager.fragments.isEmpty()) {
             for (curFragment in currentFragments) {
                 ft.add(R.id.signLayout, curFragment, curFragment.javaClass.name)
             }
