@@ -142,6 +142,12 @@ public class ProductTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         HttpURLConnection document = (HttpURLConnection) new URL(view.getData().toString()).openConnection();
         assertEquals("application/pdf", document.getContentType());
+
+        shadowOf(product.getApplication()).checkActivities(true); // a device with no PDF viewer
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(files, 1).performClick();
+        AppTesting.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != before);
+        assertEquals(product.getString(R.string.error_url), dialogText());
     }
 
     @Test

@@ -151,10 +151,12 @@ class AboutMeFragment: Fragment(),View.OnClickListener{
                             when {
                                 // 成功
                                 isSuccessful -> GlobalScope.launch(Dispatchers.Main) { showAlert?.show() }
-                                errorMessage != null -> {
-                                    DialogManager.getInstance().showMessageDialogGenerator(context!!,DialogTitle.Warning,getString(R.string.dialog_changer_password_fail))
+                                // A fragment detached meanwhile (screen rotated or left) has no
+                                // context and shows nothing.
+                                errorMessage != null -> context?.let {
+                                    DialogManager.getInstance().showMessageDialogGenerator(it,DialogTitle.Warning,it.getString(R.string.dialog_changer_password_fail))
                                 }
-                                else -> DialogManager.getInstance().showMessageDialogGenerator(context!!,DialogTitle.Failure,"Error")
+                                else -> context?.let { DialogManager.getInstance().showMessageDialogGenerator(it,DialogTitle.Failure,"Error") }
                             }
                         }
                     }

@@ -104,7 +104,8 @@ class DialogData {
 
     fun showWaitDialog(context: Context?) {
         // The dialog cannot be cancelled by the user, so closeWaitDialog is the only way out. Each
-        // call replaces the stored dialog, and only the latest one is dismissed.
+        // call dismisses the stored dialog before replacing it, so none is left on screen.
+        loadingDialog?.dismiss()
         loadingDialog = AlertDialog.Builder(context)
                 .setView(R.layout.dialog_loading_fragment)
                 .setCancelable(false)

@@ -1,5 +1,6 @@
 package com.velnevik.siruab_android_2018.productinfo.containers
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -13,6 +14,8 @@ import com.velnevik.siruab_android_2018.R
 import com.velnevik.siruab_android_2018.models.productModels.ProductDoc
 import com.velnevik.siruab_android_2018.services.adapter.RecyclerViewAdapter.Product.ProductFileAdapter
 import com.velnevik.siruab_android_2018.services.shared.SpaceItemDecoration
+import com.velnevik.siruab_android_2018.staticData.DialogManager
+import com.velnevik.siruab_android_2018.staticData.DialogTitle
 
 class ProductFileFragment : Fragment() {
     private var productDoc: ArrayList<ProductDoc>? = null
@@ -47,7 +50,12 @@ class ProductFileFragment : Fragment() {
                 // up.
                 val uri = Uri.parse(productDoc!![position].url)
                 intent.setDataAndType(uri, "application/pdf")
-                startActivity(intent)
+                // With no PDF viewer installed a warning is shown, as the video tab does for links.
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    DialogManager.getInstance().showMessageDialogGenerator(context!!, DialogTitle.Warning, getString(R.string.error_url))
+                }
             }
             myRecycleView.addItemDecoration(SpaceItemDecoration(40, 20, 40, 40))
             myRecycleView.adapter = adapter

@@ -199,7 +199,9 @@ class UserService: APIService() {
                     return@launch
                 }
 
-                val deferred = async{
+                // Not a child of this launch: a failed call reaches the catch below through await()
+                // and does not fail the launch as well.
+                val deferred = GlobalScope.async{
                     val json = JSONObject()
                     json.put("oldPassword", oldPW)
                     json.put("newPassword", newPW)
@@ -252,7 +254,8 @@ class UserService: APIService() {
                     return@launch
                 }
 
-                val deferred = async {
+                // Not a child of this launch, as in editPersonalPassword.
+                val deferred = GlobalScope.async {
                     val formData = hashMapOf("account" to account)
                     val req = APIService.instance.gen(url_clean, context, formData)
                     APIService.instance.client.newCall(req).execute()
