@@ -40,6 +40,7 @@ import com.velnevik.siruab_android_2018.models.AddSupportCustomerModels.SupportC
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -156,6 +157,36 @@ public class DealerSupportTest {
         MainActivity staff = AppTesting.startApp();
         AppTesting.drawer(staff, R.id.nav_slideshow);
         AppTesting.waitFor(() -> row(staffWaiting(staff), "DS-MOVE") != null);
+    }
+
+    @Test
+    public void aCaseOfManyItemsLabelsOnlyItsForwardedItemWhileScrolled() throws Exception {
+        AppTesting.signIn("reseller", "reseller123");
+        ArrayList<SupportContextDatasModel> items = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            items.add(new SupportContextDatasModel(new ArrayList<>(Arrays.asList("116L000010")), "Needle bar knocks.",
+                    new ArrayList<>(Arrays.asList(1)), new HashMap<>(), new ArrayList<>(), "", "", "", BigInteger.ONE));
+        }
+        assertEquals(true, await(done -> service().addSupportCustomerFromDealer(app(), items, done)));
+        List<SupportCustomerContentModel> cases = await(done -> service().getSupportCustomer(app(), done));
+        String serial = cases.stream().max(Comparator.comparing(SupportCustomerContentModel::getId)).get().getSerialNumber();
+        String first = contexts(serial).get(0).getIdentifier();
+        assertEquals(true, await(done -> service().transferIssues(app(), new String[] {first}, TECHNICAL, "", done)));
+
+        MainActivity activity = dealerPage();
+        AppTesting.waitFor(() -> row(tab(activity, 1), serial) != null);
+        row(tab(activity, 1), serial).performClick();
+        RecyclerView cards = Robolectric.buildActivity(SupportCardActivity.class, started(activity)).setup().get().findViewById(R.id.recyclerview);
+        AppTesting.waitFor(() -> cards.getChildCount() > 0);
+        assertEquals(View.VISIBLE, cards.getChildAt(0).findViewById(R.id.supportcard_type_content).getVisibility());
+        for (int step = 0; step < 60; step++) { // the forwarded item's card is reused for the waiting ones
+            cards.scrollBy(0, 30);
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                View card = cards.getChildAt(i);
+                assertTrue("only the forwarded item is labelled", cards.getChildAdapterPosition(card) == 0
+                        || card.findViewById(R.id.supportcard_type_content).getVisibility() == View.GONE);
+            }
+        }
     }
 
     @Test

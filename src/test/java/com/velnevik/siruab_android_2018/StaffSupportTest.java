@@ -77,6 +77,10 @@ public class StaffSupportTest {
         shadowOf(activity).clickMenuItem(R.id.staffShowRequests);
         AppTesting.waitFor(() -> row(tab(activity, 0), "SR-WAITING") != null);
         assertNull(row(tab(activity, 0), "SS-WAITING"));
+        RecyclerView requestCards = tab(activity, 0); // rows the contexts used before: no company names stay
+        for (int i = 0; i < requestCards.getChildCount(); i++) {
+            assertEquals(View.GONE, requestCards.getChildAt(i).findViewById(R.id.userLayout).getVisibility());
+        }
         AppTesting.waitFor(() -> row(tab(activity, 1), "SR-HELD") != null);
 
         shadowOf(activity).clickMenuItem(R.id.staffShowContexts);

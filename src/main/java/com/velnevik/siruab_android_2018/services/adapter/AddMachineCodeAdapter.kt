@@ -80,23 +80,23 @@ class AddMachineCodeAdapter(
     }
 
     override fun getItemCount(): Int {
-        // The count adds 2 only when both header and footer are set. Example: 3 codes with both
-        // set give 5.
+        // Each set header or footer adds one row. Example: 3 codes with both set give 5.
         return if (headerView != null && footerView != null)
             list.size + 2
         else if (headerView == null && footerView == null)
             list.size
         else
-            list.size
+            list.size + 1
 
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Position 0 is the header, 1..size are codes, anything after is the footer. Example: 3
-        // codes give header 0, rows 1-3, footer 4.
-        return if (position < 1)
+        // Position 0 is the header when one is set, the codes follow, anything after is the footer.
+        // Example: 3 codes with both set give header 0, rows 1-3, footer 4.
+        val headerCount = if (headerView != null) 1 else 0
+        return if (position < headerCount)
             TYPE_HEADER
-        else if (position < getContentItemCount() + 1)
+        else if (position < getContentItemCount() + headerCount)
             TYPE_NORMAL
         else
             TYPE_FOOTER

@@ -26,7 +26,7 @@ class AddMediaAdapter(
     private val videoShowList: ArrayList<String> = ArrayList()
     /**
      * Before row 0 is bound, photos are buffered and become the child adapter's initial data.
-     * After that they go straight to the child adapter.
+     * After that they go straight to the child adapter, whose list a rebound row starts from.
      */
     fun addPhotoList(list: ArrayList<String>) {
         if (photoAdapter != null) {
@@ -70,7 +70,7 @@ class AddMediaAdapter(
 
                 // Child click events are forwarded unchanged, so callers see one callback for both
                 // grids.
-                photoAdapter = AddPhotoListAdapter(context, displayMetrics, photoShowList) { type, item -> itemClickEvent(type, item) }
+                photoAdapter = AddPhotoListAdapter(context, displayMetrics, photoAdapter?.list ?: photoShowList) { type, item -> itemClickEvent(type, item) }
 
                 // The inner RecyclerView is given as parent only for layout params. The view is
                 // not attached (attachToRoot is false).
@@ -80,13 +80,14 @@ class AddMediaAdapter(
                 photoAdapter?.setFooterView(footerView)
 
                 holder.recyclerView?.setAdapter(photoAdapter)
-                holder.recyclerView?.addItemDecoration(SpaceItemDecoration(20 * 2, 20, 40, 20 * 2))
+                // A rebound row keeps the spacing it already has.
+                if (holder.recyclerView?.itemDecorationCount == 0) holder.recyclerView?.addItemDecoration(SpaceItemDecoration(20 * 2, 20, 40, 20 * 2))
             }
             TYPE_FOOTER -> {
                 val manager = GridLayoutManager(context, 2)
                 holder.recyclerView?.setLayoutManager(manager)
 
-                videoAdapter = AddVideoListAdapter(context, displayMetrics, videoShowList) { type, item -> itemClickEvent(type, item) }
+                videoAdapter = AddVideoListAdapter(context, displayMetrics, videoAdapter?.list ?: videoShowList) { type, item -> itemClickEvent(type, item) }
 
                 val headerView = LayoutInflater.from(context).inflate(R.layout.fragment_add_media_header, holder.recyclerView, false)
                 videoAdapter?.setHeaderView(headerView)
@@ -94,7 +95,7 @@ class AddMediaAdapter(
                 videoAdapter?.setFooterView(footerView)
 
                 holder.recyclerView?.setAdapter(videoAdapter)
-                holder.recyclerView?.addItemDecoration(SpaceItemDecoration(20 * 2, 20, 40, 20 * 2))
+                if (holder.recyclerView?.itemDecorationCount == 0) holder.recyclerView?.addItemDecoration(SpaceItemDecoration(20 * 2, 20, 40, 20 * 2))
             }
             else -> {
             }

@@ -79,9 +79,13 @@ class AddSupportListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        if (position < list.size) {
+        // The header and footer show their views as supplied. With a header, position 1 is the
+        // first card.
+        if (getItemViewType(position) != TYPE_NORMAL) return
+        val pos = position - if (headerView != null) 1 else 0
+        if (pos < list.size) {
             var barCode = ""
-            for (code in list[position].barCode) {
+            for (code in list[pos].barCode) {
                 if (barCode.length > 0) {
                     barCode += ","
                 }
@@ -96,7 +100,7 @@ class AddSupportListAdapter(
                     // Collects the titles of issues whose mainProblem.typeId appears in this
                     // entry's problemType, comma-joined in issuesList order. When issuesList is
                     // null the problem text isn't set.
-                    if (list[position].problemType.indexOf(model.mainProblem.typeId) >= 0) {
+                    if (list[pos].problemType.indexOf(model.mainProblem.typeId) >= 0) {
                         if (problem.length > 0) {
                             problem += ","
                         }
@@ -111,8 +115,8 @@ class AddSupportListAdapter(
             holder.mamodel?.visibility = View.GONE
             holder.problemTitle?.text = context.getString(R.string.addSupportMenu2)
             // Rows past list.size come from req, offset by list.size. With 2 list entries,
-            // position 2 shows req[0].
-            holder.problems?.text = req[position - list.size].contextDescription
+            // card 2 shows req[0].
+            holder.problems?.text = req[pos - list.size].contextDescription
         }
         // The machine number is hidden on every row.
         holder.macnum!!.visibility = View.GONE
@@ -137,25 +141,25 @@ class AddSupportListAdapter(
     }
 
     override fun getItemCount(): Int {
-        // Two extra rows are counted only when both header and footer are set; with one or
-        // neither, the count is list.size + req.size.
+        // Each set header or footer adds one row to list.size + req.size.
         return if (headerView != null && footerView != null)
             list.size + 2 + req.size
         else if (headerView == null && footerView == null)
             list.size + req.size
         else
-            list.size + req.size
+            list.size + 1 + req.size
     }
 
     /**
-     * Position 0 is the header, positions 1 to list.size + req.size are cards, and anything after
-     * is the footer.
+     * Position 0 is the header when one is set, the list.size + req.size cards follow, and anything
+     * after is the footer.
      */
     override fun getItemViewType(position: Int): Int {
         val contentItemCount = getContentItemCount()
-        if (position < TYPE_FOOTER) {
+        val headerCount = if (headerView != null) 1 else 0
+        if (position < headerCount) {
             return TYPE_HEADER
-        } else if (position < contentItemCount + TYPE_FOOTER) {
+        } else if (position < contentItemCount + headerCount) {
             return TYPE_NORMAL
         } else {
             return TYPE_FOOTER

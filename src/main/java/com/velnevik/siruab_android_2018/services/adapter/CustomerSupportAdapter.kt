@@ -112,11 +112,12 @@ class CustomerSupportAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val contentCount = getContentItemCount()
-        // TYPE_FOOTER (1) is used as an offset here. Position 0 is the header, 1..size are content
-        // and anything after is the footer. With 3 cases: 0 header, 1-3 content, 4 footer.
-        if (position < TYPE_FOOTER) {
+        // Position 0 is the header when one is set, the content follows and anything after is the
+        // footer. With 3 cases and both set: 0 header, 1-3 content, 4 footer.
+        val headerCount = if (headerView != null) 1 else 0
+        if (position < headerCount) {
             return TYPE_HEADER
-        } else if (position < contentCount + TYPE_FOOTER) {
+        } else if (position < contentCount + headerCount) {
             return TYPE_NORMAL
         }
         return TYPE_FOOTER
@@ -191,11 +192,13 @@ class CustomerSupportAdapter(
                         }
                     }
                     val type = list[pos].type
-                    // For any other type, typeText keeps whatever text it already had.
+                    // Any other type shows no type title.
                     if (type == 9001) {
                         view.typeText?.text = context.getString(R.string.customer_support_progress_title)
                     } else if (type == 9002) {
                         view.typeText?.text = context.getString(R.string.customer_support_progress_title2)
+                    } else {
+                        view.typeText?.text = ""
                     }
                     view.progess!!.progress = list[pos].percentage
                     // The click reads list at click time, using the index captured when the row

@@ -125,11 +125,11 @@ class MateriaNumberAdapter(val context: Context, val itemClick:(Boolean, String)
 
     override fun getItemViewType(position: Int): Int {
         val contentCount = getContentItemCount()
-        // TYPE_FOOTER (1) is an offset. Position 0 is the header, 1..size are items and the rest
-        // is the footer.
-        if (position < TYPE_FOOTER) {
+        // Position 0 is the header when one is set, the items follow and the rest is the footer.
+        val headerCount = if (headerView != null) 1 else 0
+        if (position < headerCount) {
             return TYPE_HEADER
-        } else if (position < contentCount + TYPE_FOOTER) {
+        } else if (position < contentCount + headerCount) {
             return TYPE_NORMAL
         }
         return TYPE_FOOTER

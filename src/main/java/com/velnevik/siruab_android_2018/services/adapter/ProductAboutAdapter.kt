@@ -121,12 +121,13 @@ class ProductAboutAdapter(val context: Context, val items: ProductInfoModel?, va
 
     override fun getItemViewType(position: Int): Int {
         val normalSize = getContentItemCount()
+        val headerSize = if (headerView != null) 1 else 0
         return when {
-            // Position 0 is the header slot, 1..normalSize are content rows and anything after is
-            // the footer. With 5 content rows plus header and footer: 0 header, 1-5 normal, 6
+            // Position 0 is the header when one is set, the content rows follow and anything after
+            // is the footer. With 5 content rows plus header and footer: 0 header, 1-5 normal, 6
             // footer.
-            position < 1 -> TYPE_HEADER
-            position < normalSize + 1 -> TYPE_NORMAL
+            position < headerSize -> TYPE_HEADER
+            position < normalSize + headerSize -> TYPE_NORMAL
             else -> TYPE_FOOTER
         }
     }

@@ -17,7 +17,7 @@ import com.velnevik.siruab_android_2018.models.CustomerServiceModels.CustomerDet
 class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel) :
     RecyclerView.Adapter<ServiceContentAdapter.ViewHolder>() {
 
-    class ViewHolder(itemTv: View) : RecyclerView.ViewHolder(itemTv) {
+    inner class ViewHolder(itemTv: View) : RecyclerView.ViewHolder(itemTv) {
 
         var mfgNo: TextView? = null
         var serviceType: TextView? = null
@@ -33,7 +33,7 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
         var status: TextView? = null
 
         init {
-            // Holder kind is decided by identity with the shared header and footer views. The
+            // Holder kind is decided by identity with this adapter's header and footer views. The
             // footer holder gets no fields, so all of them stay null.
             if (headerView == itemView) { //頭(表單上方)
                 mfgNo = itemTv.findViewById(R.id.service_header_mfgNo_content)
@@ -61,13 +61,10 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
         val TYPE_NORMAL = 0
         val TYPE_FOOTER = 1
         val TYPE_HEADER = 2
-        /**
-         * These are companion properties, so every instance of this adapter shares them; setting a
-         * view on one instance changes the counts and view types of all.
-         */
-        var headerView : View? = null
-        var footerView : View? = null
     }
+
+    private var headerView : View? = null
+    private var footerView : View? = null
 
     //設置setHeaderView，並且通知更新
     fun setHeaderView(hv: View) {
@@ -109,11 +106,12 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
 
     override fun getItemViewType(position: Int): Int {
         val contentItemCount = getContentItemCount()
+        val headerCount = if (headerView != null) 1 else 0
         return when {
-            // Position 0 is always TYPE_HEADER and any position past soDetail.size is TYPE_FOOTER,
-            // whether or not those views are set. With 3 rows: 0 header, 1–3 rows, 4 footer.
-            position < 1 -> TYPE_HEADER
-            position >= contentItemCount + 1 -> TYPE_FOOTER
+            // Position 0 is TYPE_HEADER when a header is set and positions past the soDetail rows
+            // are TYPE_FOOTER. With 3 rows and both set: 0 header, 1–3 rows, 4 footer.
+            position < headerCount -> TYPE_HEADER
+            position >= contentItemCount + headerCount -> TYPE_FOOTER
             else -> TYPE_NORMAL
         }
     }

@@ -41,9 +41,6 @@ class SupportCardDetailsMediaAdapter(
         .placeholder(ColorDrawable(Color.WHITE))
         .error(R.drawable.no_banner)
 
-    /**
-     * Unlike ServiceContentAdapter, these are per instance.
-     */
     private var headerView: View? = null
     private var footerView: View? = null
     //3種類型的view：正常的view、添加的headerView、添加的footerView
@@ -98,8 +95,10 @@ class SupportCardDetailsMediaAdapter(
     }
 
     override fun onBindViewHolder(viewFroup: ViewHolder, postion: Int) {
-        // The position is used directly as the list index, with no header offset.
-        val url = SirubaURLs.googleMediaUrl + items[postion]
+        // The header and footer show their views as supplied.
+        if (getItemViewType(postion) != TYPE_NORMAL) return
+        // With a header, adapter position 1 shows items[0].
+        val url = SirubaURLs.googleMediaUrl + items[postion - if (headerView != null) 1 else 0]
         try{
             val builder = Glide.with(context).load(url).apply (request)
             builder.into(viewFroup.imgView!!)
@@ -117,11 +116,12 @@ class SupportCardDetailsMediaAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val contentItemCount = getContentItemCount()
+        val headerCount = if (headerView != null) 1 else 0
         return when {
-            // Position 0 is always TYPE_HEADER and positions past items.size are TYPE_FOOTER,
-            // whether or not those views are set.
-            position < 1 -> TYPE_HEADER
-            position >= contentItemCount + 1 -> TYPE_FOOTER
+            // Position 0 is TYPE_HEADER when a header is set and positions past the items are
+            // TYPE_FOOTER.
+            position < headerCount -> TYPE_HEADER
+            position >= contentItemCount + headerCount -> TYPE_FOOTER
             else -> TYPE_NORMAL
         }
     }

@@ -71,26 +71,30 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
     }
 
     override fun onBindViewHolder(viewFroup: ViewHolder, postion: Int) {
+        // The header and footer show their views as supplied. With a header, position 1 is
+        // items[0].
+        if (getItemViewType(postion) != TYPE_NORMAL) return
+        val pos = postion - if (headerView != null) 1 else 0
         // Date.year counts from 1900 and Date.month from zero, hence the +1900 and +1 below; each
         // field is zero-padded, so month 3 shows as "03".
-        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items[postion].createDate)
+        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items[pos].createDate)
         val time = ((date.year+1900).toString()) + "/" + String.format("%02d",date.month+1) + "/" + String.format("%02d",date.date)+ " " + String.format("%02d",date.hours) + ":" + String.format("%02d",date.minutes)
         // This is -1 when the GUID is not listed, and then only the plain status title is shown.
-        val positionGuid = positionId.indexOf(items[postion].positionGuid)
+        val positionGuid = positionId.indexOf(items[pos].positionGuid)
         val content = time +
-                if (items[postion].statusCode == 1 && positionGuid >= 0)
-                    " " + postionName[positionGuid] + " " + timeLineTitle[items[postion].statusCode]
-                else if (items[postion].statusCode == 2 && positionGuid >= 0)
+                if (items[pos].statusCode == 1 && positionGuid >= 0)
+                    " " + postionName[positionGuid] + " " + timeLineTitle[items[pos].statusCode]
+                else if (items[pos].statusCode == 2 && positionGuid >= 0)
                     // statusCode indexes timeLineTitle directly, so every code must be within that
                     // array's range.
-                    " " + timeLineTitle[items[postion].statusCode] + ": " + if (!ResultStr.isNullOrEmpty()) ResultStr else ""
-                else if (items[postion].statusCode == 4 && positionGuid >= 0)
-                    " " + timeLineTitle[items[postion].statusCode] + " " + postionName[positionGuid]
+                    " " + timeLineTitle[items[pos].statusCode] + ": " + if (!ResultStr.isNullOrEmpty()) ResultStr else ""
+                else if (items[pos].statusCode == 4 && positionGuid >= 0)
+                    " " + timeLineTitle[items[pos].statusCode] + " " + postionName[positionGuid]
                 else
-                    " " + timeLineTitle[items[postion].statusCode]
+                    " " + timeLineTitle[items[pos].statusCode]
 
         // User guids in the list are stored without dashes
-        val principalGuid = (items[postion].principalGuid)?.replace("-","")
+        val principalGuid = (items[pos].principalGuid)?.replace("-","")
         val principalDisName = principalGuid?.let { guid -> guidlist?.find { it.userGuid == guid } }
         if(principalDisName!=null) {
             if(principalDisName.userType == 0){
@@ -105,20 +109,29 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
         }
 
         viewFroup.timeTextView!!.text = content
-        // Only the row at position 0 is highlighted, and it becomes clickable only for this one
-        // status.
-        if (postion == 0) {
+        // Only the first item's row is highlighted, and it becomes clickable only for this one
+        // status. Other rows get back the plain look, as the holder may be recycled.
+        if (pos == 0) {
             viewFroup.timeTextView!!.textColor = context.getColor(R.color.redOrange)
             viewFroup.officeNameText!!.textColor = context.getColor(R.color.redOrange)
             viewFroup.officeText!!.setBackgroundResource(R.color.redOrange)
-            if (items[postion].statusDesc == "ProcessingCompletedButCustomerNotClosed") {
+            if (items[pos].statusDesc == "ProcessingCompletedButCustomerNotClosed") {
                 viewFroup.touchText?.visibility = View.VISIBLE
                 viewFroup.itemView.setOnClickListener { itemClickEvent(true) }
             }
+        } else {
+            viewFroup.timeTextView!!.textColor = context.getColor(R.color.value_text)
+            viewFroup.officeNameText!!.textColor = context.getColor(R.color.caption_text)
+            viewFroup.officeText!!.setBackgroundResource(R.drawable.timeline_dot)
+            viewFroup.touchText?.visibility = View.GONE
+            viewFroup.itemView.setOnClickListener(null)
         }
-        if (items[postion].principalGuid == null) {
+        if (items[pos].principalGuid == null) {
             viewFroup.officeText?.visibility = View.INVISIBLE
             viewFroup.officeNameText?.visibility = View.INVISIBLE
+        } else {
+            viewFroup.officeText?.visibility = View.VISIBLE
+            viewFroup.officeNameText?.visibility = View.VISIBLE
         }
     }
 
@@ -144,12 +157,12 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
         return items.size
     }
 
-    // First position is the header, then the content items, then the footer
+    // First position is the header when one is set, then the content items, then the footer
     override fun getItemViewType(position: Int): Int {
+        val headerCount = if (headerView != null) 1 else 0
         return when {
-            // Position 0 is always reported as the header, even when no header view is set.
-            position < 1 -> TYPE_HEADER
-            position < getContentItemCount() + 1 -> TYPE_NORMAL
+            position < headerCount -> TYPE_HEADER
+            position < getContentItemCount() + headerCount -> TYPE_NORMAL
             else -> TYPE_FOOTER
         }
     }

@@ -137,10 +137,14 @@ class SupportContextAdapter(
 
     // Support contexts are shown first, followed by the request items
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Positions below list.size are contexts. Later ones index reList at position - list.size,
-        // so with 3 contexts position 4 is reList[1].
-        if (position < list.size) {
-            var contextBarCode = list[position].contextBarCode
+        // The header and footer show their views as supplied. With a header, position 1 is the
+        // first card.
+        if (getItemViewType(position) != TYPE_NORMAL) return
+        val pos = position - if (headerView != null) 1 else 0
+        // Cards below list.size are contexts. Later ones index reList at pos - list.size, so with
+        // 3 contexts card 4 is reList[1].
+        if (pos < list.size) {
+            var contextBarCode = list[pos].contextBarCode
             for (i in replaceKeyWord) {
                 contextBarCode = contextBarCode.replace(i, "")
             }
@@ -149,12 +153,12 @@ class SupportContextAdapter(
                 macnumNo?.visibility = View.VISIBLE
                 mamodel!!.visibility = View.VISIBLE
                 problem?.setText(R.string.supportcard_problem_title)
-                macnum!!.text = list[position].serialNumber
+                macnum!!.text = list[pos].serialNumber
                 mamodel!!.text = contextBarCode
 
                 // Problem text may hold HTML markup. API 24+ uses legacy mode; older versions use
                 // the deprecated one-argument call.
-                AuthService().getProblemCode(context, list[position].contextProblemType)
+                AuthService().getProblemCode(context, list[pos].contextProblemType)
                     ?.apply {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             problems!!.text = Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
@@ -168,20 +172,21 @@ class SupportContextAdapter(
                     // Company names are shown only when userType is 0.
                     if (userType == 0) {
                         userLayout?.visibility = View.VISIBLE
-                        userContext?.text = list[position].customerCompanyName
-                        agentContent?.text = list[position].dealerCompanyName
+                        userContext?.text = list[pos].customerCompanyName
+                        agentContent?.text = list[pos].dealerCompanyName
                     }
                 }
 
                 this.itemView.setOnClickListener {
-                    itemClickEvent(list[position], null)
+                    itemClickEvent(list[pos], null)
                 }
 
                 val userData: userinfoModel? = AuthService().getUserData(context)
                 // The status label is skipped for userType 4 or when showType is false. A missing
-                // user still gets it.
+                // user still gets it. Statuses without a label hide the one a recycled row showed.
+                typeContent?.visibility = View.GONE
                 if ((userData == null || userData.userType != 4) && showType) {
-                    when (list[position].statusDescription) {
+                    when (list[pos].statusDescription) {
                         typeCodeName[0] -> {
 
                         }
@@ -203,20 +208,22 @@ class SupportContextAdapter(
             }
         } else {
             holder.apply {
-                // Request cards hide the number caption and model, and fill the problem caption
-                // with a fixed string.
+                // Request cards hide the number caption, model and company names, and fill the
+                // problem caption with a fixed string.
                 macnumNo?.visibility = View.GONE
                 mamodel?.visibility = View.GONE
-                macnum?.text = reList[position - list.size].serialNumber
+                userLayout?.visibility = View.GONE
+                macnum?.text = reList[pos - list.size].serialNumber
                 problem?.text = context.getString(R.string.addSupportMenu2)
-                problems?.text = reList[position - list.size].contextDescription
+                problems?.text = reList[pos - list.size].contextDescription
                 this.itemView.setOnClickListener {
-                    itemClickEvent(null, reList[position - list.size])
+                    itemClickEvent(null, reList[pos - list.size])
                 }
 
                 val userData: userinfoModel? = AuthService().getUserData(context)
+                typeContent?.visibility = View.GONE
                 if ((userData == null || userData.userType != 4) && showType) {
-                    when (reList[position - list.size].statusDescription) {
+                    when (reList[pos - list.size].statusDescription) {
                         typeCodeName[0] -> {
 
                         }
@@ -269,15 +276,16 @@ class SupportContextAdapter(
     }
 
     /**
-     * Position 0 is the header type, 1 through the data count are normal, and anything later is
-     * the footer type.
+     * Position 0 is the header type when a header is set, the data rows are normal, and anything
+     * later is the footer type.
      */
     override fun getItemViewType(position: Int): Int {
         val dataItemCount = getContentItemCount()
+        val headerCount = if (headerView != null) 1 else 0
 
-        if (position < 1)
+        if (position < headerCount)
             return TYPE_HEADER
-        else if (position < dataItemCount + 1)
+        else if (position < dataItemCount + headerCount)
             return TYPE_NORMAL
 
         return TYPE_FOOTER
