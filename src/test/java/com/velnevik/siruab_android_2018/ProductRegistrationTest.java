@@ -145,6 +145,14 @@ public class ProductRegistrationTest {
         AppTesting.waitFor(() -> machines.getList().size() == 1);
         assertEquals("120R000105", machines.getList().get(0).getProductBarcode());
         assertEquals("120R000105", text(latestAlert().findViewById(R.id.txt_title_ok)));
+
+        expireSignIn();
+        AlertDialog added = latestAlert();
+        click(added.findViewById(R.id.txt_enter));
+        scan(activity, "https://qr.example/m?sn=120R000104$700LD");
+        AppTesting.waitFor(() -> latestAlert() != added);
+        assertTrue(shadowOf(latestAlert()).getMessage().toString().contains("401"));
+        assertEquals(1, machines.getList().size());
     }
 
     @Test
@@ -227,7 +235,23 @@ public class ProductRegistrationTest {
         ((EditText) row(add.getView(), 5).findViewById(R.id.edt_content)).setText("Bengaluru");
         ((EditText) row(add.getView(), 3).findViewById(R.id.edt_content)).setText("lakeside.example");
         assertWarning(add, R.string.email_is_not_correct);
+
+        ((EditText) row(add.getView(), 3).findViewById(R.id.edt_content)).setText("p@lakeside.example");
+        expireSignIn();
+        later();
+        click(add.getView().findViewById(R.id.txt_next));
+        AppTesting.waitFor(() -> text(add.getView(), R.id.txt_warning).contains("401"));
         assertTrue(page(activity) instanceof AddFactoryFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void addFactoryWithItsCountryRowScrolledAwayAsksToCompleteTheForm() throws Exception {
+        ProductRegistrationActivity activity = open();
+        click(page(activity).getView().findViewById(R.id.btn_add));
+        AddFactoryFragment add = (AddFactoryFragment) page(activity);
+        ((RecyclerView) add.getView().findViewById(R.id.recycler)).scrollToPosition(5);
+        assertWarning(add, R.string.please_complete_form);
     }
 
     @Test
@@ -245,6 +269,11 @@ public class ProductRegistrationTest {
         AppTesting.waitFor(() -> machines.getList().size() == 1);
         typeMachine(machines, "120R000103");
         AppTesting.waitFor(() -> machines.getString(R.string.duplicate_no).equals(text(machines.getView(), R.id.txt_warning)));
+        assertEquals(1, machines.getList().size());
+
+        expireSignIn();
+        typeMachine(machines, "120R000104");
+        AppTesting.waitFor(() -> text(machines.getView(), R.id.txt_warning).contains("401"));
         assertEquals(1, machines.getList().size());
     }
 
@@ -335,12 +364,17 @@ public class ProductRegistrationTest {
 
     /** Answers the scanner the app started with a QR code reading [contents]. */
     private static void scan(ProductRegistrationActivity activity, String contents) {
-        Intent scanner = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intents.Scan.ACTION, scanner.getAction());
         Intent result = new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, contents)
                 .putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE");
         shadowOf(activity).receiveResult(scanner, android.app.Activity.RESULT_OK, result);
         settle();
+    }
+
+    /** Replaces the stored sign-in token with one the server refuses, as when the session has expired. */
+    private static void expireSignIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sign", 0).edit().putString("token", "expired").commit();
     }
 
     /** Registers [number] through the server as another dealer session would, behind the app's back. */

@@ -70,6 +70,7 @@ public class SoldRecordTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land") // the page scrolls, so the client row is laid out again
     public void baseDataChoosesAClientAndMonthsGiveTheExpiry() throws Exception {
         MainActivity main = open("dealer", "dealer123");
         chooseClient(main, "Riverbank Apparel");
@@ -151,6 +152,33 @@ public class SoldRecordTest {
 
         typeMachine(main, "120R000201");
         AppTesting.waitFor(() -> main.getString(R.string.registCheckBarcodeDialog).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingWhileSendingDoesNotStopTheApp() throws Exception {
+        AppTesting.signIn("dealer", "dealer123");
+        ActivityController<MainActivity> app = AppTesting.startAppController();
+        MainActivity main = app.get();
+        click(main.findViewById(R.id.reFab));
+        waitForClients(main);
+        typeMachine(main, "120R000203");
+        AppTesting.waitFor(() -> viewModel(main).getProduct().size() == 1);
+        // an expired sign-in: the send is refused, so the machine stays unregistered for the other cases
+        main.getSharedPreferences("sign", 0).edit().putString("token", "expired").commit();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread thread = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+        thread.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            page(main, RegistSendFragment.class).getView().findViewById(R.id.send_button).performClick();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            app.pause().stop().destroy();
+            AppTesting.waitFor(() -> !waiting.isShowing());
+            settle();
+        } finally {
+            thread.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     // ---------------------------------------------------------------- the checks the flow rests on

@@ -81,6 +81,9 @@ class RegistBaseDataFragment : Fragment() {
         val layoutManager = GridLayoutManager(context, 1)
         recyclerview.layoutManager = layoutManager
         myAdapter = RegistBaseDataAdapter(setShowController())
+        // A view made again lists the clients already known; the factory observer below only
+        // fills an empty clientList.
+        myAdapter.data.find { it.spinnerType == 102 }?.addSpinnerItem(clientList.map { it.customUserName ?: "" })
         recyclerview.adapter = myAdapter
 
         val itemDecoration = ItemDecoration()
@@ -131,8 +134,7 @@ class RegistBaseDataFragment : Fragment() {
                                     }
                                 }
                             }
-                            // Only the changed rows are refreshed: rebinding the client row would
-                            // reset its spinner to the first client.
+                            // Only the changed rows are refreshed.
                             myAdapter.notifyItemChanged(position)
                         }
                     }
@@ -175,7 +177,7 @@ class RegistBaseDataFragment : Fragment() {
         }
 
         //點選spinner 顯示的客戶資訊做配對
-        myAdapter.getposSpinner.observe(this, Observer {
+        myAdapter.getposSpinner.observe(viewLifecycleOwner, Observer {
             val mData = myAdapter.data
             if(it != null) {
                 // The spinner position indexes clientList directly, so the spinner entries must
@@ -225,7 +227,7 @@ class RegistBaseDataFragment : Fragment() {
             }
         })
 
-        viewModel.country.observe(this, Observer {
+        viewModel.country.observe(viewLifecycleOwner, Observer {
             regViewModel.countryList.postValue(it)
             countryList.clear()
             when(localLanguage) {
@@ -246,7 +248,7 @@ class RegistBaseDataFragment : Fragment() {
             listCount?.addSpinnerItem(countryList)
         })
 
-        regViewModel.getFactoryList.observe(this, Observer {
+        regViewModel.getFactoryList.observe(viewLifecycleOwner, Observer {
             // onStart fetches factories every time the fragment starts. Without this check the
             // same clients would be appended again.
             if (clientList.size == 0) {

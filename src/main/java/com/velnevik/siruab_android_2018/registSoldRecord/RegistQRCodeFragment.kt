@@ -88,7 +88,7 @@ class RegistQRCodeFragment : Fragment() {
         }
 
         // count record
-        viewModel.getViewProduct.observe(this, Observer<ArrayList<RegistQRCode>> {
+        viewModel.getViewProduct.observe(viewLifecycleOwner, Observer<ArrayList<RegistQRCode>> {
             if (it != null) {
                 myAdapter.setNewData(it)
                 myAdapter.notifyDataSetChanged()
@@ -172,7 +172,7 @@ class RegistQRCodeFragment : Fragment() {
         header.findViewById<TextView>(R.id.userName).text =
             getString(R.string.salesperson) + ": " + AuthService().getUserData(SirubaApp.getContext())?.userName
 
-        viewModel.getCompany.observe(this, Observer<String> {
+        viewModel.getCompany.observe(viewLifecycleOwner, Observer<String> {
             header.findViewById<TextView>(R.id.userCompany).text = getString(R.string.userCompany) + " " + it
         })
 

@@ -85,18 +85,19 @@ class RegistSendFragment : Fragment() {
                                             // Clears the products after a successful send, so
                                             // pressing send again shows "No Product".
                                             viewModel.addListProduct(arrayListOf())
-                                            DialogManager.instance.showMessageDialogGenerator(context!!,
+                                            // No message once the screen is gone (context is null).
+                                            context?.let { c -> DialogManager.instance.showMessageDialogGenerator(c,
                                                 DialogTitle.Success,
-                                                SirubaApp.getContext().getString(R.string.registCompleted))
+                                                SirubaApp.getContext().getString(R.string.registCompleted)) }
 
                                         }
 
                                     }else{
                                         GlobalScope.launch(Dispatchers.Main){
                                             DialogManager.instance.closeWaitDialog()
-                                            DialogManager.instance.showMessageDialogGenerator(context!!,
+                                            context?.let { c -> DialogManager.instance.showMessageDialogGenerator(c,
                                                 DialogTitle.Failure,
-                                                SirubaApp.getContext().getString(R.string.registFailed))
+                                                SirubaApp.getContext().getString(R.string.registFailed)) }
                                         }
                                     }
                                 })

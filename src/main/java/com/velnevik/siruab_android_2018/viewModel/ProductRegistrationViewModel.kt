@@ -11,6 +11,8 @@ import com.velnevik.siruab_android_2018.repository.AccountRepository
 import com.velnevik.siruab_android_2018.repository.CountryRepository
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 /**
@@ -22,6 +24,8 @@ class ProductRegistrationViewModel : ViewModel() {
     private val countryList = MutableLiveData<ArrayList<CountryModel>>()
     private val arvindList = MutableLiveData<ArrayList<ArvindInfoModel>>()
     private val qrcode = MutableLiveData<BarcodeModel>()
+    /** The fetches' subscriptions, disposed when the ViewModel is cleared. */
+    private val requests = CompositeDisposable()
 
     /**
      * Each call starts a new subscription, and each emission replaces the whole list. On error,
@@ -37,7 +41,7 @@ class ProductRegistrationViewModel : ViewModel() {
                         onNext = {
                             countryList.postValue(it)
                         }
-                )
+                ).addTo(requests)
     }
     /**
      * This is exposed as LiveData so observers cannot post values themselves.
@@ -59,8 +63,12 @@ class ProductRegistrationViewModel : ViewModel() {
                         onNext = {
                             arvindList.postValue(it)
                         }
-                )
+                ).addTo(requests)
     }
     val arvindData: LiveData<ArrayList<ArvindInfoModel>>
         get() = arvindList
+
+    override fun onCleared() {
+        requests.dispose()
+    }
 }

@@ -31,6 +31,7 @@ import com.velnevik.siruab_android_2018.utils.DialogData
 import com.velnevik.siruab_android_2018.viewModel.ProductRegistrationViewModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -63,6 +64,8 @@ class AddFactoryFragment : Fragment() {
     var email: String = ""
     var address: String = ""
     var defaultInterval = 1000
+    /** The add request; disposed with the view, so its reply no longer navigates from a left screen. */
+    private var addGarmentRequest: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -185,10 +188,11 @@ class AddFactoryFragment : Fragment() {
             // lastTimeClicked is set after the if. For example, taps at 0, 800 and 1500 ms run
             // only the first one, since 800 − 0 and 1500 − 800 are both under 1000.
             if (SystemClock.elapsedRealtime() - lastTimeClicked >= defaultInterval) {
+                // A country row that is not laid out (scrolled away) reads as empty.
                 val txtCountry =
                     (mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                         1,
-                        R.id.edt_content) ?: "") as TextView
+                        R.id.edt_content) ?: TextView(context)) as TextView
                 var data = (mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     0,
                     R.id.edt_content))
@@ -275,7 +279,7 @@ class AddFactoryFragment : Fragment() {
                             // navigation args below keep the untrimmed field values, newlines
                             // included.
                             AccountRepository.instance.apply {
-                                addGarment(
+                                addGarmentRequest = addGarment(
                                     AddGarmentModel(
                                         Address = address.replace("\n", ""),
                                         Country = txtCountry.text.toString(),
@@ -300,6 +304,8 @@ class AddFactoryFragment : Fragment() {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeBy(
                                         onError = {
+                                            view.findViewById<ConstraintLayout>(R.id.warning_layout).visibility = View.VISIBLE
+                                            view.findViewById<TextView>(R.id.txt_warning).text = it.message
                                         },
                                         onNext = {
                                             Log.d("addGarment", "addGarment: $it")
@@ -337,6 +343,11 @@ class AddFactoryFragment : Fragment() {
             // Back navigates without arguments, so the destination gets no factoryId or isAdd.
             findNavController().navigate(R.id.action_addFactoryFragment_to_productRegistrationMainFragment)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        addGarmentRequest?.dispose()
     }
 
     override fun onResume() {

@@ -86,10 +86,11 @@ class AddProductFragment : Fragment() {
             setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
 
-                    // Only the key-down half of a back press calls back(). Returning false leaves
-                    // the event unconsumed, so other handlers still receive it.
+                    // Only the key-down half of a back press calls back(), and that key-down is
+                    // consumed, so the activity does not go back a second time.
                     if (event.action === KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                         back()
+                        return true
                     }
                     return false
                 }
@@ -169,9 +170,11 @@ class AddProductFragment : Fragment() {
                     // The wait dialog is closed in both the onNext and onError branches, so it
                     // never outlives the request.
                     DialogData.getInstance().showWaitDialog(context)
+                    // The factory name is both the corporation and the customer's user name (a
+                    // factory's user name is its FactoryName); the contact is the principal.
                     RegisteredRepository.getInstance().addRegistrationRecord(
                         AddProductModel(
-                            address, country, name, phoneNumber, displayName, displayName,
+                            address, country, name, phoneNumber, displayName, name,
                             list, endDate, startDate
                         )
                     )
@@ -310,6 +313,8 @@ class AddProductFragment : Fragment() {
                             },
                             onError = {
                                 Log.d("Barcode: onError", "onError: " + it.message)
+                                requireView().txt_warning.text = it.message
+                                requireView().warning_layout.visibility = View.VISIBLE
                             })
 
                 }
@@ -425,6 +430,8 @@ class AddProductFragment : Fragment() {
                                 }
                             },
                             onError = {
+                                AlertDialog.Builder(context).setMessage(it.message)
+                                    .setPositiveButton(getString(R.string.ok), null).show()
                             })
                 }
 

@@ -125,9 +125,9 @@ class ProductFalseFragment : Fragment() {
         view!!.setOnKeyListener { _, i, event ->
             if (event.action == KeyEvent.ACTION_DOWN)
                 if (i == KeyEvent.KEYCODE_BACK) back()
-            // Returning false leaves the event unconsumed, so the default back handling may run as
-            // well.
-            false
+            // The key-down that back() handled is consumed, so the default back handling does not
+            // run as well.
+            event.action == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK
         }
 
     }
@@ -145,8 +145,9 @@ class ProductFalseFragment : Fragment() {
         endDate = arguments?.getString("endDate").toString()
         durationMonthString = arguments?.getString("durationMonthString") ?: ""
         durationString = arguments?.getString("durationString") ?: ""
+        // Without a "list" argument the current list is kept.
         list =
-            arguments?.getSerializable("list") as java.util.ArrayList<ProductInfoModel>
+            arguments?.getSerializable("list") as? java.util.ArrayList<ProductInfoModel> ?: list
         Log.d("getSerializable", "addList: ${arguments?.getSerializable("list")}")
         Log.d(
             "getArgumentValue",

@@ -15,8 +15,9 @@ import com.velnevik.siruab_android_2018.R
 class ProductRegistrationActivity : AppCompatActivity() {
 
     /**
-     * Destination shown when the back key went down. Warranty, AddProduct and ProductFalse navigate
-     * on that key-down themselves, so the back press that follows on key-up must not pop again.
+     * Destination shown when the back key went down. If a screen already navigated on that key-down
+     * (Warranty, AddProduct and ProductFalse do, and consume it), a back press that follows must not
+     * pop again.
      */
     private var backKeyDownDestination: Int? = null
 

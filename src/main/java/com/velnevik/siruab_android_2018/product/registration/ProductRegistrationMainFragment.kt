@@ -37,6 +37,8 @@ class ProductRegistrationMainFragment : Fragment() {
     private var productList = ArrayList<ProductInfoModel>()
     private var factoryModelMap: MutableMap<String, ArvindInfoModel> = mutableMapOf()
     private var isAdd = false
+    /** Whether getArgumentValue already observes the factory list for the factory carried back. */
+    private var showsArgumentFactory = false
     private var param1: String? = null
     private var param2: String? = null
 
@@ -71,7 +73,7 @@ class ProductRegistrationMainFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(ProductRegistrationViewModel::class.java)
 
-        viewModel.arvindData.observe(this, Observer { response ->
+        viewModel.arvindData.observe(viewLifecycleOwner, Observer { response ->
             response?.let {
                 // factoryList is the source shown by the selection dialog, so it must be filled
                 // before the label is tapped.
@@ -190,9 +192,10 @@ class ProductRegistrationMainFragment : Fragment() {
         }
         Log.d("getArgumentValue", "name: $name country: $country displayName: $displayName phoneNumber: $phoneNumber address: $address factoryId: $factoryId isAdd: $isAdd startDate: $warrantyStartDate endDate: $endDate")
         // This runs only when arguments carried a factory back (isAdd or a non-empty name). It
-        // observes again so the restored factory is shown once the list fetched in onResume
-        // arrives.
-        if (isAdd || name != "") {
+        // observes once, on the first resume, so the restored factory is shown whenever the list
+        // fetched in onResume arrives.
+        if ((isAdd || name != "") && !showsArgumentFactory) {
+            showsArgumentFactory = true
             viewModel = ViewModelProviders.of(this).get(ProductRegistrationViewModel::class.java)
             viewModel.arvindData.observe(this, Observer { response ->
                 response?.let {

@@ -23,6 +23,7 @@ import com.velnevik.siruab_android_2018.repository.RegisteredRepository
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 
 import java.util.ArrayList
@@ -58,6 +59,8 @@ class ScannerFragment : Fragment() {
     private var factoryId: String = ""
     private var startDate: String = ""
     private var endDate: String = ""
+    /** The product lookup; disposed with the view, so its reply no longer opens dialogs on a left screen. */
+    private var lookup: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,8 +154,9 @@ class ScannerFragment : Fragment() {
                         // dialogs are shown there.
                         val single: Observable<BarcodeModel> = RegisteredRepository.getInstance().checkProductForDealer(barcode)
                             .observeOn(AndroidSchedulers.mainThread())
-                        single.subscribeBy(
+                        lookup = single.subscribeBy(
                             onError = {
+                                Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                             },
                             onNext = { response ->
                                 if (response.barcode == null) {
@@ -179,6 +183,11 @@ class ScannerFragment : Fragment() {
             }
 
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        lookup?.dispose()
     }
 
     private fun setSuccessDialog(){

@@ -71,10 +71,11 @@ class WarrantyFragment : Fragment() {
             if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     // Back is routed through back() so the entered values travel back in the
-                    // bundle. Returning false leaves the event unconsumed.
+                    // bundle. Returning true consumes the event, so the activity does not go back
+                    // a second time.
                     KeyEvent.KEYCODE_BACK -> {
                         back()
-                        false
+                        true
                     }
                     else -> false
                 }
@@ -226,8 +227,9 @@ class WarrantyFragment : Fragment() {
                                     }
 
                                     // Cleared as well so that Next or back do not forward a period
-                                    // computed from the previous start date.
+                                    // or end date computed from the previous start date.
                                     durationString = ""
+                                    endDate = ""
 
                                     DialogData.getInstance().dateDialog(this@WarrantyFragment.context) {
                                         (mAdapter.getViewByPosition(position, R.id.edt_content) as TextView).text =

@@ -29,13 +29,14 @@ class RegistSoldViewModel : ViewModel() {
     val getFactoryList : LiveData<List<ArvindInfoModel>> get() = factoryList
 
     /**
-     * Only an empty list changes product, by clearing it; the view list is then rebuilt from the
-     * stored products.
+     * An empty list clears product; otherwise its items are appended. The view list is then rebuilt
+     * from the stored products.
      */
     fun addListProduct(list : ArrayList<cheakProductResultModel>){
         if (list.count() == 0){
             product.clear()
         }
+        product.addAll(list)
 
         val arr = ArrayList<RegistQRCode>()
         product.forEach{

@@ -65,7 +65,8 @@ class RegistBaseDataAdapter(list: ArrayList<RegistTitleData> = arrayListOf())
                 helper.setText(R.id.registTitle, item.titleName)
 
                 // A fresh ArrayAdapter is built on every bind, so the row shows spinnerList as it
-                // is at that time.
+                // is at that time. setAdapter resets the choice to the first entry, so the row's
+                // last posted choice is selected again below.
                 val adapter = ArrayAdapter(SirubaApp.context,R.layout.component_textview,item.spinnerList)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
@@ -80,9 +81,11 @@ class RegistBaseDataAdapter(list: ArrayList<RegistTitleData> = arrayListOf())
                 when (item.spinnerType) {
                     RegistTitleData.SPINNER_COUNTRY -> {
                         helper.setOnItemSelectedClickListener(R.id.registSpinner, spinnerC())
+                        countryIndex.value?.let { view.setSelection(it) }
                     }
                     RegistTitleData.SPINNER_USER -> {
                         helper.setOnItemSelectedClickListener(R.id.registSpinner, spinnerListener())
+                        posSpinner.value?.let { view.setSelection(it) }
                     }
                 }
             }
@@ -97,8 +100,8 @@ class RegistBaseDataAdapter(list: ArrayList<RegistTitleData> = arrayListOf())
     }
 
     /**
-     * Inserts at index 0 of the first SPINNER_USER row only, so earlier posted positions move up
-     * by one. Does nothing if no such row exists.
+     * Inserts at index 0 of the first SPINNER_USER row only and makes the new entry the choice.
+     * Does nothing if no such row exists.
      */
     fun addSpinnerList(item: String) {
         data.find {
@@ -106,6 +109,7 @@ class RegistBaseDataAdapter(list: ArrayList<RegistTitleData> = arrayListOf())
                     it.spinnerType == RegistTitleData.SPINNER_USER
         }?.run {
             spinnerList.add(0, item)
+            posSpinner.value = 0
             notifyDataSetChanged()
         }
     }
