@@ -28,6 +28,7 @@ import com.velnevik.siruab_android_2018.customersupport.addsupport.ProblemDescri
 import com.velnevik.siruab_android_2018.customersupport.addsupport.AddMediaFragment;
 import com.velnevik.siruab_android_2018.customersupport.containers.AddSupportListActivity;
 import com.velnevik.siruab_android_2018.customersupport.dealer.DealerListFragment;
+import com.velnevik.siruab_android_2018.customersupport.dealer.DealerSupportFragment;
 import com.velnevik.siruab_android_2018.customersupport.dealerSolving.DealerSovingActivity;
 import com.velnevik.siruab_android_2018.customersupport.dealerSolving.ProcessReFragment;
 import com.velnevik.siruab_android_2018.customersupport.dealerSolving.ResponseCodeFragment;
@@ -253,9 +254,12 @@ public class DealerSupportTest {
         tabs.getTabAt(index).select();
         shadowOf(Looper.getMainLooper()).idle();
         String key = activity.getString(TABS[index]);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DealerListFragment && key.equals(f.getArguments().getString("EXTRA_KeyWord")) && f.getView() != null) {
-                return f.getView().findViewById(R.id.dealer_list_recyclerview);
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (!(page instanceof DealerSupportFragment)) continue;
+            for (Fragment f : page.getChildFragmentManager().getFragments()) {
+                if (f instanceof DealerListFragment && key.equals(f.getArguments().getString("EXTRA_KeyWord")) && f.getView() != null) {
+                    return f.getView().findViewById(R.id.dealer_list_recyclerview);
+                }
             }
         }
         throw new AssertionError("no tab " + key);

@@ -93,7 +93,7 @@ class SupportCardDetailsActivity : AppCompatActivity() {
 
 
         // Product tabs go after the fixed tabs, so the indexes chosen in setToolbar stay valid.
-        bundle.getStringArrayList("Product")?.forEach { name ->
+        bundle?.getStringArrayList("Product")?.forEach { name ->
             detailsList.add(FragmentModel(name, SupportProductFragment.newInstance(name)))
         }
         setToolbar()

@@ -107,7 +107,9 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
             desCh = it.contextProblem
             dealerCh = it.dealerTransferOrderDescription
 
-            DialogManager.getInstance().showWaitDialog(context!!)
+            // Shown only when a text is sent for translation, as only its callback closes it.
+            if (!desCh.isNullOrEmpty() || !dealerCh.isNullOrEmpty())
+                DialogManager.getInstance().showWaitDialog(context!!)
 
             if (!desCh.isNullOrEmpty()) {
                 SupperortCustomersAPIService.getInstance().getTranslation(
@@ -490,7 +492,7 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
                     activity?.finish()
                 } else {
                     DialogManager.getInstance().showMessageDialogGenerator(
-                        context!!,
+                        context ?: return@transferIssues,
                         DialogTitle.Failure,
                         "Error"
                     )
@@ -510,7 +512,7 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
                     activity?.finish()
                 } else {
                     DialogManager.getInstance().showMessageDialogGenerator(
-                        context!!,
+                        context ?: return@tranferResponse,
                         DialogTitle.Failure,
                         "Error"
                     )

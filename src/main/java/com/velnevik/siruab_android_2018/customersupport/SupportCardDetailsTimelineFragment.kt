@@ -117,8 +117,9 @@ class SupportCardDetailsTimelineFragment : Fragment() {
                             }
                         }
 
+                    // A fragment detached while the fetches ran has no context and needs no list.
                     val adapter = SupportCardDetailsTimelineAdapter(
-                        context!!, items = contextStatus,
+                        context ?: return@fetchResponseCodes, items = contextStatus,
                         guidlist = userList,
                         ResultStr = responseDescription
                     ) {

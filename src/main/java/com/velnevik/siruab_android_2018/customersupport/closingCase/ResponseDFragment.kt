@@ -98,7 +98,8 @@ class ResponseDFragment : Fragment(), View.OnClickListener{
                                 getActivity()?.setResult(RESULT_OK)
                                 getActivity()?.finish()
                             } else {
-                                DialogManager.instance.showMessageDialogGenerator(context!!, DialogTitle.Failure, "Error")
+                                // A screen left before the reply has no context to show the error in.
+                                DialogManager.instance.showMessageDialogGenerator(context ?: return@closingCase, DialogTitle.Failure, "Error")
                             }
 
                         }
@@ -109,7 +110,7 @@ class ResponseDFragment : Fragment(), View.OnClickListener{
                                 getActivity()?.setResult(RESULT_OK)
                                 getActivity()?.finish()
                             } else {
-                                DialogManager.instance.showMessageDialogGenerator(context!!, DialogTitle.Failure, "Error")
+                                DialogManager.instance.showMessageDialogGenerator(context ?: return@reqClosingCase, DialogTitle.Failure, "Error")
                             }
 
                         }

@@ -254,20 +254,21 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
 
         viewModel?.let {
             it.getAddList()?.let { addList ->
-                // Uploaded names carry "P<index>" / "V<index>" of the item they belong to
+                // Uploaded names carry "P<index>I" / "V<index>" of the item they belong to, so item 1
+                // does not take item 10's "P10I" or "V10"
                 addList.withIndex().forEach{ (i, model) ->
                     model.photos.clear()
                     val images = ArrayList<String>()
                     returnList.forEach { n ->
 
-                        if(n.contains("images") && n.contains("P${i}")){
+                        if(n.contains("images") && n.contains("P${i}I")){
                             images.add(n)
                         }
                     }
                     model.photos.addAll(images)
                     // If no uploaded video matches this item, the item keeps its previous video
                     // value.
-                    val video = returnList.find { n -> n.contains("videos") && n.contains("V${i}") }
+                    val video = returnList.find { n -> n.contains("videos") && n.contains(Regex("V${i}(?!\\d)")) }
                     video?.let { s ->
                         model.videos = s
                     }
@@ -313,12 +314,12 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
                     val images = ArrayList<String>()
                     returnList.forEach { n ->
 
-                        if(n.contains("images") && n.contains("P${i}")){
+                        if(n.contains("images") && n.contains("P${i}I")){
                             images.add(n)
                         }
                     }
                     r.photos.addAll(images)
-                    val video = returnList.find { n -> n.contains("videos") && n.contains("V${i}") }
+                    val video = returnList.find { n -> n.contains("videos") && n.contains(Regex("V${i}(?!\\d)")) }
                     if(video != null) {
                         // Only slot 0 is replaced, which matches the single video uploaded per
                         // request item.

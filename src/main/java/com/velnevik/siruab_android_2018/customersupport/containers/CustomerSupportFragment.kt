@@ -99,10 +99,11 @@ class CustomerSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             list?.let {l->
                 mList.addAll(l)
             }
-            // The first render drops cases whose statusDescription is "ClosingCase" and puts the
-            // highest id first. Later redraws in onHiddenChanged filter on statusCode instead.
+            // Each render keeps the list dataFlag shows: the open one drops cases whose
+            // statusDescription is "ClosingCase", the processed one keeps only those; the highest
+            // id comes first. Redraws in onHiddenChanged filter on statusCode instead.
             val nlust = mList.filter {
-                it.statusDescription!= "ClosingCase"
+                (it.statusDescription != "ClosingCase") == dataFlag
             }.sortedByDescending{
                 it.id
             }

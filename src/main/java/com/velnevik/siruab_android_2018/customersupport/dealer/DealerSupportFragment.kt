@@ -42,7 +42,8 @@ class DealerSupportFragment : Fragment() {
         val tabLayout = view.findViewById<TabLayout>(R.id.dealer_support_main_tablayout)
         val viewPage = view.findViewById<ViewPager>(R.id.dealer_support_main_viewpager)
 
-        val adapter = TabAdapter(activity?.supportFragmentManager)
+        // The child manager keeps the tab pages with this page, so a rebuilt view gets its own.
+        val adapter = TabAdapter(childFragmentManager)
         // Tab order sets page indices 0 to 2: waiting, in process, processed.
         val waiting = DealerListFragment.newInstance(context!!.getString(R.string.customer_support_waiting))
         adapter.addFragment(waiting, context!!.getString(R.string.customer_support_wait))

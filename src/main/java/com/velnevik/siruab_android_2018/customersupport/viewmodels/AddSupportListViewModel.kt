@@ -40,8 +40,9 @@ class AddSupportListViewModel: ViewModel() {
                     null -> {
                     }
                     else -> {
-                        // Appended inside the callback. getIssuesList stays empty until the reply
-                        // arrives.
+                        // Filled inside the callback, replacing what an earlier call's reply put
+                        // there. getIssuesList stays empty until the reply arrives.
+                        this.issuesList.clear()
                         this.issuesList.addAll(it)
                     }
                 }

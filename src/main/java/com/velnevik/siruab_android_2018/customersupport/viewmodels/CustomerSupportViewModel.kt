@@ -13,7 +13,7 @@ import com.velnevik.siruab_android_2018.services.business.AuthService
 
 /**
  * Holds the support list and country list for the screen; the support list is refetched only when
- * the stored auth token changes.
+ * the stored auth token changes or the last fetch failed.
  */
 class CustomerSupportViewModel : ViewModel() {
     private val mutableSelected = MutableLiveData<ArrayList<SupportCustomerContentModel>>()
@@ -42,11 +42,12 @@ class CustomerSupportViewModel : ViewModel() {
             if (tokenString == null || token != tokenString) {
 
                 // Stored before the request returns, so repeated calls with the same token never
-                // start a second fetch.
+                // start a second fetch; a failed fetch clears it, so the next call asks again.
                 tokenString = token
 
                 SupperortCustomersAPIService.getInstance()
                     .getSupportCustomer(SirubaApp.context) {
+                        if (it == null) tokenString = null
                         // Sorted before posting, so observers only ever see the ordered list.
                         setList(it)
                         mutableSelected.postValue(it)
