@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,16 @@ public class DealerSupportTest {
         assertNull(row(tab(activity, 1), "DS-WAITING"));
         AppTesting.waitFor(() -> row(tab(activity, 2), "DS-CLOSED") != null);
         assertNull(row(tab(activity, 2), "DS-HELD"));
+    }
+
+    @Test
+    public void theCaseTabsStillShowTheCasesWhenTheScreenIsRebuilt() throws Exception {
+        AppTesting.signIn("reseller", "reseller123");
+        ActivityController<MainActivity> app = AppTesting.startAppController();
+        AppTesting.drawer(app.get(), R.id.nav_slideshow);
+        app.recreate(); // a configuration change, e.g. turning the device
+        AppTesting.drawer(app.get(), R.id.nav_slideshow);
+        AppTesting.waitFor(() -> row(tab(app.get(), 1), "DS-HELD") != null);
     }
 
     @Test
@@ -248,21 +259,22 @@ public class DealerSupportTest {
         return activity;
     }
 
-    /** Selects a tab of the dealer page and returns its list. */
+    /** Selects a tab of the dealer page on screen (the last one shown, drawn on top) and returns the list in its pager. */
     private static RecyclerView tab(MainActivity activity, int index) {
-        TabLayout tabs = activity.findViewById(R.id.dealer_support_main_tablayout);
-        tabs.getTabAt(index).select();
+        Fragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof DealerSupportFragment && f.isVisible()) page = f;
+        ((TabLayout) page.getView().findViewById(R.id.dealer_support_main_tablayout)).getTabAt(index).select();
         shadowOf(Looper.getMainLooper()).idle();
         String key = activity.getString(TABS[index]);
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (!(page instanceof DealerSupportFragment)) continue;
-            for (Fragment f : page.getChildFragmentManager().getFragments()) {
-                if (f instanceof DealerListFragment && key.equals(f.getArguments().getString("EXTRA_KeyWord")) && f.getView() != null) {
-                    return f.getView().findViewById(R.id.dealer_list_recyclerview);
-                }
+        List<Fragment> lists = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        lists.addAll(page.getChildFragmentManager().getFragments());
+        for (Fragment f : lists) {
+            if (f instanceof DealerListFragment && key.equals(f.getArguments().getString("EXTRA_KeyWord")) && f.getView() != null
+                    && f.getView().getParent() == page.getView().findViewById(R.id.dealer_support_main_viewpager)) {
+                return f.getView().findViewById(R.id.dealer_list_recyclerview);
             }
         }
-        throw new AssertionError("no tab " + key);
+        throw new AssertionError("no tab " + key + " in the page on screen");
     }
 
     /** The waiting tab of the staff page. */
