@@ -237,6 +237,13 @@ public class ProductRegistrationTest {
         assertWarning(add, R.string.email_is_not_correct);
 
         ((EditText) row(add.getView(), 3).findViewById(R.id.edt_content)).setText("p@lakeside.example");
+        postElsewhere("Account/AppAddGarment", "{\"UserName\":\"Lakeside Knits\",\"Country\":\"India\",\"DisplayName\":\"Priya Sharma\","
+                + "\"Email\":\"p@lakeside.example\",\"PhoneNumber\":\"918055502002\",\"Address\":\"Bengaluru\"}");
+        later();
+        click(add.getView().findViewById(R.id.txt_next));
+        AppTesting.waitFor(() -> text(add.getView(), R.id.txt_warning).contains("already added"));
+        assertTrue(page(activity) instanceof AddFactoryFragment);
+
         expireSignIn();
         later();
         click(add.getView().findViewById(R.id.txt_next));
@@ -379,16 +386,20 @@ public class ProductRegistrationTest {
 
     /** Registers [number] through the server as another dealer session would, behind the app's back. */
     static void registerElsewhere(String number) throws Exception {
+        postElsewhere("Registered/AddRegistSoldRecord", "{\"customCorporation\":\"Riverbank Apparel\",\"warrantyStartDate\":\"2019.05.01\","
+                + "\"warrantyExpiryDate\":\"2020.05.01\",\"productRegists\":[{\"productBarcode\":\"" + number + "\"}]}");
+    }
+
+    /** Posts [json] to the server with the app's sign-in, behind the app's back, and checks that it was accepted. */
+    private static void postElsewhere(String path, String json) throws Exception {
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("sign", 0).getString("token", null);
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTesting.server() + "/webapi2018/api/Registered/AddRegistSoldRecord").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(AppTesting.server() + "/webapi2018/api/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", "Bearer " + token);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"customCorporation\":\"Riverbank Apparel\",\"warrantyStartDate\":\"2019.05.01\","
-                    + "\"warrantyExpiryDate\":\"2020.05.01\",\"productRegists\":[{\"productBarcode\":\"" + number + "\"}]}")
-                    .getBytes(StandardCharsets.UTF_8));
+            out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
     }

@@ -67,7 +67,9 @@ class AccountRepository : BaseRepository(){
                                 onError = { e -> it.onError(e); it.onComplete() },
                                 onNext = { re ->
                                     val responseModel = Gson().fromJson<PublicAPIModel<String>>(re, object : TypeToken<PublicAPIModel<String>>(){}.type)
-                                    it.onNext(responseModel?.fcId.toString())
+                                    // A refused add carries no factory id and reaches onError with the server's message.
+                                    if (responseModel?.success != true) it.onError(RuntimeException(responseModel?.message))
+                                    else it.onNext(responseModel.fcId.toString())
                                     it.onComplete()
                                 }
                         )
