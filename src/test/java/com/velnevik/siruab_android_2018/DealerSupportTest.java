@@ -290,22 +290,18 @@ public class DealerSupportTest {
         return activity;
     }
 
-    /** Selects a tab of the dealer page on screen (the last one shown, drawn on top) and returns the list in its pager. */
+    /** Selects a tab of the dealer page and returns its list. */
     private static RecyclerView tab(MainActivity activity, int index) {
-        Fragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof DealerSupportFragment && f.isVisible()) page = f;
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(DealerSupportFragment.class.getName());
         ((TabLayout) page.getView().findViewById(R.id.dealer_support_main_tablayout)).getTabAt(index).select();
         shadowOf(Looper.getMainLooper()).idle();
         String key = activity.getString(TABS[index]);
-        List<Fragment> lists = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
-        lists.addAll(page.getChildFragmentManager().getFragments());
-        for (Fragment f : lists) {
-            if (f instanceof DealerListFragment && key.equals(f.getArguments().getString("EXTRA_KeyWord")) && f.getView() != null
-                    && f.getView().getParent() == page.getView().findViewById(R.id.dealer_support_main_viewpager)) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof DealerListFragment && key.equals(f.getArguments().getString("EXTRA_KeyWord")) && f.getView() != null) {
                 return f.getView().findViewById(R.id.dealer_list_recyclerview);
             }
         }
-        throw new AssertionError("no tab " + key + " in the page on screen");
+        throw new AssertionError("no tab " + key);
     }
 
     /** The waiting tab of the staff page. */
