@@ -2,6 +2,7 @@ package com.velnevik.siruab_android_2018.repository
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.velnevik.siruab_android_2018.SirubaApp
 import com.velnevik.siruab_android_2018.services.business.AuthService
 import io.reactivex.Observable
@@ -185,3 +186,9 @@ open class BaseRepository {
     }
 
 }
+
+/**
+ * The reified TypeToken keeps generic arguments that a Class token would erase.
+ */
+inline fun <reified T> Gson.fromJson(json: String) =
+    fromJson<T>(json, object: TypeToken<T>() {}.getType())
