@@ -108,13 +108,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 authService.deleteToken(this.applicationContext)
                 DialogManager.getInstance().showWaitDialog(this@MainActivity)
                 UserService.getInstance()
-                    .signIn(data.account,data.password,this){b ->
+                    .signIn(data.account,data.password,this){signedIn ->
 
                         DialogManager.getInstance().closeWaitDialog()
 
                         // A failed sign-in clears the saved login data, so the next launch takes
                         // the else branch.
-                        if (!b) {
+                        if (!signedIn) {
                             //failure
 
                             AuthService().clearLogginData()
@@ -255,9 +255,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun setupNavHeaderItem() {
-        val navigationView: View = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+        val headerView: View = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         //login
-        navigationView.setOnClickListener {
+        headerView.setOnClickListener {
             val intent = Intent(this@MainActivity, SignActivity::class.java)
             startActivityForResult(intent, LOGIN_CODE)
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
@@ -279,10 +279,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // when tokenValid returns false.
         validUser = authService.tokenValid(this)
         //init nav view
-        val navigationView: View = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        val name = navigationView.findViewById<TextView>(R.id.header_name)
+        val headerView: View = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+        val name = headerView.findViewById<TextView>(R.id.header_name)
         name.text = ""
-        val email = navigationView.findViewById<TextView>(R.id.textView)
+        val email = headerView.findViewById<TextView>(R.id.textView)
         email.text = resources.getText(R.string.login_text)
         if(!validUser) {
             val data = AuthService().getUserData(this)
@@ -319,8 +319,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // userType 0 opens the personnel page and the staff menu. 1 opens the dealer page
                 // and the controller menu. Any other value, or no user data, opens customer
                 // support.
-                val validUser = AuthService().getUserData(this)?.userType
-                when(validUser){
+                val userType = AuthService().getUserData(this)?.userType
+                when(userType){
                     0 ->{
 
                         switchFragment(currentFragments[4])
@@ -338,10 +338,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_manage -> setupCameraKitView(this)
 
             R.id.nav_reg -> {
-                val validUser = AuthService().getUserData(this)
+                val userData = AuthService().getUserData(this)
                 // Registration opens only for userType 0 or 1. Other users get no page change, but
                 // the drawer still closes.
-                if (validUser != null && validUser.userType == 0 ||
+                if (userData != null && userData.userType == 0 ||
                     AuthService().getUserData(this)?.userType == 1){
                     reFab.visibility = View.GONE
                     ARouter.getInstance().build("/Product/Registration").navigation()

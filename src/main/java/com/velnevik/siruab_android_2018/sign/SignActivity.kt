@@ -95,7 +95,6 @@ class SignActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getStatusBarHeight(): Int {
-        val resources = this.resources
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         if (resourceId > 0) {
             return resources.getDimensionPixelSize(resourceId)
@@ -123,18 +122,18 @@ class SignActivity : AppCompatActivity(), View.OnClickListener {
         ft.commit()
     }
 
-    private fun loadLoginAsync(userString: String, password: String) {
+    private fun loadLoginAsync(account: String, password: String) {
         val checkBox = findViewById<CheckBox>(R.id.singin_checkBox)
 
         DialogManager.getInstance().showWaitDialog(this)
-        UserService.getInstance().signIn(userString, password, this,
-                { boo ->
+        UserService.getInstance().signIn(account, password, this,
+                { signedIn ->
                     DialogManager.getInstance().closeWaitDialog()
-                    when (boo) {
+                    when (signedIn) {
                         true -> {
                             if (checkBox.isChecked) {
                                 val auth = AuthService()
-                                val loggedinModel = LoggedinModel(true, userString, password)
+                                val loggedinModel = LoggedinModel(true, account, password)
 
                                 auth.setLoggedinData(loggedinModel)
                             }
