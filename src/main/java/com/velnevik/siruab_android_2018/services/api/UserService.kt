@@ -170,8 +170,7 @@ class UserService: APIService() {
 
                 if (response != null && response.isSuccessful) {
 
-                    val s_res =response.body?.string()
-                    val json = JSONObject(s_res)
+                    val json = JSONObject(response.body?.string())
                     val gson = Gson()
                     val dataModel = gson.fromJson<PublicAPIModel<ArrayList<BannerModel>>>(json.toString(),
                             object : TypeToken<PublicAPIModel<ArrayList<BannerModel>>>() {}.type)

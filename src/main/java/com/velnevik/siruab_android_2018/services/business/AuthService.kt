@@ -27,14 +27,14 @@ class AuthService {
     /**
      * 身份驗證的業務訊息儲存至 shared preference
      */
-    fun setSharedPreferences(context: Context, loginList: LoginModel) {
+    fun setSharedPreferences(context: Context, loginModel: LoginModel) {
         val spAuth = context.getSharedPreferences("sign", Context.MODE_PRIVATE)
 
         //儲存db
         spAuth.edit()
                 //服务器响应回来的 Token（很长很长）
-                .putString("token", loginList.token)
-                .putBoolean("success", loginList.success)
+                .putString("token", loginModel.token)
+                .putBoolean("success", loginModel.success)
                 .apply()
     }
 
@@ -86,8 +86,7 @@ class AuthService {
         //從db拿值
         if (tokenModel != null) {
             //轉json
-            val userinfoModel: userinfoModel = gson.fromJson(tokenModel.userinfo, userinfoModel::class.java)
-            return userinfoModel
+            return gson.fromJson(tokenModel.userinfo, userinfoModel::class.java)
         }
 
         return null
@@ -98,8 +97,7 @@ class AuthService {
      */
     fun getToken(context: Context): String? {
         val spAuth = context.getSharedPreferences("sign", Context.MODE_PRIVATE)
-        val tokenVar = spAuth.getString("token", null)
-        return tokenVar
+        return spAuth.getString("token", null)
     }
 
     /**
@@ -145,14 +143,14 @@ class AuthService {
      */
     fun getProductLog(context: Context): ArrayList<SearchLogModel> {
         val spLog = context.getSharedPreferences("ProductLog", Context.MODE_PRIVATE)
-        val emptyLog: ArrayList<SearchLogModel> = arrayListOf()
+        val productLog: ArrayList<SearchLogModel> = arrayListOf()
         var logCount = 6
 
         for (i in 0 until logCount) {
             val currentLog = spLog.getString("item${i}_No", null)
 
             if (currentLog != null) {
-                emptyLog.add(SearchLogModel(
+                productLog.add(SearchLogModel(
                         currentLog,
                         spLog.getString("item${i}_type", ""),
                         spLog.getString("item${i}_image", "")
@@ -160,7 +158,7 @@ class AuthService {
             }
         }
 
-        return emptyLog
+        return productLog
     }
 
     /**
@@ -241,21 +239,20 @@ class AuthService {
     /**
      * 記住帳號密碼、狀態、角色權限  &  儲存
      */
-    fun setLoggedinData(mo: LoggedinModel) {
+    fun setLoggedinData(loggedinModel: LoggedinModel) {
         sirubaContext.getSharedPreferences("logged", Context.MODE_PRIVATE).edit()
-                .putBoolean("type", mo.loginType)
-                .putString("account", mo.account)
-                .putString("password", mo.password)
+                .putBoolean("type", loggedinModel.loginType)
+                .putString("account", loggedinModel.account)
+                .putString("password", loggedinModel.password)
                 .apply()
     }
     fun getLoggedinData(): LoggedinModel {
         val spLoggdin = sirubaContext.getSharedPreferences("logged", Context.MODE_PRIVATE)
-        val mo = LoggedinModel(
+        return LoggedinModel(
                 spLoggdin.getBoolean("type", false),
                 spLoggdin.getString("account", "") ?: "",
                 spLoggdin.getString("password", "") ?: ""
         )
-        return mo
     }
     fun clearLogginData() {
         sirubaContext.getSharedPreferences("logged", Context.MODE_PRIVATE).edit()
