@@ -36,9 +36,7 @@ class HomeFragment : Fragment() {
 
         var mRecyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
 
-        var layoutmanager = GridLayoutManager(context,1)
-
-        mRecyclerView.layoutManager = layoutmanager
+        mRecyclerView.layoutManager = GridLayoutManager(context,1)
 
         // Index 0 puts the banner header above the product strip at index 1.
         myAdapter.setHeaderView(setHeader(mRecyclerView),0)
@@ -94,47 +92,45 @@ class HomeFragment : Fragment() {
     private fun setProduct(mRecyclerView: RecyclerView):View{
         var seach_product = LayoutInflater.from(context).inflate(R.layout.component_recycler_horizontal,mRecyclerView,false)
 
-        var layoutmanager2 = GridLayoutManager(context,1)
+        var productLayoutManager = GridLayoutManager(context,1)
         // Span count 1 with horizontal orientation gives a single row that scrolls sideways.
-        layoutmanager2.orientation = GridLayoutManager.HORIZONTAL
+        productLayoutManager.orientation = GridLayoutManager.HORIZONTAL
 
-        seach_product.findViewById<RecyclerView>(R.id.recyclerview).layoutManager = layoutmanager2
+        seach_product.findViewById<RecyclerView>(R.id.recyclerview).layoutManager = productLayoutManager
 
-        var myAdapter2  = HomeAdapter(testSearchData())
+        var productAdapter  = HomeAdapter(testSearchData())
 
         seach_product.findViewById<RecyclerView>(R.id.recyclerview)
                 .addItemDecoration(SpaceItemDecoration(20, 30, 20, 30))
 
-        seach_product.findViewById<RecyclerView>(R.id.recyclerview).adapter = myAdapter2
+        seach_product.findViewById<RecyclerView>(R.id.recyclerview).adapter = productAdapter
 
-        myAdapter2?.setOnItemClickListener { adapter, view, position ->
-
-            var item = adapter.getItem(position)
+        productAdapter?.setOnItemClickListener { adapter, view, position ->
 
             // Items that are not SearchLogModel give null, and the search then runs with an empty
             // mfgNo.
-            var item2 = item as? SearchLogModel
+            var searchLog = adapter.getItem(position) as? SearchLogModel
 
             DialogManager.getInstance().showWaitDialog(context)
 
 
             // context!! throws if the fragment is no longer attached when the item is clicked.
-            ProductService.getInstance().searchProductAndIntent(context!!, item2?.MFGNo ?: "")
+            ProductService.getInstance().searchProductAndIntent(context!!, searchLog?.MFGNo ?: "")
         }
 
         return seach_product
     }
 
     private fun testSearchData():ArrayList<SearchLogModel> {
-        var data = arrayOf("700LD", "AS", "S007KD", "S007K")
-        var data2 = arrayOf("116L000010", "ASP02", "DCSK612T-1+V2", "CSK612-1")
-        var data3 = arrayOf("eb5116f7834f46309a53b088f6a1ebf8/700LD.jpg", "3cc1032c755c4a34995dbcc522e53e35/ASP-BST100.JPG", "c6fe805289da47fd8d66256406ff2981/S007KD.jpg", "da2df065a7dc42d28c4f18fab2a6b37f/S007K.jpg")
+        var types = arrayOf("700LD", "AS", "S007KD", "S007K")
+        var mfgNos = arrayOf("116L000010", "ASP02", "DCSK612T-1+V2", "CSK612-1")
+        var imagePaths = arrayOf("eb5116f7834f46309a53b088f6a1ebf8/700LD.jpg", "3cc1032c755c4a34995dbcc522e53e35/ASP-BST100.JPG", "c6fe805289da47fd8d66256406ff2981/S007KD.jpg", "da2df065a7dc42d28c4f18fab2a6b37f/S007K.jpg")
 
         var list = ArrayList<SearchLogModel>()
 
         // Only the first of the four entries is added; the three arrays line up by index, so index
         // 0 pairs "116L000010", "700LD" and the image path appended to the base URL.
-        list.add(SearchLogModel(data2.get(0), data.get(0),"https://files.example/productapi/File/ProductImg/" + data3.get(0)))
+        list.add(SearchLogModel(mfgNos.get(0), types.get(0),"https://files.example/productapi/File/ProductImg/" + imagePaths.get(0)))
 
         return list
     }

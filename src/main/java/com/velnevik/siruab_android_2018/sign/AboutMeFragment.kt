@@ -71,8 +71,7 @@ class AboutMeFragment: Fragment(),View.OnClickListener{
     ): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
         val mRecyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
-        val manager = GridLayoutManager(context, 1)
-        mRecyclerView.layoutManager = manager
+        mRecyclerView.layoutManager = GridLayoutManager(context, 1)
 
 
         val authService= AuthService()

@@ -3,6 +3,7 @@ package com.velnevik.siruab_android_2018.productinfo.containers
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -40,28 +41,27 @@ class ProductAboutFragment  : Fragment(){
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val textView = view.findViewById(R.id.recyclerview) as RecyclerView
-        val layoutManager = GridLayoutManager(context, 1)
-        textView.layoutManager = layoutManager
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
+        recyclerView.layoutManager = GridLayoutManager(context, 1)
         // Public product info takes precedence over private product info
         productInfo?.let {
             // Only one of the two models is passed and the other is null. context!! throws if the
             // fragment is not attached.
             val adapter = ProductAboutAdapter(context!!, it, null, productImg)
-            val recyclerHeader = LayoutInflater.from(context).inflate(R.layout.recyclerview_about_header,textView, false)
+            val recyclerHeader = LayoutInflater.from(context).inflate(R.layout.recyclerview_about_header,recyclerView, false)
             adapter.setHeaderView(recyclerHeader)
-            textView.adapter = adapter
+            recyclerView.adapter = adapter
 
         } ?:productPrivateInfo?.let {
             val adapter = ProductAboutAdapter(context!!, null, it, productImg)
-            val recyclerHeader = LayoutInflater.from(context).inflate(R.layout.recyclerview_about_header,textView, false)
+            val recyclerHeader = LayoutInflater.from(context).inflate(R.layout.recyclerview_about_header,recyclerView, false)
             adapter.setHeaderView(recyclerHeader)
-            textView.adapter = adapter
+            recyclerView.adapter = adapter
         }
         // Added whichever branch ran, even when no adapter was set.
         val itemDecoration = ItemDecoration()
-        itemDecoration.itemDecoration(context!!, 1)
-        textView.addItemDecoration(itemDecoration)
+        itemDecoration.itemDecoration(context!!, LinearLayoutManager.VERTICAL)
+        recyclerView.addItemDecoration(itemDecoration)
         return view
     }
 
@@ -71,13 +71,13 @@ class ProductAboutFragment  : Fragment(){
             productInfoModel: ProductInfoModel?,
             productPrivateInfoModel: ProductPrivateInfoModel?,
             productImg: ProductImg?): ProductAboutFragment {
-            val mySnopsisFragment = ProductAboutFragment()
+            val fragment = ProductAboutFragment()
             val bundle = Bundle()
             bundle.putSerializable("EXTRA_ProductInfoModel", productInfoModel)
             bundle.putSerializable("EXTRA_ProductPrivate", productPrivateInfoModel)
             bundle.putSerializable("EXTRA_ProductImage", productImg)
-            mySnopsisFragment.arguments = bundle
-            return mySnopsisFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

@@ -63,7 +63,7 @@ class ProductActivity : AppCompatActivity() {
         val data = setExtraData(productContent, productPrivate)
         val productImg = data?.productImg
         // A null or empty image list gives null; otherwise only the first image is passed on.
-        val product = productImg?.let {
+        val firstImage = productImg?.let {
             when (it.size) {
                 0 -> null
                 else -> it.first()
@@ -78,7 +78,7 @@ class ProductActivity : AppCompatActivity() {
                 0 -> productInFosFragments.add(
                     FragmentModel(
                         title = tabName, fragment = ProductAboutFragment.newInstance(
-                            productContent?.productInfo, productPrivate?.productInfo, product
+                            productContent?.productInfo, productPrivate?.productInfo, firstImage
                         )
                     )
                 )
@@ -150,13 +150,13 @@ class ProductActivity : AppCompatActivity() {
         actionBar?.elevation = 0F
     }
 
-    private fun setToolbar() {
+    private fun setupTabs() {
         findViewById<TabLayout>(R.id.product_tabLayout).apply {
             val viewPage = this@ProductActivity.findViewById<ViewPager>(R.id.product_viewpage)
             // Top padding places the tabs below the status bar and action bar, e.g. 63 px + 147 px
             // gives 210 px.
-            val statusBarHeight = getStatusBarHeight() + getActionBarHeight()
-            setPadding(0, statusBarHeight, 0, 0)
+            val topPadding = getStatusBarHeight() + getActionBarHeight()
+            setPadding(0, topPadding, 0, 0)
             val viewPageAdapter = TabAdapter(supportFragmentManager)
             productInFosFragments.forEach {
                 viewPageAdapter.addFragment(it.fragment, it.title)
@@ -195,10 +195,10 @@ class ProductActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setupWindow(this)
         setContentView(R.layout.activity_product)
-        // Must run before setToolbar, which builds the pager from productInFosFragments.
+        // Must run before setupTabs, which builds the pager from productInFosFragments.
         // setContentView must come first so findViewById finds the views.
         setupFragmentsAndData()
-        setToolbar()
+        setupTabs()
         setupActionBar()
     }
 

@@ -34,12 +34,12 @@ class ProductElecFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val textView = view.findViewById(R.id.recyclerview) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
         val productElecAdapter = ProductElecAdapter(productElec)
-        textView.layoutManager = GridLayoutManager(textView.context, 1)
-        textView.adapter = productElecAdapter
+        recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 1)
+        recyclerView.adapter = productElecAdapter
         // Empty list: show a header without its content text
-        if (productElec.size == 0) productElecAdapter.addHeaderView(setHeader(textView))
+        if (productElec.size == 0) productElecAdapter.addHeaderView(setHeader(recyclerView))
         return view
     }
 

@@ -36,8 +36,7 @@ class ProductFileFragment : Fragment() {
         val myRecycleView: RecyclerView = view.findViewById(R.id.recyclerview)
 
         // Documents are laid out two per row.
-        val gridLayoutManager = GridLayoutManager(context, 2)
-        myRecycleView.layoutManager = gridLayoutManager
+        myRecycleView.layoutManager = GridLayoutManager(context, 2)
         // With no list, the grid gets no adapter and no spacing and stays empty.
         if (productDoc != null) {
             val adapter = ProductFileAdapter(productDoc!!)

@@ -38,8 +38,7 @@ class ProductQCFragment : Fragment() {
         val myRecycleView: RecyclerView = view.findViewById(R.id.recyclerview)
         val adapter = ProductQCAdapter(qcList)
         // One column makes the grid behave like a vertical list.
-        val gridLayoutManager = GridLayoutManager(myRecycleView.context, 1)
-        myRecycleView.layoutManager = gridLayoutManager
+        myRecycleView.layoutManager = GridLayoutManager(myRecycleView.context, 1)
         myRecycleView.adapter = adapter
         return view
     }

@@ -68,7 +68,7 @@ class ProductServiceFragment : Fragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.fragment_tab_service, container, false)
         val mRecyclerView = view.findViewById<RecyclerView>(R.id.service_recyclerview)
         // A span count of 1 gives a single-column list.
-        mRecyclerView.layoutManager = GridLayoutManager(context, 1) as RecyclerView.LayoutManager?
+        mRecyclerView.layoutManager = GridLayoutManager(context, 1)
 
         myAdapter.setHeaderView(setHeader(mRecyclerView))
 
@@ -235,13 +235,13 @@ class ProductServiceFragment : Fragment(), View.OnClickListener {
     companion object {
         @JvmStatic
         fun newInstance(barcode: String): ProductServiceFragment {
-            val ss = ProductServiceFragment()
+            val fragment = ProductServiceFragment()
             val bundle = Bundle()
             // Stored with putSerializable but read with getString in onCreate. This works because
             // the stored object is a String.
             bundle.putSerializable("EXTRA_Barcode", barcode)
-            ss.arguments = bundle
-            return ss
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

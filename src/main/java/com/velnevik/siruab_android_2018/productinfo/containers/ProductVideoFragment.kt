@@ -40,11 +40,11 @@ class ProductVideoFragment: Fragment() {
             savedInstanceState: Bundle?
     ): View? {
 
-        val container = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val mr = container.findViewById<RecyclerView>(R.id.recyclerview)
+        val view = inflater.inflate(R.layout.component_recyclerview, container, false)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
 
         // A grid with one column, so items stack as a plain vertical list.
-        mr.layoutManager = GridLayoutManager(context, 1)
+        recyclerView.layoutManager = GridLayoutManager(context, 1)
 
         val myAdapter = ProductVideoAdapter(videoList)
 
@@ -80,11 +80,11 @@ class ProductVideoFragment: Fragment() {
             }
         })
 
-        mr.addItemDecoration(SpaceItemDecoration(20, 40, 20, 40))
+        recyclerView.addItemDecoration(SpaceItemDecoration(20, 40, 20, 40))
 
-        mr.adapter = myAdapter
+        recyclerView.adapter = myAdapter
 
-      return container
+      return view
     }
 
     /**

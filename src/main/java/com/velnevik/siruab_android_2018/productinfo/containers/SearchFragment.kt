@@ -37,11 +37,11 @@ class SearchFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
 
-        val container = inflater.inflate(R.layout.component_recyclerview, container, false)
-        val mr = container.findViewById<RecyclerView>(R.id.recyclerview)
+        val view = inflater.inflate(R.layout.component_recyclerview, container, false)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
         // Two columns of search-log entries.
-        mr.layoutManager = GridLayoutManager(mr.context, 2)
-        mr.adapter = myAdapter
+        recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 2)
+        recyclerView.adapter = myAdapter
 
         displayMet()
 
@@ -66,11 +66,11 @@ class SearchFragment : Fragment() {
 
         // Inflated with the RecyclerView as parent only for layout params (attach is false); the
         // adapter adds it as its header.
-        myAdapter.setHeaderView(setHeader(mr))
+        myAdapter.setHeaderView(setHeader(recyclerView))
 
-        mr.addItemDecoration(SpaceItemDecoration(40, 20, 40, 20))
+        recyclerView.addItemDecoration(SpaceItemDecoration(40, 20, 40, 20))
 
-        return container
+        return view
     }
 
     override fun onResume() {
@@ -81,8 +81,8 @@ class SearchFragment : Fragment() {
         myAdapter.setNewData(AuthService().getProductLog(SirubaApp.context))
     }
 
-    private fun setHeader(mr: RecyclerView): View {
-        val headerScanView = LayoutInflater.from(context).inflate(R.layout.recyclerview_search_header, mr,false)
+    private fun setHeader(recyclerView: RecyclerView): View {
+        val headerScanView = LayoutInflater.from(context).inflate(R.layout.recyclerview_search_header, recyclerView,false)
 
         headerScanView.search_header_editText.setText(DEFAULT_VALUE)
         // Puts the cursor after the prefilled value so typing continues from its end.

@@ -225,7 +225,7 @@ class ProductService {
                 // nested inside its callback. The wait dialog is only closed once that inner
                 // callback runs.
                 ProductAPIService.instance
-                    .getQuality(context, barcode, { Quality ->
+                    .getQuality(context, barcode, { quality ->
 
                         ProductAPIService.instance
                             .appFetchPrivateProductInfo(barcode, { product ->
@@ -234,7 +234,7 @@ class ProductService {
                                 // treated as "barcode not found". This also keeps the
                                 // productInfo!! in setIntent from throwing.
                                 if (product?.productInfo != null) {
-                                    setIntent(context, null, product, Quality)
+                                    setIntent(context, null, product, quality)
                                 } else {
                                     DialogManager.instance.showMessageDialogGenerator(
                                         context,
@@ -277,16 +277,16 @@ class ProductService {
     }
 
     /**
-     * Callers pass exactly one of productContext or productPrivate, and arrQC only with the
+     * Callers pass exactly one of productContent or productPrivate, and arrQC only with the
      * private one. Null extras are still written, so the receiver sees those keys with no value.
      */
-    internal fun setIntent(context: Context, productContext: ProductContent?
+    internal fun setIntent(context: Context, productContent: ProductContent?
                            ,productPrivate: ProductPrivateContent?
     , arrQC: ArrayList<QualityModel>?) {
         val intent = Intent(context, ProductActivity::class.java).apply {
             // The receiving activity reads these extras back by the same key strings, so renaming
             // a key here breaks that lookup.
-            putExtra("EXTRA_Product", productContext)
+            putExtra("EXTRA_Product", productContent)
             putExtra("Product_Private",productPrivate)
             putExtra("Product_Quality",arrQC)
         }
@@ -295,13 +295,13 @@ class ProductService {
 
         // productInfo is force-unwrapped, so this block throws if it is null. Both callers check
         // productInfo before calling.
-        productContext?.run {
+        productContent?.run {
 
             val searchLog =
                 SearchLogModel(
                     productInfo!!.MFGNo,
                     productInfo?.category,
-                    productContext.productImg.let {
+                    productContent.productImg.let {
                         // An empty image list logs an empty URL instead of failing on first().
                         if (it.size > 0) {
                             return@let it.first().url
