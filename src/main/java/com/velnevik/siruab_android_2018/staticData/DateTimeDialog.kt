@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.DatePicker
 
@@ -27,13 +28,13 @@ class DateTimeDialog : DialogInterface.OnCancelListener, View.OnClickListener {
     timeDialog = Dialog(context)
     val dialog = timeDialog!!
     dialog.setContentView(R.layout.dialog_time_fragment)
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
-    dialog.getWindow()!!.setLayout(-1, -2)
+    // Full width, height fitted to the content.
+    dialog.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     dialog.setCancelable(true)
     dialog.setCanceledOnTouchOutside(true)
 
     val datePicker: DatePicker =
-      dialog.findViewById<View>(R.id.dialog_time_datePicker) as DatePicker
+      dialog.findViewById<DatePicker>(R.id.dialog_time_datePicker)
     // timeString must be "year-month-day" with a 1-based month, e.g. "2018-03-07" sets 2018, index
     // 2, day 7; fewer than three numeric parts throws.
     if (timeString != null) {
@@ -43,7 +44,7 @@ class DateTimeDialog : DialogInterface.OnCancelListener, View.OnClickListener {
           Integer.parseInt(userSelectDate[2])
       )
     }
-    var getDateButton: Button = dialog.findViewById<View>(R.id.dialog_time_button) as Button
+    var getDateButton: Button = dialog.findViewById<Button>(R.id.dialog_time_button)
     getDateButton.setOnClickListener(
         object : View.OnClickListener {
           override fun onClick(view: View?) {

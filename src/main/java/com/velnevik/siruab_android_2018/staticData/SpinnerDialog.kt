@@ -21,7 +21,7 @@ class SpinnerDialog {
                         .setTitle(titleStr)
 
     // The callback receives both the chosen string and its index in the array resource.
-    dialog.setItems(spinnerItems as Array<CharSequence>) {
+    dialog.setItems(spinnerItems) {
       di, which -> items(spinnerItems[which], which) }.create()
 
     // show() builds the dialog from the builder, so the cancel button added here is included.
