@@ -38,8 +38,8 @@ class AccountRepository : BaseRepository(){
                         .subscribeBy(
                                 onError = { e -> it.onError(e); it.onComplete() },
                                 onNext = { re ->
-                                    val json = Gson().fromJson<PublicAPIModel<ArrayList<ArvindInfoModel>>>(re, object : TypeToken<PublicAPIModel<ArrayList<ArvindInfoModel>>>(){}.type)
-                                    json?.let { model ->
+                                    val responseModel = Gson().fromJson<PublicAPIModel<ArrayList<ArvindInfoModel>>>(re, object : TypeToken<PublicAPIModel<ArrayList<ArvindInfoModel>>>(){}.type)
+                                    responseModel?.let { model ->
                                         model.content?.let{c ->
                                             it.onNext(c)
                                         }

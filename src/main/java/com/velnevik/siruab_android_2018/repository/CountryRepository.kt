@@ -28,8 +28,7 @@ class CountryRepository  : BaseRepository()
             val request = generatorGetRequest(null,"$baseUrl$moduleURL${CountryURL.FETCH_DATA.url}" ,SirubaApp.context)
 
 
-            val observable = createRequestUseJson(request);
-            observable.subscribeBy(
+            createRequestUseJson(request).subscribeBy(
                 onError = {error ->
                     it.onError(error);
                     it.onComplete()
@@ -37,7 +36,7 @@ class CountryRepository  : BaseRepository()
                 onNext = { re ->
                     val model:PublicAPIModel<ArrayList<CountryModel>>? = Gson().fromJson(re)
                     model?.content?.let{
-                        it2 -> it.onNext(it2);
+                        content -> it.onNext(content);
                     }
                     it.onComplete()
                 }

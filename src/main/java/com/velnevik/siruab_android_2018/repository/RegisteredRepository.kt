@@ -37,30 +37,30 @@ class RegisteredRepository : BaseRepository() {
      * no item, so subscribers must handle an empty stream.
      */
     fun checkProductForDealer(barcode: String): Observable<BarcodeModel> =
-        Observable.create { data: ObservableEmitter<BarcodeModel> ->
+        Observable.create { emitter: ObservableEmitter<BarcodeModel> ->
             try {
                 val map = mapOf(barcodeKey to barcode)
                 val request = generatorGetRequest(map, baseUrl + moduleURL + RegisteredURL.CHECK_PRODUCT_FOR_DEALER.url, SirubaApp.context)
                 // Once onError has been called, the emitter ignores the following onComplete.
                 createRequestUseJson(request).subscribeBy(onError = {
-                    data.onError(it)
-                    data.onComplete()
+                    emitter.onError(it)
+                    emitter.onComplete()
                 }, onNext = {
 
                     val model = Gson().fromJson<PublicAPIModel<BarcodeModel>>(it, object : TypeToken<PublicAPIModel<BarcodeModel>>() {}.type)
                     model?.let {
                         val content = it.content
                         if (content != null) {
-                            data.onNext(content)
+                            emitter.onNext(content)
                         }
 
                     }
-                    data.onComplete()
+                    emitter.onComplete()
                 })
             } catch (e: Exception) {
                 // Catches only failures thrown while building the request. Network and parse
                 // failures arrive through onError above.
-                data.onError(e)
+                emitter.onError(e)
             }
         }
 
@@ -69,7 +69,7 @@ class RegisteredRepository : BaseRepository() {
      * error.
      */
     fun addRegistrationRecord(model: AddProductModel): Observable<Boolean> =
-        Observable.create { data: ObservableEmitter<Boolean> ->
+        Observable.create { emitter: ObservableEmitter<Boolean> ->
             try {
                 val body = Gson().toJson(model)
                 val url = (baseUrl + moduleURL + RegisteredURL.ADD_REGISTRATION_SOLD_RECORD.url).toHttpUrlOrNull()
@@ -78,18 +78,18 @@ class RegisteredRepository : BaseRepository() {
                 if (url != null) {
                     val request = generatorPOSTRequest(body, url, SirubaApp.context)
                     createRequestUseJson(request).subscribeBy(onError = {
-                        data.onError(it)
-                        data.onComplete()
+                        emitter.onError(it)
+                        emitter.onComplete()
                     }, onNext = {
                         val result = Gson().fromJson<PublicAPIModel<AddGarmentResponseModel>>(it, object : TypeToken<PublicAPIModel<AddGarmentResponseModel>>() {}.type)
 
-                        data.onNext(result?.success ?: false)
-                        data.onComplete()
+                        emitter.onNext(result?.success ?: false)
+                        emitter.onComplete()
                     })
                 }
 
             } catch (e: Exception) {
-                data.onError(e)
+                emitter.onError(e)
             }
         }
 }

@@ -39,20 +39,15 @@ class CountryAPIService: APIService() {
 
                     // Network errors become null here, so they reach the callback(null) below
                     // instead of the outer catch.
-                    val response = try {client.newCall(request).execute()} catch (e: Exception) {null}
-
-                    response
+                    try {client.newCall(request).execute()} catch (e: Exception) {null}
                 }
                 val response = job.await()
 
                 if(response != null && response.isSuccessful){
-                    val body = response.body
-                    val result = body?.string()
-
                     // A missing or malformed body throws here, and the outer catch turns it into
                     // callback(null).
-                    val jsonObjects = JSONObject(result)
-                    val model = Gson().fromJson<PublicAPIModel<List<CountryModel>>>(jsonObjects.toString(),
+                    val jsonObject = JSONObject(response.body?.string())
+                    val model = Gson().fromJson<PublicAPIModel<List<CountryModel>>>(jsonObject.toString(),
                             object : TypeToken<PublicAPIModel<List<CountryModel>>>() {}.type)
                     if(model.success) {
                         callback(model.content)
