@@ -42,7 +42,7 @@ object SirubaURLs {
     val staffResponse: String
     val tranferResponse: String
     val reqClose: String
-    val addSCFRORD: String
+    val addSupportCustomerForReqOrRecommendFromDealer: String
     val fetchROR: String
     val fetchElecCtrl: String
     val getResponseFile: String
@@ -101,7 +101,7 @@ object SirubaURLs {
         staffResponse = "SupportCustomerForReqOrRecommend/UpdateReqOrRecommends/StaffResponse"
         tranferResponse = "SupportCustomerForReqOrRecommend/UpdateReqOrRecommends/TransferIssues"
         reqClose = "SupportCustomerForReqOrRecommend/UpdateReqOrRecommends/CustomerClosingCase"
-        addSCFRORD = "SupportCustomerForReqOrRecommend/AddSupportCustomerForReqOrRecommendFromDealer"
+        addSupportCustomerForReqOrRecommendFromDealer = "SupportCustomerForReqOrRecommend/AddSupportCustomerForReqOrRecommendFromDealer"
         fetchROR = "SupportCustomerForReqOrRecommend/FetchReqOrRecommends"
         fetchElecCtrl = "Product/AppFetchElecCtrl"
         getResponseFile = "ResponseFiles/FetchResponseFiles"

@@ -23,7 +23,7 @@ suspend fun CoroutineScope.addSupportReqOrRecommendDealerWork(context: Context, 
     var response: Response?
     try {
         // an unparsable URL ends the call without invoking the callback
-        val endpointUrl = (SirubaURLs.baseUrl + SirubaURLs.addSCFRORD).toHttpUrlOrNull() ?: return
+        val endpointUrl = (SirubaURLs.baseUrl + SirubaURLs.addSupportCustomerForReqOrRecommendFromDealer).toHttpUrlOrNull() ?: return
         response = async {
             val json = JSONObject()
             val userData = AuthService().getUserData(context = context)
