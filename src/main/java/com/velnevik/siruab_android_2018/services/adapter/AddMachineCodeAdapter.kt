@@ -67,15 +67,15 @@ class AddMachineCodeAdapter(
         }
     }
 
-    override fun onCreateViewHolder(holder: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // The second parameter is the view type. Header and footer reuse the single stored views.
-        if (headerView != null && postion == TYPE_HEADER) {
+        if (headerView != null && viewType == TYPE_HEADER) {
             return ViewHolder(headerView!!)
         }
-        if (footerView != null && postion == TYPE_FOOTER) {
+        if (footerView != null && viewType == TYPE_FOOTER) {
             return ViewHolder(footerView!!)
         }
-        val view = LayoutInflater.from(context).inflate(R.layout.component_add_machine_item, holder, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.component_add_machine_item, parent, false)
         return ViewHolder(view)
     }
 

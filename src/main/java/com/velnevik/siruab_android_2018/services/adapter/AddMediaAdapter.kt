@@ -103,8 +103,8 @@ class AddMediaAdapter(
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, postion: Int): ViewHolder {
-        when (postion) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        when (viewType) {
             TYPE_NORMAL -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.fragment_add_phtolist, parent, false)
                 // The view is kept so the ViewHolder constructor can match it by reference and

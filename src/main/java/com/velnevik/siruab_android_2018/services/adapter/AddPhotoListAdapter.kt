@@ -108,14 +108,14 @@ class AddPhotoListAdapter(
     }
 
     /**
-     * postion holds the view type from getItemViewType, not an adapter position.
+     * viewType holds the view type from getItemViewType, not an adapter position.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, postion: Int): ViewHolder {
-        if (headerView != null && postion == TYPE_HEADER) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        if (headerView != null && viewType == TYPE_HEADER) {
             // header
             return ViewHolder(headerView!!)
         }
-        if (footerView != null && postion == TYPE_FOOTER) {
+        if (footerView != null && viewType == TYPE_FOOTER) {
             // footer
             return ViewHolder(footerView!!)
         } else {

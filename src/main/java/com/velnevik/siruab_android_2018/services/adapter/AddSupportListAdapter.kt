@@ -122,13 +122,13 @@ class AddSupportListAdapter(
         holder.macnum!!.visibility = View.GONE
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
-        if (headerView != null && position == TYPE_HEADER) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        if (headerView != null && viewType == TYPE_HEADER) {
             // header
             return ViewHolder(headerView!!)
         }
 
-        if (footerView != null && position == TYPE_FOOTER) {
+        if (footerView != null && viewType == TYPE_FOOTER) {
             // footer
             return ViewHolder(footerView!!)
         } else {

@@ -40,16 +40,16 @@ class AddSupportMenuAdapter(val context: Context, val displayMetrics: DisplayMet
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
 
         var item : ViewHolder
 
         // The second parameter carries the view type from getItemViewType, not a position. A
         // header or footer view is used only when one is set; otherwise every type gets the
         // inflated file item layout.
-        if (headerView!=null&&postion== TYPE_HEADER){
+        if (headerView!=null&&viewType== TYPE_HEADER){
             item = ViewHolder(headerView!!)
-        }else if (footerView!=null&&postion== TYPE_FOOTER){
+        }else if (footerView!=null&&viewType== TYPE_FOOTER){
             item = ViewHolder(footerView!!)
         }else{
             var convertView = LayoutInflater.from(context).inflate(R.layout.recyclerview_file_item, viewGroup, false)

@@ -110,12 +110,12 @@ class AddVideoListAdapter(val context: Context, val displayMetrics: DisplayMetri
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         var item : ViewHolder
         // The second parameter is the view type returned by getItemViewType.
-        if (headerView!=null&&postion== TYPE_HEADER){
+        if (headerView!=null&&viewType== TYPE_HEADER){
             item = ViewHolder(headerView!!)
-        }else if (footerView!=null&&postion== TYPE_FOOTER){
+        }else if (footerView!=null&&viewType== TYPE_FOOTER){
             item = ViewHolder(footerView!!)
         }else{
             var convertView = LayoutInflater.from(context).inflate(R.layout.recyclerview_details_media_item, parent, false)

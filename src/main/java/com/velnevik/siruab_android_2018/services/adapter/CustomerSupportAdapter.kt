@@ -78,19 +78,19 @@ class CustomerSupportAdapter(
     /**
      * The second argument is the view type from getItemViewType, not a position.
      */
-    override fun onCreateViewHolder(view: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         //several different situation to set onCreateViewHolder
         val holder: ViewHolder
-        if (headerView != null && postion == TYPE_HEADER) {
+        if (headerView != null && viewType == TYPE_HEADER) {
             holder = ViewHolder(headerView!!)
         } else {
-            if (footerView != null && postion == TYPE_FOOTER) {
+            if (footerView != null && viewType == TYPE_FOOTER) {
                 holder = ViewHolder(footerView!!)
             } else {
                 val layoutInflater = LayoutInflater.from(context)
                 val itemView = layoutInflater.inflate(
                     R.layout.recyclerview_customer_support_item,
-                    view, false
+                    parent, false
                 )
                 holder = ViewHolder(itemView)
             }

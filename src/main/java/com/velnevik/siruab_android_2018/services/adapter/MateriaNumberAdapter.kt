@@ -98,15 +98,15 @@ class MateriaNumberAdapter(val context: Context, val itemClick:(Boolean, String)
     /**
      * The second argument is the view type from getItemViewType, not a position.
      */
-    override fun onCreateViewHolder(holder: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         //several different situation to set onCreateViewHolder
-        val holder1: ViewHolder = if (headerView != null && postion == TYPE_HEADER) {
+        val holder1: ViewHolder = if (headerView != null && viewType == TYPE_HEADER) {
             ViewHolder(headerView!!)
-        } else if (footerView != null && postion == TYPE_FOOTER) {
+        } else if (footerView != null && viewType == TYPE_FOOTER) {
             ViewHolder(footerView!!)
         } else {
             val layoutInflater = LayoutInflater.from(context)
-            val view = layoutInflater.inflate(R.layout.component_material_item, holder, false)
+            val view = layoutInflater.inflate(R.layout.component_material_item, parent, false)
             ViewHolder(view)
         }
         return holder1

@@ -103,10 +103,10 @@ class ProductAboutAdapter(val context: Context, val items: ProductInfoModel?, va
      * The second argument receives the view type returned by getItemViewType, which is why it is
      * compared with the TYPE_ constants.
      */
-    override fun onCreateViewHolder(viewHolder: ViewGroup, postion: Int): ViewHolder = when {
-        headerView != null && postion == TYPE_HEADER -> ViewHolder(headerView!!)
-        footerView != null && postion == TYPE_FOOTER -> ViewHolder(footerView!!)
-        else -> ViewHolder(LayoutInflater.from(context).inflate(R.layout.recyclerview_about_item, viewHolder, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = when {
+        headerView != null && viewType == TYPE_HEADER -> ViewHolder(headerView!!)
+        footerView != null && viewType == TYPE_FOOTER -> ViewHolder(footerView!!)
+        else -> ViewHolder(LayoutInflater.from(context).inflate(R.layout.recyclerview_about_item, parent, false))
     }
 
     override fun getItemCount(): Int {

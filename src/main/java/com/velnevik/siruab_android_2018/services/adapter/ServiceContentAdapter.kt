@@ -79,13 +79,13 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
         notifyItemInserted(itemCount - 1)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, postion: Int): ViewHolder {
-        //判斷postion是哪種類型的View
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
+        //判斷viewType是哪種類型的View
         when {
             // The second parameter receives the value returned by getItemViewType, so it is
             // compared with the TYPE_ constants.
-            headerView != null && postion == TYPE_HEADER -> return ViewHolder(headerView!!)
-            footerView != null && postion == TYPE_FOOTER -> return ViewHolder(footerView!!)
+            headerView != null && viewType == TYPE_HEADER -> return ViewHolder(headerView!!)
+            footerView != null && viewType == TYPE_FOOTER -> return ViewHolder(footerView!!)
             else -> //正常的內容view
             {
                 val view =

@@ -62,18 +62,18 @@ class SupportCardDetailsMediaAdapter(
         notifyItemInserted(itemCount - 1)
     }
 
-    override fun onCreateViewHolder(viewFroup: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
          when {
-            headerView != null && postion == TYPE_HEADER -> {
+            headerView != null && viewType == TYPE_HEADER -> {
                 return ViewHolder(headerView!!)
             }
-            footerView != null && postion == TYPE_FOOTER -> {
+            footerView != null && viewType == TYPE_FOOTER -> {
                 return ViewHolder(footerView!!)
             }
             else -> //正常的內容view
             {
                 val view =
-                    LayoutInflater.from(context).inflate(R.layout.recyclerview_details_media_item, viewFroup, false)
+                    LayoutInflater.from(context).inflate(R.layout.recyclerview_details_media_item, viewGroup, false)
                 //==============set Image layout params=========================
                 val library =
                     ToolLibrary()

@@ -47,15 +47,15 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
     private val postionName: Array<String> = context.resources.getStringArray(R.array.postionNameList)
 
     override fun onCreateViewHolder(
-            viewFroup: ViewGroup,postion:Int): SupportCardDetailsTimelineAdapter.ViewHolder {
+            viewGroup: ViewGroup,viewType:Int): SupportCardDetailsTimelineAdapter.ViewHolder {
         val holder:ViewHolder
         when {
             // The second parameter receives the view type from getItemViewType, not a position.
             // Without an attached header or footer, a normal row is inflated instead.
-            headerView!=null && postion==TYPE_HEADER -> holder = ViewHolder(headerView!!)
-            footerView!=null && postion==TYPE_FOOTER -> holder = ViewHolder(footerView!!)
+            headerView!=null && viewType==TYPE_HEADER -> holder = ViewHolder(headerView!!)
+            footerView!=null && viewType==TYPE_FOOTER -> holder = ViewHolder(footerView!!)
             else -> {
-                val view = LayoutInflater.from(context).inflate(R.layout.recyclerview_details_timeline_items, viewFroup, false)
+                val view = LayoutInflater.from(context).inflate(R.layout.recyclerview_details_timeline_items, viewGroup, false)
                 holder = ViewHolder(view)
             }
         }

@@ -246,18 +246,18 @@ class SupportContextAdapter(
         }
     }
 
-    override fun onCreateViewHolder(holder: ViewGroup, postion: Int): SupportContextAdapter.ViewHolder {
-        // postion holds the view type from getItemViewType, not an adapter position. Without a
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SupportContextAdapter.ViewHolder {
+        // viewType holds the view type from getItemViewType, not an adapter position. Without a
         // header or footer view, those types fall through to a normal card.
-        return if (headerView != null && postion == TYPE_HEADER) {
+        return if (headerView != null && viewType == TYPE_HEADER) {
             ViewHolder(headerView!!)
-        } else if (footerView != null && postion == TYPE_FOOTER) {
+        } else if (footerView != null && viewType == TYPE_FOOTER) {
             ViewHolder(footerView!!)
         } else {
             val view =
                 LayoutInflater.from(context).inflate(
                     R.layout.recyclerview_support_card_item,
-                    holder,
+                    parent,
                     false
                 )
             ViewHolder(view)

@@ -72,9 +72,9 @@ class SupportHandleAdapter(
         otherText = str
     }
 
-    override fun onCreateViewHolder(viewHolder: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context)
-            .inflate(R.layout.component_techical_item, viewHolder, false)
+            .inflate(R.layout.component_techical_item, parent, false)
         return ViewHolder(view)
     }
 
