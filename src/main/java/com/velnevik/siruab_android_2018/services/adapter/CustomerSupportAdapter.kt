@@ -127,12 +127,12 @@ class CustomerSupportAdapter(
         return list.size
     }
 
-    override fun onBindViewHolder(view: CustomerSupportAdapter.ViewHolder, postion: Int) {
+    override fun onBindViewHolder(holder: CustomerSupportAdapter.ViewHolder, postion: Int) {
 
         when (getItemViewType(postion)) {
             TYPE_HEADER -> {
                 //set button event
-                view.imgButton?.setOnClickListener {
+                holder.imgButton?.setOnClickListener {
                     itemClickEvent(
                         CustomerSupportAdapterModel(
                             true,
@@ -143,7 +143,7 @@ class CustomerSupportAdapter(
                         )
                     )
                 }
-                view.addButton?.setOnClickListener {
+                holder.addButton?.setOnClickListener {
                     val authService = AuthService()
                     // Without a token, a login warning is shown instead of opening AddSupportMenu.
                     if (authService.getToken(context) != null) {
@@ -172,39 +172,39 @@ class CustomerSupportAdapter(
                 }
                 // Rows at or past list.size are left unbound.
                 if (pos < list.size) {
-                    view.titleText!!.text = list[pos].serialNumber
+                    holder.titleText!!.text = list[pos].serialNumber
 
                     // These three status strings show localized text from R.array.supportType by
                     // index, so that array needs at least 3 entries. Any other status is shown as
                     // is.
                     when (list[pos].statusDescription) {
                         "Processing" -> {
-                            view.contentText!!.text = typeList[0]
+                            holder.contentText!!.text = typeList[0]
                         }
                         "WaitingOrder" -> {
-                            view.contentText!!.text = typeList[1]
+                            holder.contentText!!.text = typeList[1]
                         }
                         "ClosingCase" -> {
-                            view.contentText!!.text = typeList[2]
+                            holder.contentText!!.text = typeList[2]
                         }
                         else -> {
-                            view.contentText!!.text = list[pos].statusDescription
+                            holder.contentText!!.text = list[pos].statusDescription
                         }
                     }
                     val type = list[pos].type
                     // Any other type shows no type title.
                     if (type == 9001) {
-                        view.typeText?.text = context.getString(R.string.customer_support_progress_title)
+                        holder.typeText?.text = context.getString(R.string.customer_support_progress_title)
                     } else if (type == 9002) {
-                        view.typeText?.text = context.getString(R.string.customer_support_progress_title2)
+                        holder.typeText?.text = context.getString(R.string.customer_support_progress_title2)
                     } else {
-                        view.typeText?.text = ""
+                        holder.typeText?.text = ""
                     }
-                    view.progess!!.progress = list[pos].percentage
+                    holder.progess!!.progress = list[pos].percentage
                     // The click reads list at click time, using the index captured when the row
                     // was bound.
                     val posCopy = pos
-                    view.itemView.setOnClickListener {
+                    holder.itemView.setOnClickListener {
                         itemClickEvent(
                             CustomerSupportAdapterModel(
                                 false,

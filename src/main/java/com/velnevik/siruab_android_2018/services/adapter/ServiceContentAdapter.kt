@@ -118,14 +118,14 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
 
     private fun getContentItemCount() = items.soDetail.size
 
-    override fun onBindViewHolder(viewGroup: ViewHolder, postion: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, postion: Int) {
         if (getItemViewType(postion) == TYPE_HEADER) { //頭部view，填入表單上方的資料
-            viewGroup.mfgNo!!.text = items.barcode
-            viewGroup.serviceType!!.text = items.customerType
-            viewGroup.applicant!!.text = items.custoemrUser
-            viewGroup.desc!!.text = items.customerContent
-            viewGroup.serviceInfo!!.text = items.customerInfo
-            viewGroup.tecStatus!!.text = items.tecStatus
+            holder.mfgNo!!.text = items.barcode
+            holder.serviceType!!.text = items.customerType
+            holder.applicant!!.text = items.custoemrUser
+            holder.desc!!.text = items.customerContent
+            holder.serviceInfo!!.text = items.customerInfo
+            holder.tecStatus!!.text = items.tecStatus
 
         } else if (getItemViewType(postion) == TYPE_FOOTER) {
             // The footer shows no model data.
@@ -138,11 +138,11 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
             }
             // Skips binding when the shifted index reaches past the list.
             if (i < items.soDetail.size) {
-                viewGroup.sono!!.text = items.soDetail[i].soNo
-                viewGroup.sourceNo!!.text = items.soDetail[i].sourceNo
-                viewGroup.qty!!.text = items.soDetail[i].qty
-                viewGroup.outDate!!.text = items.soDetail[i].outDate
-                viewGroup.status!!.text = items.soDetail[i].status
+                holder.sono!!.text = items.soDetail[i].soNo
+                holder.sourceNo!!.text = items.soDetail[i].sourceNo
+                holder.qty!!.text = items.soDetail[i].qty
+                holder.outDate!!.text = items.soDetail[i].outDate
+                holder.status!!.text = items.soDetail[i].status
             }
         }
     }

@@ -94,20 +94,20 @@ class SupportCardDetailsMediaAdapter(
         }
     }
 
-    override fun onBindViewHolder(viewFroup: ViewHolder, postion: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, postion: Int) {
         // The header and footer show their views as supplied.
         if (getItemViewType(postion) != TYPE_NORMAL) return
         // With a header, adapter position 1 shows items[0].
         val url = SirubaURLs.googleMediaUrl + items[postion - if (headerView != null) 1 else 0]
         try{
             val builder = Glide.with(context).load(url).apply (request)
-            builder.into(viewFroup.imgView!!)
+            builder.into(holder.imgView!!)
         }catch (e:Exception){
-            viewFroup.imgView!!.setImageResource(R.drawable.no_banner)
+            holder.imgView!!.setImageResource(R.drawable.no_banner)
         }
 
         // The click passes the full URL, not the raw list entry.
-        viewFroup.itemView.setOnClickListener{
+        holder.itemView.setOnClickListener{
             itemClickEvent(url)
         }
     }

@@ -70,7 +70,7 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
         }
     }
 
-    override fun onBindViewHolder(viewFroup: ViewHolder, postion: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, postion: Int) {
         // The header and footer show their views as supplied. With a header, position 1 is
         // items[0].
         if (getItemViewType(postion) != TYPE_NORMAL) return
@@ -98,40 +98,40 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
         val principalDisName = principalGuid?.let { guid -> guidlist?.find { it.userGuid == guid } }
         if(principalDisName!=null) {
             if(principalDisName.userType == 0){
-                viewFroup.officeNameText?.text = principalDisName.displayName + " - Northwind"
+                holder.officeNameText?.text = principalDisName.displayName + " - Northwind"
             }else{
-                viewFroup.officeNameText?.text = principalDisName.displayName + " - " + principalDisName.company
+                holder.officeNameText?.text = principalDisName.displayName + " - " + principalDisName.company
             }
         } else {
             // The holder may be recycled, so the previous row's name is cleared when no user
             // matches or guidlist is null.
-            viewFroup.officeNameText?.text = ""
+            holder.officeNameText?.text = ""
         }
 
-        viewFroup.timeTextView!!.text = content
+        holder.timeTextView!!.text = content
         // Only the first item's row is highlighted, and it becomes clickable only for this one
         // status. Other rows get back the plain look, as the holder may be recycled.
         if (pos == 0) {
-            viewFroup.timeTextView!!.textColor = context.getColor(R.color.redOrange)
-            viewFroup.officeNameText!!.textColor = context.getColor(R.color.redOrange)
-            viewFroup.officeText!!.setBackgroundResource(R.color.redOrange)
+            holder.timeTextView!!.textColor = context.getColor(R.color.redOrange)
+            holder.officeNameText!!.textColor = context.getColor(R.color.redOrange)
+            holder.officeText!!.setBackgroundResource(R.color.redOrange)
             if (items[pos].statusDesc == "ProcessingCompletedButCustomerNotClosed") {
-                viewFroup.touchText?.visibility = View.VISIBLE
-                viewFroup.itemView.setOnClickListener { itemClickEvent(true) }
+                holder.touchText?.visibility = View.VISIBLE
+                holder.itemView.setOnClickListener { itemClickEvent(true) }
             }
         } else {
-            viewFroup.timeTextView!!.textColor = context.getColor(R.color.value_text)
-            viewFroup.officeNameText!!.textColor = context.getColor(R.color.caption_text)
-            viewFroup.officeText!!.setBackgroundResource(R.drawable.timeline_dot)
-            viewFroup.touchText?.visibility = View.GONE
-            viewFroup.itemView.setOnClickListener(null)
+            holder.timeTextView!!.textColor = context.getColor(R.color.value_text)
+            holder.officeNameText!!.textColor = context.getColor(R.color.caption_text)
+            holder.officeText!!.setBackgroundResource(R.drawable.timeline_dot)
+            holder.touchText?.visibility = View.GONE
+            holder.itemView.setOnClickListener(null)
         }
         if (items[pos].principalGuid == null) {
-            viewFroup.officeText?.visibility = View.INVISIBLE
-            viewFroup.officeNameText?.visibility = View.INVISIBLE
+            holder.officeText?.visibility = View.INVISIBLE
+            holder.officeNameText?.visibility = View.INVISIBLE
         } else {
-            viewFroup.officeText?.visibility = View.VISIBLE
-            viewFroup.officeNameText?.visibility = View.VISIBLE
+            holder.officeText?.visibility = View.VISIBLE
+            holder.officeNameText?.visibility = View.VISIBLE
         }
     }
 
