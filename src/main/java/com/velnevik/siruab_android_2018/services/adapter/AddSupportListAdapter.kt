@@ -59,8 +59,8 @@ class AddSupportListAdapter(
         notifyItemInserted(0)
     }
 
-    fun setFooterView(hv: View) {
-        footerView = hv
+    fun setFooterView(fv: View) {
+        footerView = fv
         notifyItemInserted(itemCount - 1)
     }
 

@@ -79,12 +79,12 @@ class AddSupportMenuAdapter(val context: Context, val displayMetrics: DisplayMet
      * are TYPE_FOOTER. This holds whether or not those views are set.
      */
     override fun getItemViewType(position: Int): Int {
-        val i = getContentItemCount()
+        val contentItemCount = getContentItemCount()
 
         if (position < 1) {
             return TYPE_HEADER
         } else {
-            if (position >= i + 1) {
+            if (position >= contentItemCount + 1) {
                 return TYPE_FOOTER
             } else {
                 return TYPE_NORMAL

@@ -28,7 +28,7 @@ import java.util.Locale
  * Shows product details as title/content rows between an optional header image and an optional
  * footer, using either the public or the private model.
  */
-class ProductAboutAdapter(val context: Context, val items: ProductInfoModel?, val itemsPrivate: ProductPrivateInfoModel?, imgModel: ProductImg?) : RecyclerView.Adapter<ProductAboutAdapter.ViewHolder>() {
+class ProductAboutAdapter(val context: Context, val infoModel: ProductInfoModel?, val privateInfoModel: ProductPrivateInfoModel?, imgModel: ProductImg?) : RecyclerView.Adapter<ProductAboutAdapter.ViewHolder>() {
 
     companion object {
         const val TYPE_NORMAL = 0
@@ -58,8 +58,8 @@ class ProductAboutAdapter(val context: Context, val items: ProductInfoModel?, va
     private var showImg: ProductImg? = null
 
     init {
-        showModel = items
-        showPrivateModel = itemsPrivate
+        showModel = infoModel
+        showPrivateModel = privateInfoModel
         showImg = imgModel
     }
 

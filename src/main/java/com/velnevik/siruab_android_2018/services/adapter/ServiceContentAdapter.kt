@@ -14,7 +14,7 @@ import com.velnevik.siruab_android_2018.models.CustomerServiceModels.CustomerDet
  * Binds a CustomerDetailModel: one header row from its top-level fields and one row per soDetail
  * entry.
  */
-class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel) :
+class ServiceContentAdapter(val context: Context, val model: CustomerDetailModel) :
     RecyclerView.Adapter<ServiceContentAdapter.ViewHolder>() {
 
     inner class ViewHolder(itemTv: View) : RecyclerView.ViewHolder(itemTv) {
@@ -98,9 +98,9 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
     //因爲有2中加添的view,所以需要重新定義數量
     override fun getItemCount(): Int {
         return when {
-            headerView != null && footerView != null -> items.soDetail.size + 2
-            headerView == null && footerView == null -> items.soDetail.size
-            else -> items.soDetail.size + 1
+            headerView != null && footerView != null -> model.soDetail.size + 2
+            headerView == null && footerView == null -> model.soDetail.size
+            else -> model.soDetail.size + 1
         }
     }
 
@@ -116,16 +116,16 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
         }
     }
 
-    private fun getContentItemCount() = items.soDetail.size
+    private fun getContentItemCount() = model.soDetail.size
 
     override fun onBindViewHolder(holder: ViewHolder, postion: Int) {
         if (getItemViewType(postion) == TYPE_HEADER) { //頭部view，填入表單上方的資料
-            holder.mfgNo!!.text = items.barcode
-            holder.serviceType!!.text = items.customerType
-            holder.applicant!!.text = items.custoemrUser
-            holder.desc!!.text = items.customerContent
-            holder.serviceInfo!!.text = items.customerInfo
-            holder.tecStatus!!.text = items.tecStatus
+            holder.mfgNo!!.text = model.barcode
+            holder.serviceType!!.text = model.customerType
+            holder.applicant!!.text = model.custoemrUser
+            holder.desc!!.text = model.customerContent
+            holder.serviceInfo!!.text = model.customerInfo
+            holder.tecStatus!!.text = model.tecStatus
 
         } else if (getItemViewType(postion) == TYPE_FOOTER) {
             // The footer shows no model data.
@@ -137,12 +137,12 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
                 i = postion - 1
             }
             // Skips binding when the shifted index reaches past the list.
-            if (i < items.soDetail.size) {
-                holder.sono!!.text = items.soDetail[i].soNo
-                holder.sourceNo!!.text = items.soDetail[i].sourceNo
-                holder.qty!!.text = items.soDetail[i].qty
-                holder.outDate!!.text = items.soDetail[i].outDate
-                holder.status!!.text = items.soDetail[i].status
+            if (i < model.soDetail.size) {
+                holder.sono!!.text = model.soDetail[i].soNo
+                holder.sourceNo!!.text = model.soDetail[i].sourceNo
+                holder.qty!!.text = model.soDetail[i].qty
+                holder.outDate!!.text = model.soDetail[i].outDate
+                holder.status!!.text = model.soDetail[i].status
             }
         }
     }

@@ -80,27 +80,27 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
         val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items[pos].createDate)
         val time = ((date.year+1900).toString()) + "/" + String.format("%02d",date.month+1) + "/" + String.format("%02d",date.date)+ " " + String.format("%02d",date.hours) + ":" + String.format("%02d",date.minutes)
         // This is -1 when the GUID is not listed, and then only the plain status title is shown.
-        val positionGuid = positionId.indexOf(items[pos].positionGuid)
+        val positionIndex = positionId.indexOf(items[pos].positionGuid)
         val content = time +
-                if (items[pos].statusCode == 1 && positionGuid >= 0)
-                    " " + postionName[positionGuid] + " " + timeLineTitle[items[pos].statusCode]
-                else if (items[pos].statusCode == 2 && positionGuid >= 0)
+                if (items[pos].statusCode == 1 && positionIndex >= 0)
+                    " " + postionName[positionIndex] + " " + timeLineTitle[items[pos].statusCode]
+                else if (items[pos].statusCode == 2 && positionIndex >= 0)
                     // statusCode indexes timeLineTitle directly, so every code must be within that
                     // array's range.
                     " " + timeLineTitle[items[pos].statusCode] + ": " + if (!ResultStr.isNullOrEmpty()) ResultStr else ""
-                else if (items[pos].statusCode == 4 && positionGuid >= 0)
-                    " " + timeLineTitle[items[pos].statusCode] + " " + postionName[positionGuid]
+                else if (items[pos].statusCode == 4 && positionIndex >= 0)
+                    " " + timeLineTitle[items[pos].statusCode] + " " + postionName[positionIndex]
                 else
                     " " + timeLineTitle[items[pos].statusCode]
 
         // User guids in the list are stored without dashes
         val principalGuid = (items[pos].principalGuid)?.replace("-","")
-        val principalDisName = principalGuid?.let { guid -> guidlist?.find { it.userGuid == guid } }
-        if(principalDisName!=null) {
-            if(principalDisName.userType == 0){
-                holder.officeNameText?.text = principalDisName.displayName + " - Northwind"
+        val principalUser = principalGuid?.let { guid -> guidlist?.find { it.userGuid == guid } }
+        if(principalUser!=null) {
+            if(principalUser.userType == 0){
+                holder.officeNameText?.text = principalUser.displayName + " - Northwind"
             }else{
-                holder.officeNameText?.text = principalDisName.displayName + " - " + principalDisName.company
+                holder.officeNameText?.text = principalUser.displayName + " - " + principalUser.company
             }
         } else {
             // The holder may be recycled, so the previous row's name is cleared when no user

@@ -90,8 +90,8 @@ class SupportContextAdapter(
         var mamodel: TextView? = null
         var problems: TextView? = null
         var typeContent: TextView? = null
-        var macnumNo: TextView? = null
-        var problem: TextView? = null
+        var machTitle: TextView? = null
+        var problemTitle: TextView? = null
 
         var userLayout: ConstraintLayout? = null
         var userContext: TextView? = null
@@ -112,8 +112,8 @@ class SupportContextAdapter(
                     problems = itemTv.findViewById(R.id.supportcard_problem_exterior)
                     typeContent = itemTv.findViewById(R.id.supportcard_type_content)
                     //request
-                    macnumNo = itemTv.findViewById(R.id.supportcard_macnum)
-                    problem = itemTv.findViewById(R.id.supportcard_problem)
+                    machTitle = itemTv.findViewById(R.id.supportcard_macnum)
+                    problemTitle = itemTv.findViewById(R.id.supportcard_problem)
 
                     userLayout = itemTv.findViewById(R.id.userLayout)
                     userContext = itemTv.findViewById(R.id.userContent)
@@ -145,14 +145,14 @@ class SupportContextAdapter(
         // 3 contexts card 4 is reList[1].
         if (pos < list.size) {
             var contextBarCode = list[pos].contextBarCode
-            for (i in replaceKeyWord) {
-                contextBarCode = contextBarCode.replace(i, "")
+            for (keyWord in replaceKeyWord) {
+                contextBarCode = contextBarCode.replace(keyWord, "")
             }
             holder.apply {
                 // a row reused from a request gets back the caption and model that branch hid
-                macnumNo?.visibility = View.VISIBLE
+                machTitle?.visibility = View.VISIBLE
                 mamodel!!.visibility = View.VISIBLE
-                problem?.setText(R.string.supportcard_problem_title)
+                problemTitle?.setText(R.string.supportcard_problem_title)
                 macnum!!.text = list[pos].serialNumber
                 mamodel!!.text = contextBarCode
 
@@ -210,11 +210,11 @@ class SupportContextAdapter(
             holder.apply {
                 // Request cards hide the number caption, model and company names, and fill the
                 // problem caption with a fixed string.
-                macnumNo?.visibility = View.GONE
+                machTitle?.visibility = View.GONE
                 mamodel?.visibility = View.GONE
                 userLayout?.visibility = View.GONE
                 macnum?.text = reList[pos - list.size].serialNumber
-                problem?.text = context.getString(R.string.addSupportMenu2)
+                problemTitle?.text = context.getString(R.string.addSupportMenu2)
                 problems?.text = reList[pos - list.size].contextDescription
                 this.itemView.setOnClickListener {
                     itemClickEvent(null, reList[pos - list.size])

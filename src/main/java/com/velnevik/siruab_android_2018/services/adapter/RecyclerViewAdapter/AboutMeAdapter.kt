@@ -10,19 +10,19 @@ import com.velnevik.siruab_android_2018.services.business.AuthService
 class AboutMeAdapter(model: userinfoModel, list: ArrayList<String>) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.recyclerview_aboutme_items, list) {
     private val context = SirubaApp.context
     private val userModel: userinfoModel = model
-    private val userType = context.resources.getStringArray(R.array.accontUserType)
+    private val userTypeNames = context.resources.getStringArray(R.array.accontUserType)
     override fun convert(helper: BaseViewHolder?, item: String?) {
         helper?.setText(R.id.aboutme_title, item)
         // Row 1 shows the account type and row 2 shows the email. Any other row only gets its
         // title.
         when (helper?.layoutPosition) {
             1 -> {
-                // User type codes 0, 1 and 4 map to userType entries 0, 1 and 2. Any other code,
+                // User type codes 0, 1 and 4 map to userTypeNames entries 0, 1 and 2. Any other code,
                 // or no stored user, leaves the row's text as it was.
                 when (AuthService().getUserData(context)?.userType) {
-                    0 -> { helper?.setText(R.id.aboutme_context, userType[0])}
-                    1 -> { helper?.setText(R.id.aboutme_context, userType[1])}
-                    4 -> { helper?.setText(R.id.aboutme_context, userType[2])}
+                    0 -> { helper?.setText(R.id.aboutme_context, userTypeNames[0])}
+                    1 -> { helper?.setText(R.id.aboutme_context, userTypeNames[1])}
+                    4 -> { helper?.setText(R.id.aboutme_context, userTypeNames[2])}
                 }
             }
             2 -> {

@@ -17,12 +17,12 @@ class DealerListAdapter(list: ArrayList<SupportCustomerContentModel> = arrayList
         helper.setProgress(R.id.customer_support_progress, item.percentage)
 
         // Any other type gives an empty title, which clears text left over from a recycled row.
-        val type = when (item.type) {
+        val typeTitle = when (item.type) {
             9001 -> typeList[0]
             9002 -> typeList[1]
             else -> ""
         }
-        helper.setText(R.id.customer_support_progress_title, type)
+        helper.setText(R.id.customer_support_progress_title, typeTitle)
     }
 
 }

@@ -80,7 +80,7 @@ class RegistBaseDataAdapter(list: ArrayList<RegistTitleData> = arrayListOf())
                 // attaches no listener.
                 when (item.spinnerType) {
                     RegistTitleData.SPINNER_COUNTRY -> {
-                        helper.setOnItemSelectedClickListener(R.id.registSpinner, spinnerC())
+                        helper.setOnItemSelectedClickListener(R.id.registSpinner, countrySpinnerListener())
                         countryIndex.value?.let { view.setSelection(it) }
                     }
                     RegistTitleData.SPINNER_USER -> {
@@ -125,7 +125,7 @@ class RegistBaseDataAdapter(list: ArrayList<RegistTitleData> = arrayListOf())
         }
     }
 
-    private fun spinnerC() = object : AdapterView.OnItemSelectedListener {
+    private fun countrySpinnerListener() = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(parent: AdapterView<*>?) {
 
         }
