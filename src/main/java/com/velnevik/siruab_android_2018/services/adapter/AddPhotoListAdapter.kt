@@ -125,8 +125,7 @@ class AddPhotoListAdapter(
 
             val tool = ToolLibrary()
             tool.equalItem(v, displayMetrics)
-            val vh = ViewHolder(v)
-            return vh
+            return ViewHolder(v)
         }
     }
 

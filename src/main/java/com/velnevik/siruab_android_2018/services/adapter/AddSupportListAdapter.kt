@@ -135,8 +135,7 @@ class AddSupportListAdapter(
             // normal
             val v = LayoutInflater.from(context)
                     .inflate(R.layout.recyclerview_support_card_item, parent, false)
-            val vh = ViewHolder(v)
-            return vh
+            return ViewHolder(v)
         }
     }
 

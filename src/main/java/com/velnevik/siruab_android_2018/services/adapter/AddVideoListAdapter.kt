@@ -82,7 +82,7 @@ class AddVideoListAdapter(val context: Context, val displayMetrics: DisplayMetri
     override fun onBindViewHolder(holder: ViewHolder, postion: Int) {
         when(getItemViewType(postion)){
             TYPE_FOOTER -> {
-                holder.footerTitle?.text = context?.getString(R.string.add_media_video_button_context)
+                holder.footerTitle?.text = context.getString(R.string.add_media_video_button_context)
                 holder.itemView.setOnClickListener {
                     itemClickEvent.invoke("video",null)
                 }
@@ -96,7 +96,7 @@ class AddVideoListAdapter(val context: Context, val displayMetrics: DisplayMetri
                 }
             }
             TYPE_HEADER -> {
-                holder.title?.text = context?.getString(R.string.add_media_video_title)
+                holder.title?.text = context.getString(R.string.add_media_video_title)
             }
             else -> {
                 // the first adapter position is taken by the header
@@ -163,8 +163,7 @@ class AddVideoListAdapter(val context: Context, val displayMetrics: DisplayMetri
         // A span lookup is installed only for a GridLayoutManager, and other layout managers are
         // left untouched.
         if (layoutManager != null && layoutManager is GridLayoutManager) {
-            val gridManager : GridLayoutManager? = if (layoutManager is GridLayoutManager) layoutManager else null
-            gridManager?.let { manager ->
+            layoutManager.let { manager ->
                 // header and empty-list footer span the full row
                 manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup(){
                     override fun getSpanSize(postion: Int): Int {

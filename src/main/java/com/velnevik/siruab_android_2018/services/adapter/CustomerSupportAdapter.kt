@@ -100,14 +100,13 @@ class CustomerSupportAdapter(
 
     override fun getItemCount(): Int {
         // Each attached header or footer adds one row, e.g. 3 cases with both attached gives 5.
-        var count = if (headerView == null && footerView == null) {
+        return if (headerView == null && footerView == null) {
             list.size
         } else if (headerView != null && footerView != null) {
             list.size + 2
         } else {
             list.size + 1
         }
-        return count
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -203,13 +202,12 @@ class CustomerSupportAdapter(
                     holder.progess!!.progress = list[pos].percentage
                     // The click reads list at click time, using the index captured when the row
                     // was bound.
-                    val posCopy = pos
                     holder.itemView.setOnClickListener {
                         itemClickEvent(
                             CustomerSupportAdapterModel(
                                 false,
-                                list[posCopy].identifier, list[posCopy].serialNumber,
-                                list[posCopy].statusCode.toString(), list[posCopy].type
+                                list[pos].identifier, list[pos].serialNumber,
+                                list[pos].statusCode.toString(), list[pos].type
                             )
                         )
                     }

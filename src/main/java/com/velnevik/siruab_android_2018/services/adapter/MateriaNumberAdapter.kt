@@ -100,7 +100,7 @@ class MateriaNumberAdapter(val context: Context, val itemClick:(Boolean, String)
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         //several different situation to set onCreateViewHolder
-        val holder1: ViewHolder = if (headerView != null && viewType == TYPE_HEADER) {
+        return if (headerView != null && viewType == TYPE_HEADER) {
             ViewHolder(headerView!!)
         } else if (footerView != null && viewType == TYPE_FOOTER) {
             ViewHolder(footerView!!)
@@ -109,18 +109,16 @@ class MateriaNumberAdapter(val context: Context, val itemClick:(Boolean, String)
             val view = layoutInflater.inflate(R.layout.component_material_item, parent, false)
             ViewHolder(view)
         }
-        return holder1
     }
 
     override fun getItemCount(): Int {
-        val count = if (headerView == null && footerView == null) {
+        return if (headerView == null && footerView == null) {
             list.size
         } else if (headerView != null && footerView != null){
             list.size + 2
         } else {
             list.size + 1
         }
-        return count
     }
 
     override fun getItemViewType(position: Int): Int {

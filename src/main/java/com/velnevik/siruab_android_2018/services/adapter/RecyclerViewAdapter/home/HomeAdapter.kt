@@ -18,7 +18,6 @@ class HomeAdapter(list: ArrayList<SearchLogModel> = ArrayList()) : BaseQuickAdap
 
         // The row width is fixed at 160dp on every bind, overriding the layout's width. dip()
         // converts it to pixels, e.g. 480px at density 3.
-        val textViewWidth: Int = SirubaApp.context.dip(160)
-        helper.itemView.layoutParams.width = textViewWidth
+        helper.itemView.layoutParams.width = SirubaApp.context.dip(160)
     }
 }
