@@ -144,9 +144,9 @@ class AddPhotoListAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         val contentItemCount = getContentItemCount()
-        if (position < TYPE_FOOTER) {
+        if (position < 1) {
             return TYPE_HEADER
-        } else if (position < contentItemCount + TYPE_FOOTER) {
+        } else if (position < contentItemCount + 1) {
             return TYPE_NORMAL
         } else {
             return TYPE_FOOTER
