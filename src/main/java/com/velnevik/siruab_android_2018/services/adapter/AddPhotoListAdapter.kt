@@ -108,14 +108,14 @@ class AddPhotoListAdapter(
     }
 
     /**
-     * postion holds the view type from getItemViewType, not an adapter position.
+     * viewType holds the view type from getItemViewType, not an adapter position.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, postion: Int): ViewHolder {
-        if (headerView != null && postion == TYPE_HEADER) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        if (headerView != null && viewType == TYPE_HEADER) {
             // header
             return ViewHolder(headerView!!)
         }
-        if (footerView != null && postion == TYPE_FOOTER) {
+        if (footerView != null && viewType == TYPE_FOOTER) {
             // footer
             return ViewHolder(footerView!!)
         } else {
@@ -125,8 +125,7 @@ class AddPhotoListAdapter(
 
             val tool = ToolLibrary()
             tool.equalItem(v, displayMetrics)
-            val vh = ViewHolder(v)
-            return vh
+            return ViewHolder(v)
         }
     }
 
@@ -145,9 +144,9 @@ class AddPhotoListAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         val contentItemCount = getContentItemCount()
-        if (position < TYPE_FOOTER) {
+        if (position < 1) {
             return TYPE_HEADER
-        } else if (position < contentItemCount + TYPE_FOOTER) {
+        } else if (position < contentItemCount + 1) {
             return TYPE_NORMAL
         } else {
             return TYPE_FOOTER

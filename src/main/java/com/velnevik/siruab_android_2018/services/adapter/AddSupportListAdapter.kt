@@ -59,8 +59,8 @@ class AddSupportListAdapter(
         notifyItemInserted(0)
     }
 
-    fun setFooterView(hv: View) {
-        footerView = hv
+    fun setFooterView(fv: View) {
+        footerView = fv
         notifyItemInserted(itemCount - 1)
     }
 
@@ -122,21 +122,20 @@ class AddSupportListAdapter(
         holder.macnum!!.visibility = View.GONE
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
-        if (headerView != null && position == TYPE_HEADER) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        if (headerView != null && viewType == TYPE_HEADER) {
             // header
             return ViewHolder(headerView!!)
         }
 
-        if (footerView != null && position == TYPE_FOOTER) {
+        if (footerView != null && viewType == TYPE_FOOTER) {
             // footer
             return ViewHolder(footerView!!)
         } else {
             // normal
             val v = LayoutInflater.from(context)
                     .inflate(R.layout.recyclerview_support_card_item, parent, false)
-            val vh = ViewHolder(v)
-            return vh
+            return ViewHolder(v)
         }
     }
 

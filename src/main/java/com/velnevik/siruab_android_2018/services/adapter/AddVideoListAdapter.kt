@@ -82,7 +82,7 @@ class AddVideoListAdapter(val context: Context, val displayMetrics: DisplayMetri
     override fun onBindViewHolder(holder: ViewHolder, postion: Int) {
         when(getItemViewType(postion)){
             TYPE_FOOTER -> {
-                holder.footerTitle?.text = context?.getString(R.string.add_media_video_button_context)
+                holder.footerTitle?.text = context.getString(R.string.add_media_video_button_context)
                 holder.itemView.setOnClickListener {
                     itemClickEvent.invoke("video",null)
                 }
@@ -96,7 +96,7 @@ class AddVideoListAdapter(val context: Context, val displayMetrics: DisplayMetri
                 }
             }
             TYPE_HEADER -> {
-                holder.title?.text = context?.getString(R.string.add_media_video_title)
+                holder.title?.text = context.getString(R.string.add_media_video_title)
             }
             else -> {
                 // the first adapter position is taken by the header
@@ -110,12 +110,12 @@ class AddVideoListAdapter(val context: Context, val displayMetrics: DisplayMetri
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         var item : ViewHolder
         // The second parameter is the view type returned by getItemViewType.
-        if (headerView!=null&&postion== TYPE_HEADER){
+        if (headerView!=null&&viewType== TYPE_HEADER){
             item = ViewHolder(headerView!!)
-        }else if (footerView!=null&&postion== TYPE_FOOTER){
+        }else if (footerView!=null&&viewType== TYPE_FOOTER){
             item = ViewHolder(footerView!!)
         }else{
             var convertView = LayoutInflater.from(context).inflate(R.layout.recyclerview_details_media_item, parent, false)
@@ -163,8 +163,7 @@ class AddVideoListAdapter(val context: Context, val displayMetrics: DisplayMetri
         // A span lookup is installed only for a GridLayoutManager, and other layout managers are
         // left untouched.
         if (layoutManager != null && layoutManager is GridLayoutManager) {
-            val gridManager : GridLayoutManager? = if (layoutManager is GridLayoutManager) layoutManager else null
-            gridManager?.let { manager ->
+            layoutManager.let { manager ->
                 // header and empty-list footer span the full row
                 manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup(){
                     override fun getSpanSize(postion: Int): Int {

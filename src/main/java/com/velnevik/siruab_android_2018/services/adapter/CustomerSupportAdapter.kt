@@ -78,19 +78,19 @@ class CustomerSupportAdapter(
     /**
      * The second argument is the view type from getItemViewType, not a position.
      */
-    override fun onCreateViewHolder(view: ViewGroup, postion: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         //several different situation to set onCreateViewHolder
         val holder: ViewHolder
-        if (headerView != null && postion == TYPE_HEADER) {
+        if (headerView != null && viewType == TYPE_HEADER) {
             holder = ViewHolder(headerView!!)
         } else {
-            if (footerView != null && postion == TYPE_FOOTER) {
+            if (footerView != null && viewType == TYPE_FOOTER) {
                 holder = ViewHolder(footerView!!)
             } else {
                 val layoutInflater = LayoutInflater.from(context)
                 val itemView = layoutInflater.inflate(
                     R.layout.recyclerview_customer_support_item,
-                    view, false
+                    parent, false
                 )
                 holder = ViewHolder(itemView)
             }
@@ -100,14 +100,13 @@ class CustomerSupportAdapter(
 
     override fun getItemCount(): Int {
         // Each attached header or footer adds one row, e.g. 3 cases with both attached gives 5.
-        var count = if (headerView == null && footerView == null) {
+        return if (headerView == null && footerView == null) {
             list.size
         } else if (headerView != null && footerView != null) {
             list.size + 2
         } else {
             list.size + 1
         }
-        return count
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -127,12 +126,12 @@ class CustomerSupportAdapter(
         return list.size
     }
 
-    override fun onBindViewHolder(view: CustomerSupportAdapter.ViewHolder, postion: Int) {
+    override fun onBindViewHolder(holder: CustomerSupportAdapter.ViewHolder, postion: Int) {
 
         when (getItemViewType(postion)) {
             TYPE_HEADER -> {
                 //set button event
-                view.imgButton?.setOnClickListener {
+                holder.imgButton?.setOnClickListener {
                     itemClickEvent(
                         CustomerSupportAdapterModel(
                             true,
@@ -143,7 +142,7 @@ class CustomerSupportAdapter(
                         )
                     )
                 }
-                view.addButton?.setOnClickListener {
+                holder.addButton?.setOnClickListener {
                     val authService = AuthService()
                     // Without a token, a login warning is shown instead of opening AddSupportMenu.
                     if (authService.getToken(context) != null) {
@@ -172,44 +171,43 @@ class CustomerSupportAdapter(
                 }
                 // Rows at or past list.size are left unbound.
                 if (pos < list.size) {
-                    view.titleText!!.text = list[pos].serialNumber
+                    holder.titleText!!.text = list[pos].serialNumber
 
                     // These three status strings show localized text from R.array.supportType by
                     // index, so that array needs at least 3 entries. Any other status is shown as
                     // is.
                     when (list[pos].statusDescription) {
                         "Processing" -> {
-                            view.contentText!!.text = typeList[0]
+                            holder.contentText!!.text = typeList[0]
                         }
                         "WaitingOrder" -> {
-                            view.contentText!!.text = typeList[1]
+                            holder.contentText!!.text = typeList[1]
                         }
                         "ClosingCase" -> {
-                            view.contentText!!.text = typeList[2]
+                            holder.contentText!!.text = typeList[2]
                         }
                         else -> {
-                            view.contentText!!.text = list[pos].statusDescription
+                            holder.contentText!!.text = list[pos].statusDescription
                         }
                     }
                     val type = list[pos].type
                     // Any other type shows no type title.
                     if (type == 9001) {
-                        view.typeText?.text = context.getString(R.string.customer_support_progress_title)
+                        holder.typeText?.text = context.getString(R.string.customer_support_progress_title)
                     } else if (type == 9002) {
-                        view.typeText?.text = context.getString(R.string.customer_support_progress_title2)
+                        holder.typeText?.text = context.getString(R.string.customer_support_progress_title2)
                     } else {
-                        view.typeText?.text = ""
+                        holder.typeText?.text = ""
                     }
-                    view.progess!!.progress = list[pos].percentage
+                    holder.progess!!.progress = list[pos].percentage
                     // The click reads list at click time, using the index captured when the row
                     // was bound.
-                    val posCopy = pos
-                    view.itemView.setOnClickListener {
+                    holder.itemView.setOnClickListener {
                         itemClickEvent(
                             CustomerSupportAdapterModel(
                                 false,
-                                list[posCopy].identifier, list[posCopy].serialNumber,
-                                list[posCopy].statusCode.toString(), list[posCopy].type
+                                list[pos].identifier, list[pos].serialNumber,
+                                list[pos].statusCode.toString(), list[pos].type
                             )
                         )
                     }

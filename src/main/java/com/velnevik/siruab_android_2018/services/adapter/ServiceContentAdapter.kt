@@ -14,7 +14,7 @@ import com.velnevik.siruab_android_2018.models.CustomerServiceModels.CustomerDet
  * Binds a CustomerDetailModel: one header row from its top-level fields and one row per soDetail
  * entry.
  */
-class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel) :
+class ServiceContentAdapter(val context: Context, val model: CustomerDetailModel) :
     RecyclerView.Adapter<ServiceContentAdapter.ViewHolder>() {
 
     inner class ViewHolder(itemTv: View) : RecyclerView.ViewHolder(itemTv) {
@@ -79,13 +79,13 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
         notifyItemInserted(itemCount - 1)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, postion: Int): ViewHolder {
-        //判斷postion是哪種類型的View
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
+        //判斷viewType是哪種類型的View
         when {
             // The second parameter receives the value returned by getItemViewType, so it is
             // compared with the TYPE_ constants.
-            headerView != null && postion == TYPE_HEADER -> return ViewHolder(headerView!!)
-            footerView != null && postion == TYPE_FOOTER -> return ViewHolder(footerView!!)
+            headerView != null && viewType == TYPE_HEADER -> return ViewHolder(headerView!!)
+            footerView != null && viewType == TYPE_FOOTER -> return ViewHolder(footerView!!)
             else -> //正常的內容view
             {
                 val view =
@@ -98,9 +98,9 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
     //因爲有2中加添的view,所以需要重新定義數量
     override fun getItemCount(): Int {
         return when {
-            headerView != null && footerView != null -> items.soDetail.size + 2
-            headerView == null && footerView == null -> items.soDetail.size
-            else -> items.soDetail.size + 1
+            headerView != null && footerView != null -> model.soDetail.size + 2
+            headerView == null && footerView == null -> model.soDetail.size
+            else -> model.soDetail.size + 1
         }
     }
 
@@ -116,16 +116,16 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
         }
     }
 
-    private fun getContentItemCount() = items.soDetail.size
+    private fun getContentItemCount() = model.soDetail.size
 
-    override fun onBindViewHolder(viewGroup: ViewHolder, postion: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, postion: Int) {
         if (getItemViewType(postion) == TYPE_HEADER) { //頭部view，填入表單上方的資料
-            viewGroup.mfgNo!!.text = items.barcode
-            viewGroup.serviceType!!.text = items.customerType
-            viewGroup.applicant!!.text = items.custoemrUser
-            viewGroup.desc!!.text = items.customerContent
-            viewGroup.serviceInfo!!.text = items.customerInfo
-            viewGroup.tecStatus!!.text = items.tecStatus
+            holder.mfgNo!!.text = model.barcode
+            holder.serviceType!!.text = model.customerType
+            holder.applicant!!.text = model.custoemrUser
+            holder.desc!!.text = model.customerContent
+            holder.serviceInfo!!.text = model.customerInfo
+            holder.tecStatus!!.text = model.tecStatus
 
         } else if (getItemViewType(postion) == TYPE_FOOTER) {
             // The footer shows no model data.
@@ -137,12 +137,12 @@ class ServiceContentAdapter(val context: Context, val items: CustomerDetailModel
                 i = postion - 1
             }
             // Skips binding when the shifted index reaches past the list.
-            if (i < items.soDetail.size) {
-                viewGroup.sono!!.text = items.soDetail[i].soNo
-                viewGroup.sourceNo!!.text = items.soDetail[i].sourceNo
-                viewGroup.qty!!.text = items.soDetail[i].qty
-                viewGroup.outDate!!.text = items.soDetail[i].outDate
-                viewGroup.status!!.text = items.soDetail[i].status
+            if (i < model.soDetail.size) {
+                holder.sono!!.text = model.soDetail[i].soNo
+                holder.sourceNo!!.text = model.soDetail[i].sourceNo
+                holder.qty!!.text = model.soDetail[i].qty
+                holder.outDate!!.text = model.soDetail[i].outDate
+                holder.status!!.text = model.soDetail[i].status
             }
         }
     }

@@ -47,15 +47,15 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
     private val postionName: Array<String> = context.resources.getStringArray(R.array.postionNameList)
 
     override fun onCreateViewHolder(
-            viewFroup: ViewGroup,postion:Int): SupportCardDetailsTimelineAdapter.ViewHolder {
+            viewGroup: ViewGroup,viewType:Int): SupportCardDetailsTimelineAdapter.ViewHolder {
         val holder:ViewHolder
         when {
             // The second parameter receives the view type from getItemViewType, not a position.
             // Without an attached header or footer, a normal row is inflated instead.
-            headerView!=null && postion==TYPE_HEADER -> holder = ViewHolder(headerView!!)
-            footerView!=null && postion==TYPE_FOOTER -> holder = ViewHolder(footerView!!)
+            headerView!=null && viewType==TYPE_HEADER -> holder = ViewHolder(headerView!!)
+            footerView!=null && viewType==TYPE_FOOTER -> holder = ViewHolder(footerView!!)
             else -> {
-                val view = LayoutInflater.from(context).inflate(R.layout.recyclerview_details_timeline_items, viewFroup, false)
+                val view = LayoutInflater.from(context).inflate(R.layout.recyclerview_details_timeline_items, viewGroup, false)
                 holder = ViewHolder(view)
             }
         }
@@ -70,7 +70,7 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
         }
     }
 
-    override fun onBindViewHolder(viewFroup: ViewHolder, postion: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, postion: Int) {
         // The header and footer show their views as supplied. With a header, position 1 is
         // items[0].
         if (getItemViewType(postion) != TYPE_NORMAL) return
@@ -80,58 +80,58 @@ class SupportCardDetailsTimelineAdapter(val context: Context, val items: List<Su
         val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items[pos].createDate)
         val time = ((date.year+1900).toString()) + "/" + String.format("%02d",date.month+1) + "/" + String.format("%02d",date.date)+ " " + String.format("%02d",date.hours) + ":" + String.format("%02d",date.minutes)
         // This is -1 when the GUID is not listed, and then only the plain status title is shown.
-        val positionGuid = positionId.indexOf(items[pos].positionGuid)
+        val positionIndex = positionId.indexOf(items[pos].positionGuid)
         val content = time +
-                if (items[pos].statusCode == 1 && positionGuid >= 0)
-                    " " + postionName[positionGuid] + " " + timeLineTitle[items[pos].statusCode]
-                else if (items[pos].statusCode == 2 && positionGuid >= 0)
+                if (items[pos].statusCode == 1 && positionIndex >= 0)
+                    " " + postionName[positionIndex] + " " + timeLineTitle[items[pos].statusCode]
+                else if (items[pos].statusCode == 2 && positionIndex >= 0)
                     // statusCode indexes timeLineTitle directly, so every code must be within that
                     // array's range.
                     " " + timeLineTitle[items[pos].statusCode] + ": " + if (!ResultStr.isNullOrEmpty()) ResultStr else ""
-                else if (items[pos].statusCode == 4 && positionGuid >= 0)
-                    " " + timeLineTitle[items[pos].statusCode] + " " + postionName[positionGuid]
+                else if (items[pos].statusCode == 4 && positionIndex >= 0)
+                    " " + timeLineTitle[items[pos].statusCode] + " " + postionName[positionIndex]
                 else
                     " " + timeLineTitle[items[pos].statusCode]
 
         // User guids in the list are stored without dashes
         val principalGuid = (items[pos].principalGuid)?.replace("-","")
-        val principalDisName = principalGuid?.let { guid -> guidlist?.find { it.userGuid == guid } }
-        if(principalDisName!=null) {
-            if(principalDisName.userType == 0){
-                viewFroup.officeNameText?.text = principalDisName.displayName + " - Northwind"
+        val principalUser = principalGuid?.let { guid -> guidlist?.find { it.userGuid == guid } }
+        if(principalUser!=null) {
+            if(principalUser.userType == 0){
+                holder.officeNameText?.text = principalUser.displayName + " - Northwind"
             }else{
-                viewFroup.officeNameText?.text = principalDisName.displayName + " - " + principalDisName.company
+                holder.officeNameText?.text = principalUser.displayName + " - " + principalUser.company
             }
         } else {
             // The holder may be recycled, so the previous row's name is cleared when no user
             // matches or guidlist is null.
-            viewFroup.officeNameText?.text = ""
+            holder.officeNameText?.text = ""
         }
 
-        viewFroup.timeTextView!!.text = content
+        holder.timeTextView!!.text = content
         // Only the first item's row is highlighted, and it becomes clickable only for this one
         // status. Other rows get back the plain look, as the holder may be recycled.
         if (pos == 0) {
-            viewFroup.timeTextView!!.textColor = context.getColor(R.color.redOrange)
-            viewFroup.officeNameText!!.textColor = context.getColor(R.color.redOrange)
-            viewFroup.officeText!!.setBackgroundResource(R.color.redOrange)
+            holder.timeTextView!!.textColor = context.getColor(R.color.redOrange)
+            holder.officeNameText!!.textColor = context.getColor(R.color.redOrange)
+            holder.officeText!!.setBackgroundResource(R.color.redOrange)
             if (items[pos].statusDesc == "ProcessingCompletedButCustomerNotClosed") {
-                viewFroup.touchText?.visibility = View.VISIBLE
-                viewFroup.itemView.setOnClickListener { itemClickEvent(true) }
+                holder.touchText?.visibility = View.VISIBLE
+                holder.itemView.setOnClickListener { itemClickEvent(true) }
             }
         } else {
-            viewFroup.timeTextView!!.textColor = context.getColor(R.color.value_text)
-            viewFroup.officeNameText!!.textColor = context.getColor(R.color.caption_text)
-            viewFroup.officeText!!.setBackgroundResource(R.drawable.timeline_dot)
-            viewFroup.touchText?.visibility = View.GONE
-            viewFroup.itemView.setOnClickListener(null)
+            holder.timeTextView!!.textColor = context.getColor(R.color.value_text)
+            holder.officeNameText!!.textColor = context.getColor(R.color.caption_text)
+            holder.officeText!!.setBackgroundResource(R.drawable.timeline_dot)
+            holder.touchText?.visibility = View.GONE
+            holder.itemView.setOnClickListener(null)
         }
         if (items[pos].principalGuid == null) {
-            viewFroup.officeText?.visibility = View.INVISIBLE
-            viewFroup.officeNameText?.visibility = View.INVISIBLE
+            holder.officeText?.visibility = View.INVISIBLE
+            holder.officeNameText?.visibility = View.INVISIBLE
         } else {
-            viewFroup.officeText?.visibility = View.VISIBLE
-            viewFroup.officeNameText?.visibility = View.VISIBLE
+            holder.officeText?.visibility = View.VISIBLE
+            holder.officeNameText?.visibility = View.VISIBLE
         }
     }
 
