@@ -38,6 +38,12 @@ import kotlinx.android.synthetic.main.fragment_add_product.view.*
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
+/**
+ * File-private argument keys; each other file declares its own copies.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AddProductFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
@@ -64,8 +70,8 @@ class AddProductFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -505,8 +511,8 @@ class AddProductFragment : Fragment() {
         fun newInstance(param1: String, param2: String) =
             AddProductFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

@@ -27,6 +27,12 @@ import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
+ * File-private argument keys; each other file declares its own copies.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [ProductRegistrationMainFragment.newInstance] factory method to
  * create an instance of this fragment.
@@ -56,8 +62,8 @@ class ProductRegistrationMainFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -216,8 +222,8 @@ class ProductRegistrationMainFragment : Fragment() {
         fun newInstance(param1: String, param2: String) =
             ProductRegistrationMainFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
