@@ -83,7 +83,7 @@ class RegistBaseDataFragment : Fragment() {
         myAdapter = RegistBaseDataAdapter(setShowController())
         // A view made again lists the clients already known; the factory observer below only
         // fills an empty clientList.
-        myAdapter.data.find { it.spinnerType == 102 }?.addSpinnerItem(clientList.map { it.customUserName ?: "" })
+        myAdapter.data.find { it.spinnerType == RegistTitleData.SPINNER_USER }?.addSpinnerItem(clientList.map { it.customUserName ?: "" })
         recyclerview.adapter = myAdapter
 
         val itemDecoration = ItemDecoration()
@@ -110,7 +110,7 @@ class RegistBaseDataFragment : Fragment() {
             val getItem = adapter.getItem(position) as? RegistTitleData
             if(view.id == R.id.selectDateButton) {
                 when(getItem?.type) {
-                    1 -> {
+                    RegistTitleData.SHOW_DATE -> {
                         //DateTime
                         DateTimeDialog.instance.DialogShow(context!!, getItem!!.registContent){
                             getItem.registContent = it
@@ -138,7 +138,7 @@ class RegistBaseDataFragment : Fragment() {
                             myAdapter.notifyItemChanged(position)
                         }
                     }
-                    3 -> {
+                    RegistTitleData.SELECT_MONTH -> {
                         val dialog = AlertDialog.Builder(context)
                                 .setTitle(R.string.selectMonth)
                                 .setView(R.layout.dialog_select_time)
@@ -241,7 +241,7 @@ class RegistBaseDataFragment : Fragment() {
                 }
             }
             val listCount = myAdapter.data.find {
-                it.spinnerType == 101
+                it.spinnerType == RegistTitleData.SPINNER_COUNTRY
             }
 
             // Only the row with spinnerType 101 receives the country names.
@@ -277,7 +277,7 @@ class RegistBaseDataFragment : Fragment() {
                 }
 
                 val listCount = myAdapter.data.find {
-                    it.spinnerType == 102
+                    it.spinnerType == RegistTitleData.SPINNER_USER
                 }
 
                 // Only the row with spinnerType 102 receives the client names.
@@ -292,14 +292,14 @@ class RegistBaseDataFragment : Fragment() {
     fun setShowController(): ArrayList<RegistTitleData> {
         return arrayListOf(
                 RegistTitleData(regTitle[0], AuthService().getUserData(context!!)?.userName?: ""),
-                RegistTitleData(regTitle[1], "", 2,102),
+                RegistTitleData(regTitle[1], "", RegistTitleData.SHOW_SPINNER,RegistTitleData.SPINNER_USER),
                 RegistTitleData(regTitle[2], ""),
                 RegistTitleData(regTitle[3], ""),
                 RegistTitleData(regTitle[4], ""),
                 RegistTitleData(regTitle[5], ""),
-                RegistTitleData(regTitle[6], dateNowToString(true, selectNowDate), 1),
+                RegistTitleData(regTitle[6], dateNowToString(true, selectNowDate), RegistTitleData.SHOW_DATE),
                 RegistTitleData(regTitle[7], dateNowToString(false, selectNowDate)),
-                RegistTitleData(regTitle[8], "${expiryMonth}${getString(R.string.dialogUnitMonth)}",3 ))
+                RegistTitleData(regTitle[8], "${expiryMonth}${getString(R.string.dialogUnitMonth)}",RegistTitleData.SELECT_MONTH ))
     }
 
     /**

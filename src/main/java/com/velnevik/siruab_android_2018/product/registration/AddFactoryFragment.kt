@@ -101,37 +101,37 @@ class AddFactoryFragment : Fragment() {
         baseList.clear()
         var data = Bean()
         data.apply {
-            type = 0
+            type = Bean.TYPE_FACTORY
             model = DataInfoModel(getString(R.string.garment_name), "", getString(R.string.please_enter))
         }
         baseList.add(0, data)
         var data1 = Bean()
         data1.apply {
-            type = 1
+            type = Bean.TYPE_COUNTRY
             model = DataInfoModel(getString(R.string.country), "", getString(R.string.choose_country_add))
         }
         baseList.add(1, data1)
         var data6 = Bean()
         data6.apply {
-            type = 5
+            type = Bean.TYPE_CONTACT
             model = DataInfoModel(getString(R.string.contact), "", getString(R.string.please_enter))
         }
         baseList.add(2, data6)
         var data2 = Bean()
         data2.apply {
-            type = 2
+            type = Bean.TYPE_EMAIL
             model = DataInfoModel(getString(R.string.email), "", getString(R.string.please_enter))
         }
         baseList.add(3, data2)
         var data3 = Bean()
         data3.apply {
-            type = 3
+            type = Bean.TYPE_PHONE
             model = DataInfoModel(getString(R.string.phone), "", getString(R.string.please_enter))
         }
         baseList.add(4, data3)
         var data4 = Bean()
         data4.apply {
-            type = 4
+            type = Bean.TYPE_ADDRESS
             model = DataInfoModel(getString(R.string.address), "", getString(R.string.please_enter))
         }
         baseList.add(5, data4)

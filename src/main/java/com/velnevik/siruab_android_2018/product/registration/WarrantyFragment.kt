@@ -169,7 +169,7 @@ class WarrantyFragment : Fragment() {
             })
         }
 
-        baseList.add(Bean().apply { type = 6 ; model = DataInfoModel(getString(R.string.warranty_period), durationString, "") })
+        baseList.add(Bean().apply { type = Bean.TYPE_SHOW ; model = DataInfoModel(getString(R.string.warranty_period), durationString, "") })
 
 
         mAdapter = AddFactoryAdapter(baseList)
