@@ -99,42 +99,42 @@ class AddFactoryFragment : Fragment() {
         // is the name, 1 the country, 2 the contact (displayName), 3 the email, 4 the phone and 5
         // the address. Reordering rows means updating every getViewByPosition index below.
         baseList.clear()
-        var data = Bean()
-        data.apply {
+        var nameRow = Bean()
+        nameRow.apply {
             type = Bean.TYPE_FACTORY
             model = DataInfoModel(getString(R.string.garment_name), "", getString(R.string.please_enter))
         }
-        baseList.add(0, data)
-        var data1 = Bean()
-        data1.apply {
+        baseList.add(0, nameRow)
+        var countryRow = Bean()
+        countryRow.apply {
             type = Bean.TYPE_COUNTRY
             model = DataInfoModel(getString(R.string.country), "", getString(R.string.choose_country_add))
         }
-        baseList.add(1, data1)
-        var data6 = Bean()
-        data6.apply {
+        baseList.add(1, countryRow)
+        var contactRow = Bean()
+        contactRow.apply {
             type = Bean.TYPE_CONTACT
             model = DataInfoModel(getString(R.string.contact), "", getString(R.string.please_enter))
         }
-        baseList.add(2, data6)
-        var data2 = Bean()
-        data2.apply {
+        baseList.add(2, contactRow)
+        var emailRow = Bean()
+        emailRow.apply {
             type = Bean.TYPE_EMAIL
             model = DataInfoModel(getString(R.string.email), "", getString(R.string.please_enter))
         }
-        baseList.add(3, data2)
-        var data3 = Bean()
-        data3.apply {
+        baseList.add(3, emailRow)
+        var phoneRow = Bean()
+        phoneRow.apply {
             type = Bean.TYPE_PHONE
             model = DataInfoModel(getString(R.string.phone), "", getString(R.string.please_enter))
         }
-        baseList.add(4, data3)
-        var data4 = Bean()
-        data4.apply {
+        baseList.add(4, phoneRow)
+        var addressRow = Bean()
+        addressRow.apply {
             type = Bean.TYPE_ADDRESS
             model = DataInfoModel(getString(R.string.address), "", getString(R.string.please_enter))
         }
-        baseList.add(5, data4)
+        baseList.add(5, addressRow)
         mAdapter = AddFactoryAdapter(baseList)
         val recycler = view.findViewById<RecyclerView>(R.id.recycler)
         recycler.layoutManager = GridLayoutManager(recycler.context, 1)
@@ -170,14 +170,14 @@ class AddFactoryFragment : Fragment() {
                         choice,
                         {
                             Log.d("AddFactoryFragment", "selectDialog: $it")
-                            val data: AppCompatTextView =
+                            val countryView: AppCompatTextView =
                                 mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                                     1,
                                     R.id.edt_content) as AppCompatTextView
                             // The picked, localized name becomes the row's text. That text is
                             // later read back as the country and sent in the request, so the
                             // stored country depends on the display language.
-                            data.text = it
+                            countryView.text = it
                         })
                 }
             }
@@ -193,28 +193,23 @@ class AddFactoryFragment : Fragment() {
                     (mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                         1,
                         R.id.edt_content) ?: TextView(context)) as TextView
-                var data = (mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
+                name = (mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     0,
                     R.id.edt_content))
                         ?.findViewById<EditText>(R.id.edt_content)?.text.toString()
-                name = data
                 country = txtCountry.text.toString()
-                var data1 = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
+                displayName = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     2,
                     R.id.edt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
-                displayName = data1
-                var data3 = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
+                email = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     3,
                     R.id.edt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
-                email = data3
-                var data2 = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
+                phoneNumber = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     4,
                     R.id.edt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
-                phoneNumber = data2
-                var data4 = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
+                address = mAdapter.getViewByPosition(view.findViewById(R.id.recycler),
                     5,
                     R.id.edt_content)?.findViewById<EditText>(R.id.edt_content)?.text.toString()
-                address = data4
                 var isDuplicate = false
                 // isDuplicate is read as soon as observe returns, so only a match delivered during
                 // this call can block the request. A match needs both the country text as it is
@@ -238,32 +233,32 @@ class AddFactoryFragment : Fragment() {
                     // and then an '@' check. Only the first failure is shown. Whitespace-only
                     // input counts as empty.
                     when {
-                        name.trim().toString() == "" -> {
+                        name.trim() == "" -> {
                             view.findViewById<ConstraintLayout>(R.id.warning_layout).visibility = View.VISIBLE
                             view.findViewById<TextView>(R.id.txt_warning).text =
                                 getString(R.string.please_complete_form)
                         }
-                        country.trim().toString() == "" -> {
+                        country.trim() == "" -> {
                             view.findViewById<ConstraintLayout>(R.id.warning_layout).visibility = View.VISIBLE
                             view.findViewById<TextView>(R.id.txt_warning).text =
                                 getString(R.string.please_complete_form)
                         }
-                        displayName.trim().toString() == "" -> {
+                        displayName.trim() == "" -> {
                             view.findViewById<ConstraintLayout>(R.id.warning_layout).visibility = View.VISIBLE
                             view.findViewById<TextView>(R.id.txt_warning).text =
                                 getString(R.string.please_complete_form)
                         }
-                        phoneNumber.trim().toString() == "" -> {
+                        phoneNumber.trim() == "" -> {
                             view.findViewById<ConstraintLayout>(R.id.warning_layout).visibility = View.VISIBLE
                             view.findViewById<TextView>(R.id.txt_warning).text =
                                 getString(R.string.please_complete_form)
                         }
-                        address.trim().toString() == "" -> {
+                        address.trim() == "" -> {
                             view.findViewById<ConstraintLayout>(R.id.warning_layout).visibility = View.VISIBLE
                             view.findViewById<TextView>(R.id.txt_warning).text =
                                 getString(R.string.please_complete_form)
                         }
-                        email.trim().toString() == "" -> {
+                        email.trim() == "" -> {
                             view.findViewById<ConstraintLayout>(R.id.warning_layout).visibility = View.VISIBLE
                             view.findViewById<TextView>(R.id.txt_warning).text =
                                 getString(R.string.please_complete_form)

@@ -374,9 +374,9 @@ class AddProductFragment : Fragment() {
      * Exact, case-sensitive match against the stored productBarcode. It returns false when the
      * list is empty.
      */
-    fun isExist(edtText: String): Boolean {
-        for (j in list) {
-            if (edtText == j.productBarcode) {
+    fun isExist(barcode: String): Boolean {
+        for (product in list) {
+            if (barcode == product.productBarcode) {
                 return true
             }
         }
@@ -399,16 +399,16 @@ class AddProductFragment : Fragment() {
             // With no "$", or a "$" that comes before the "=", endIndex is not past startIndex, so
             // the scan is rejected with a "No Data" toast.
             if (endIndex > startIndex) {
-                val stringResult: String = result.contents!!.substring(startIndex, endIndex)
-                Log.d("Barcode: ", "barcode: " + stringResult + " / data: " + result)
-                if (stringResult != "") {
+                val barcode: String = result.contents!!.substring(startIndex, endIndex)
+                Log.d("Barcode: ", "barcode: " + barcode + " / data: " + result)
+                if (barcode != "") {
                     RegisteredRepository.getInstance()
-                        .checkProductForDealer(stringResult)
+                        .checkProductForDealer(barcode)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
                             onNext = {
                                 if (it.barcode == null) {
-                                    setFailDialog(stringResult)
+                                    setFailDialog(barcode)
                                 } else {
                                     Log.d("Barcode: ", "barcode list: " + list.toString())
                                     // The duplicate check uses the barcode from the response,
@@ -417,7 +417,7 @@ class AddProductFragment : Fragment() {
                                         list.add(
                                             0,
                                             ProductInfoModel(
-                                                stringResult,
+                                                barcode,
                                                 it.cat2.toString(),
                                                 it.itemNo.toString(),
                                                 it.itemDes.toString()
@@ -429,9 +429,9 @@ class AddProductFragment : Fragment() {
                                             getString(R.string.count, list.size)
                                         // Each dialog's txt_enter dismisses it and reopens the
                                         // scanner. txt_scan_ok only dismisses it.
-                                        setSuccessDialog(stringResult)
+                                        setSuccessDialog(barcode)
                                     } else {
-                                        setDuplicateFailDialog(stringResult)
+                                        setDuplicateFailDialog(barcode)
                                     }
                                 }
                             },

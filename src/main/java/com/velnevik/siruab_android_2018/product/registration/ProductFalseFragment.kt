@@ -122,12 +122,12 @@ class ProductFalseFragment : Fragment() {
         // The view must be focusable and focused to receive the hardware back key.
         view!!.isFocusableInTouchMode = true
         view!!.requestFocus()
-        view!!.setOnKeyListener { _, i, event ->
+        view!!.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN)
-                if (i == KeyEvent.KEYCODE_BACK) back()
+                if (keyCode == KeyEvent.KEYCODE_BACK) back()
             // The key-down that back() handled is consumed, so the default back handling does not
             // run as well.
-            event.action == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK
+            event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
         }
 
     }

@@ -152,9 +152,9 @@ class ScannerFragment : Fragment() {
                     if(barcode != "") {
                         // Results are observed on the main thread because the list is changed and
                         // dialogs are shown there.
-                        val single: Observable<BarcodeModel> = RegisteredRepository.getInstance().checkProductForDealer(barcode)
+                        val barcodeCheck: Observable<BarcodeModel> = RegisteredRepository.getInstance().checkProductForDealer(barcode)
                             .observeOn(AndroidSchedulers.mainThread())
-                        lookup = single.subscribeBy(
+                        lookup = barcodeCheck.subscribeBy(
                             onError = {
                                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                             },

@@ -51,7 +51,7 @@ class WarrantyFragment : Fragment() {
     var durationMonthString = ""
     var durationString = ""
 
-    var test = ""
+    var pickedStartDate = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -160,7 +160,7 @@ class WarrantyFragment : Fragment() {
                 DataInfoModel(title = installationDay, content = warrantyStartDate, hint = pleaseChooseDate),
                 DataInfoModel(title = warrantyDay, content = durationMonthString, hint = pleaseChooseMonth)
         )
-        test = warrantyStartDate
+        pickedStartDate = warrantyStartDate
 
         list.forEach {
             baseList.add(Bean().apply {
@@ -235,28 +235,28 @@ class WarrantyFragment : Fragment() {
                                         (mAdapter.getViewByPosition(position, R.id.edt_content) as TextView).text =
                                                 it
                                         warrantyStartDate = it
-                                        test = it
+                                        pickedStartDate = it
                                     }
                                 }
 
                                 //Warranty months
                                 1 -> {
 
-                                    // test holds the current start date. It is seeded from the
+                                    // pickedStartDate holds the current start date. It is seeded from the
                                     // arguments in setRecyclerView, so returning with a saved
                                     // start date lets the month picker open without choosing the
                                     // date again.
-                                    if (test!="") {
+                                    if (pickedStartDate!="") {
 
-                                        var intList = arrayListOf<String>()
+                                        var monthChoices = arrayListOf<String>()
                                         // Offers 6 through 60 months inclusive, which is 55
                                         // entries. They are all numeric strings, so the toLong
                                         // calls below cannot fail.
                                         for (i in 6..60) {
-                                            intList.add(i.toString())
+                                            monthChoices.add(i.toString())
                                         }
 
-                                        DialogData.getInstance().selectDialog("", this@WarrantyFragment.context, intList) {
+                                        DialogData.getInstance().selectDialog("", this@WarrantyFragment.context, monthChoices) {
                                             durationMonth = it.toLong()
                                             (mAdapter.getViewByPosition(
                                                 position,
@@ -288,10 +288,10 @@ class WarrantyFragment : Fragment() {
 
                     // Validation reads the text currently displayed in rows 0 and 1, not the
                     // stored fields.
-                    val getDate = getViewByPosition(recycler, 0, R.id.edt_content) as TextView
-                    val getDuration = getViewByPosition(recycler, 1, R.id.edt_content) as TextView
+                    val dateView = getViewByPosition(recycler, 0, R.id.edt_content) as TextView
+                    val durationView = getViewByPosition(recycler, 1, R.id.edt_content) as TextView
 
-                    if (getDate.text.toString().trim() != "" && getDuration.text.toString().trim() != "") {
+                    if (dateView.text.toString().trim() != "" && durationView.text.toString().trim() != "") {
                         // Uses the same keys getArgumentValue reads, so the data survives the
                         // round trip to the next screen and back.
                         val bundle =
@@ -355,11 +355,11 @@ class WarrantyFragment : Fragment() {
 
         // plusMonths clamps to the last valid day of the target month, so 2018.01.31 plus 1 month
         // gives 2018-02-28.
-        var testDate = LocalDate.parse(startDate).plusMonths(durationMonth)
+        var expiryDate = LocalDate.parse(startDate).plusMonths(durationMonth)
         // Zero-pads month and day so the end date keeps the start date's "yyyy.MM.dd" form. For
         // example, 2018.03.15 plus 12 months gives "2019.03.15".
         this.endDate =
-            "${testDate.year}.${if (testDate.monthValue < 10) "0${testDate.monthValue}" else "${testDate.monthValue}"}.${if (testDate.dayOfMonth < 10) "0${testDate.dayOfMonth}" else "${testDate.dayOfMonth}"}"
+            "${expiryDate.year}.${if (expiryDate.monthValue < 10) "0${expiryDate.monthValue}" else "${expiryDate.monthValue}"}.${if (expiryDate.dayOfMonth < 10) "0${expiryDate.dayOfMonth}" else "${expiryDate.dayOfMonth}"}"
 
         // Shown in row 2 and forwarded as durationString, e.g. "2018.03.15~2019.03.15".
         this.warrantyDuration = "$warrantyStartDate~$endDate"
