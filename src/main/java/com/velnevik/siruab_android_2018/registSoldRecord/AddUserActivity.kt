@@ -27,16 +27,16 @@ import com.rengwuxian.materialedittext.MaterialEditText
 class AddUserActivity : AppCompatActivity() {
 
     private val countryList = ArrayList<String>()
-    private var getSpinnerText: String = ""
+    private var selectedCountry: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_regist_user)
-        (countryList).add(getString(R.string.selectCountry))
+        countryList.add(getString(R.string.selectCountry))
         // If the "CountryList" extra is missing, addAll fails, a toast is shown and the spinner
         // offers only the prompt.
         try {
-            (countryList).addAll(intent.getStringArrayListExtra("CountryList"))
+            countryList.addAll(intent.getStringArrayListExtra("CountryList"))
         } catch (e: Exception) {
             Toast.makeText(this, "Error CountryList", Toast.LENGTH_SHORT).show()
         }
@@ -89,7 +89,7 @@ class AddUserActivity : AppCompatActivity() {
         submit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Falls back to "" when nothing is selected.
-                getSpinnerText = (findViewById<Spinner>(R.id.spinner).selectedItem as? String ?: "")
+                selectedCountry = (findViewById<Spinner>(R.id.spinner).selectedItem as? String ?: "")
 
                 // Only the company name and the country are required; address, phone and user name
                 // may be empty.
@@ -103,8 +103,7 @@ class AddUserActivity : AppCompatActivity() {
                     val address = findViewById<MaterialEditText>(R.id.address).getText().toString()
                     val phone = findViewById<MaterialEditText>(R.id.phone).getText().toString()
                     val firstName = findViewById<MaterialEditText>(R.id.user).getText().toString()
-                    val customContry = getSpinnerText
-                    val result = ClientModel(address, customContry, "", phone, firstName, company)
+                    val result = ClientModel(address, selectedCountry, "", phone, firstName, company)
 
                     // The caller gets RESULT_OK only on a valid submit; leaving through the home
                     // button sets no result.

@@ -77,10 +77,9 @@ class RegistBaseDataFragment : Fragment() {
         val mView = inflater.inflate(R.layout.component_recyclerview, container, false)
 
 
-        val recyclerview = mView.findViewById(R.id.recyclerview) as RecyclerView
-        val layoutManager = GridLayoutManager(context, 1)
-        recyclerview.layoutManager = layoutManager
-        myAdapter = RegistBaseDataAdapter(setShowController())
+        val recyclerview = mView.findViewById<RecyclerView>(R.id.recyclerview)
+        recyclerview.layoutManager = GridLayoutManager(context, 1)
+        myAdapter = RegistBaseDataAdapter(createRows())
         // A view made again lists the clients already known; the factory observer below only
         // fills an empty clientList.
         myAdapter.data.find { it.spinnerType == RegistTitleData.SPINNER_USER }?.addSpinnerItem(clientList.map { it.customUserName ?: "" })
@@ -95,7 +94,7 @@ class RegistBaseDataFragment : Fragment() {
         mView.reFab.drawable?.setTint(Color.WHITE)
         //點擊新增client
         mView.reFab.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(context, AddUserActivity::class.java)
                 // This passes the country names as localized at this moment. The list is empty if
                 // the countries have not arrived yet.
@@ -107,15 +106,15 @@ class RegistBaseDataFragment : Fragment() {
 
         //item 內 button 點擊動作
         myAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val getItem = adapter.getItem(position) as? RegistTitleData
+            val item = adapter.getItem(position) as? RegistTitleData
             if(view.id == R.id.selectDateButton) {
-                when(getItem?.type) {
+                when(item?.type) {
                     RegistTitleData.SHOW_DATE -> {
                         //DateTime
-                        DateTimeDialog.instance.DialogShow(context!!, getItem!!.registContent){
-                            getItem.registContent = it
+                        DateTimeDialog.instance.DialogShow(context!!, item!!.registContent){
+                            item.registContent = it
                             //保固開始時間
-                            if(getItem.titleName == regTitle[6])  {
+                            if(item.titleName == regTitle[6])  {
                                 val value = regViewModel.getBaseData.value
                                 if(value != null) {
                                     // Kept so that a later change of month count recomputes the
@@ -124,13 +123,13 @@ class RegistBaseDataFragment : Fragment() {
                                     value.warrantyStartDate = it
                                     value.warrantyExpiryDate = dateNowToString(false, it)
                                     //有效日期
-                                    val getItemValue = setShowController().indexOfFirst {
+                                    val expiryIndex = createRows().indexOfFirst {
                                         it.titleName == regTitle[7]
                                     }
-                                    val hope = adapter.getItem(getItemValue) as? RegistTitleData
-                                    if(hope != null) {
-                                        hope.registContent = value.warrantyExpiryDate
-                                        myAdapter.notifyItemChanged(getItemValue)
+                                    val expiryItem = adapter.getItem(expiryIndex) as? RegistTitleData
+                                    if(expiryItem != null) {
+                                        expiryItem.registContent = value.warrantyExpiryDate
+                                        myAdapter.notifyItemChanged(expiryIndex)
                                     }
                                 }
                             }
@@ -149,12 +148,12 @@ class RegistBaseDataFragment : Fragment() {
                                     if(dialog.findViewById<EditText>(R.id.month).text.isNotEmpty()) {
                                         // An empty field is ignored. The label shows the number
                                         // followed by the month unit.
-                                        getItem!!.registContent = "${dialog.findViewById<EditText>(R.id.month).text}${getString(R.string.dialogUnitMonth)}"
+                                        item!!.registContent = "${dialog.findViewById<EditText>(R.id.month).text}${getString(R.string.dialogUnitMonth)}"
                                         expiryMonth = dialog.findViewById<EditText>(R.id.month).text.toString().toInt()
-                                        val getItemValue = setShowController().indexOfFirst {
+                                        val expiryIndex = createRows().indexOfFirst {
                                             it.titleName == regTitle[7]
                                         }
-                                        val hope = adapter.getItem(getItemValue) as? RegistTitleData
+                                        val expiryItem = adapter.getItem(expiryIndex) as? RegistTitleData
                                         val value = regViewModel.getBaseData.value
                                         if(value != null) {
                                             // expiryMonth is set above before this call, because
@@ -162,11 +161,11 @@ class RegistBaseDataFragment : Fragment() {
                                             // selectNowDate, the last chosen start date, not from
                                             // today.
                                             value.warrantyExpiryDate = dateNowToString(false, selectNowDate)
-                                            if (hope != null) {
-                                                hope.registContent = value.warrantyExpiryDate
+                                            if (expiryItem != null) {
+                                                expiryItem.registContent = value.warrantyExpiryDate
                                             }
                                             myAdapter.notifyItemChanged(position)
-                                            myAdapter.notifyItemChanged(getItemValue)
+                                            myAdapter.notifyItemChanged(expiryIndex)
                                         }
                                     }
                                 })
@@ -213,7 +212,7 @@ class RegistBaseDataFragment : Fragment() {
                 }else {
                     // This is the first selection with no base data yet. The start defaults to
                     // selectNowDate, and the expiry is expiryMonth months later.
-                    val value1 = BaseUserModel(
+                    val newBaseData = BaseUserModel(
                             selectClient.custiomAddress?: "",
                             selectClient.customContry?: "",
                             "",
@@ -222,7 +221,7 @@ class RegistBaseDataFragment : Fragment() {
                             selectClient.customUserName?: "",
                             dateNowToString(true, selectNowDate),
                             dateNowToString(false, selectNowDate))
-                    regViewModel.baseData.postValue(value1)
+                    regViewModel.baseData.postValue(newBaseData)
                 }
             }
         })
@@ -240,12 +239,12 @@ class RegistBaseDataFragment : Fragment() {
                     countryList.addAll(it?.mapNotNull { it.en }?: emptyList())
                 }
             }
-            val listCount = myAdapter.data.find {
+            val countryRow = myAdapter.data.find {
                 it.spinnerType == RegistTitleData.SPINNER_COUNTRY
             }
 
             // Only the row with spinnerType 101 receives the country names.
-            listCount?.addSpinnerItem(countryList)
+            countryRow?.addSpinnerItem(countryList)
         })
 
         regViewModel.getFactoryList.observe(viewLifecycleOwner, Observer {
@@ -254,11 +253,11 @@ class RegistBaseDataFragment : Fragment() {
             if (clientList.size == 0) {
                 val spinnerContent = it?.map { it.userName ?: "" }
 
-                it?.forEach { ArvindInfoModel ->
+                it?.forEach { factory ->
                     // match the factory's country against either language name; the name as the
                     // server gives it stays when the countries have not arrived yet
                     val findCountry = regViewModel.countryList.value?.find {
-                        it.tw == ArvindInfoModel.country || it.en == ArvindInfoModel.country
+                        it.tw == factory.country || it.en == factory.country
                     }
                     val countryName = when(localLanguage) {
                         "zh" ->{
@@ -269,19 +268,19 @@ class RegistBaseDataFragment : Fragment() {
                         }
                     }
 
-                    val client = ClientModel(ArvindInfoModel.address, countryName ?: ArvindInfoModel.country,
-                            null, ArvindInfoModel.phoneNumber,
-                            ArvindInfoModel.displayName,
-                            ArvindInfoModel.userName)
+                    val client = ClientModel(factory.address, countryName ?: factory.country,
+                            null, factory.phoneNumber,
+                            factory.displayName,
+                            factory.userName)
                     clientList.add(client)
                 }
 
-                val listCount = myAdapter.data.find {
+                val clientRow = myAdapter.data.find {
                     it.spinnerType == RegistTitleData.SPINNER_USER
                 }
 
                 // Only the row with spinnerType 102 receives the client names.
-                listCount?.addSpinnerItem(spinnerContent?: emptyList())
+                clientRow?.addSpinnerItem(spinnerContent?: emptyList())
                 myAdapter.notifyDataSetChanged()
             }
         })
@@ -289,7 +288,7 @@ class RegistBaseDataFragment : Fragment() {
         return mView
     }
 
-    fun setShowController(): ArrayList<RegistTitleData> {
+    fun createRows(): ArrayList<RegistTitleData> {
         return arrayListOf(
                 RegistTitleData(regTitle[0], AuthService().getUserData(context!!)?.userName?: ""),
                 RegistTitleData(regTitle[1], "", RegistTitleData.SHOW_SPINNER,RegistTitleData.SPINNER_USER),
@@ -311,9 +310,9 @@ class RegistBaseDataFragment : Fragment() {
     fun dateNowToString(isStart: Boolean, nowDate: String): String {
         val calendar = Calendar.getInstance()
         if(nowDate.isNotEmpty()) {
-            val day = nowDate.split("-")
+            val dateParts = nowDate.split("-")
             // Calendar months are zero-based, so a month part of "03" is stored as 2.
-            calendar.set(day[0].toInt(),day[1].toInt()-1,day[2].toInt())
+            calendar.set(dateParts[0].toInt(),dateParts[1].toInt()-1,dateParts[2].toInt())
         }
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd");
         if(!isStart){
@@ -333,11 +332,11 @@ class RegistBaseDataFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful result for ADD_USER is handled. A cancelled add changes nothing.
         if(requestCode == ADD_USER && resultCode == Activity.RESULT_OK) {
-            val ClientModel = data?.getSerializableExtra("Result") as? ClientModel
-            if(ClientModel != null) {
+            val client = data?.getSerializableExtra("Result") as? ClientModel
+            if(client != null) {
                 // A client added by hand goes to the front of clientList.
-                clientList.add(0, ClientModel)
-                myAdapter.addSpinnerList(ClientModel.customUserName?: "")
+                clientList.add(0, client)
+                myAdapter.addSpinnerList(client.customUserName?: "")
             }
         }
     }

@@ -59,9 +59,8 @@ class RegistQRCodeFragment : Fragment() {
 
 
         // set recyclerview
-        val layoutManager = GridLayoutManager(context, 1)
         val recyclerView = layout.findViewById<RecyclerView>(R.id.recyclerview)
-        recyclerView.layoutManager = layoutManager
+        recyclerView.layoutManager = GridLayoutManager(context, 1)
         // Header View
         myAdapter.setHeaderView(setHeader(recyclerView))
         // adapter
@@ -76,11 +75,9 @@ class RegistQRCodeFragment : Fragment() {
         // FAB
         val fab = layout.findViewById<FloatingActionButton>(R.id.reFab)
         fab.visibility = View.VISIBLE
-        val drawable = SirubaApp.getContext().getDrawable(R.drawable.ic_edit_bac_white)
-        fab.setImageDrawable(drawable)
-        val white = Color.WHITE
+        fab.setImageDrawable(SirubaApp.getContext().getDrawable(R.drawable.ic_edit_bac_white))
         // The icon is tinted white. If the FAB has no drawable, the tint is skipped.
-        fab.drawable?.setTint(white)
+        fab.drawable?.setTint(Color.WHITE)
         // FAB click
         fab.setOnClickListener {
             addDialog()
@@ -117,9 +114,9 @@ class RegistQRCodeFragment : Fragment() {
                     }
                 }
             }
-        val builder: AlertDialog.Builder = AlertDialog.Builder(context).setTitle(R.string.dialog_select)
+        AlertDialog.Builder(context).setTitle(R.string.dialog_select)
             .setItems(R.array.regAddProduct, checkChooseItems)
-        builder.show()
+            .show()
     }
 
     private fun codeDialog() {
@@ -132,7 +129,7 @@ class RegistQRCodeFragment : Fragment() {
         // inside the dialog's inflated view.
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_ok)) { _, _ ->
             val code = dialog.findViewById<EditText>(R.id.dialog_alert_edit_new)
-            checkBarcodeAndMacao(code.text.toString())
+            checkBarcodeAndAddMachine(code.text.toString())
         }
         dialog.show()
     }
@@ -149,8 +146,8 @@ class RegistQRCodeFragment : Fragment() {
             .initiateScan()
     }
 
-    private fun setHeader(mr: RecyclerView): View {
-        header = LayoutInflater.from(context).inflate(R.layout.recyclerview_regist_qrcode_header, mr, false)
+    private fun setHeader(recyclerView: RecyclerView): View {
+        header = LayoutInflater.from(context).inflate(R.layout.recyclerview_regist_qrcode_header, recyclerView, false)
         // clean list
         val deleteAllBtn = header.findViewById<Button>(R.id.deleteAll)
         deleteAllBtn.setOnClickListener {
@@ -183,7 +180,7 @@ class RegistQRCodeFragment : Fragment() {
         return header
     }
 
-    fun checkBarcodeAndMacao(barcode: String) {
+    fun checkBarcodeAndAddMachine(barcode: String) {
         DialogManager.instance.showWaitDialog(context)
         ProductAPIService.instance.checkProductReg(barcode)
         { it ->
@@ -213,18 +210,18 @@ class RegistQRCodeFragment : Fragment() {
         // Cancelled scans and results for other request codes are ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == IntentIntegrator.REQUEST_CODE) {
             val result: IntentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent)
-            val sn = result.contents
+            val scannedText = result.contents
             // If there is no "=", indexOf returns -1 and start becomes 0, so the text is read from
             // the beginning. For example, "a=XY12$z" gives start 2 and "$" at 6, so the serial is
             // "XY12".
-            val start = sn.indexOf("=") + 1
+            val start = scannedText.indexOf("=") + 1
             // This requires a "$" after the serial start with at least one character between. A
             // missing "$" gives -1 and fails this test, and so does "=$".
-            if (sn.indexOf("$") > start) {
-                val smSN = sn.substring(start, sn.indexOf("$"))
+            if (scannedText.indexOf("$") > start) {
+                val serial = scannedText.substring(start, scannedText.indexOf("$"))
 
                 // A serial already in the list is rejected before any network lookup is made.
-                val repeat = viewModel.product.firstOrNull { it.barcode == smSN }
+                val repeat = viewModel.product.firstOrNull { it.barcode == serial }
                 if (repeat != null) {
 
                     DialogManager.instance
@@ -234,7 +231,7 @@ class RegistQRCodeFragment : Fragment() {
                             getString(R.string.scanner_d)
                         )
                 } else {
-                    checkBarcodeAndMacao(smSN)
+                    checkBarcodeAndAddMachine(serial)
 
                 }
             } else {

@@ -63,8 +63,7 @@ class RegistSendFragment : Fragment() {
                     base?.let {
                         // Maps a country name in either language to its code; if no entry matches,
                         // the existing value is kept as is.
-                        var code = countryList.firstOrNull { e -> e.tw == it.customContry || e.en == it.customContry}?.code?:it.customContry
-                        it.customContry = code
+                        it.customContry = countryList.firstOrNull { e -> e.tw == it.customContry || e.en == it.customContry}?.code?:it.customContry
                         it.customCorporation = company
 
                         // With an empty product list no request is made and a warning is shown
