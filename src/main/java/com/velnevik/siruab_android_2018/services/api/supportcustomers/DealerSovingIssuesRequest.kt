@@ -60,13 +60,13 @@ suspend fun CoroutineScope .dealerSovingIssuesWork(id: String,
         // An unparsable URL returns without invoking the callback at all.
         val url = "${SirubaURLs.baseUrl}${SirubaURLs.dealerSovingIssues}".toHttpUrlOrNull() ?: return
 
-        val affers = async {
+        val deferred = async {
 
             return@async dealerSovingIssuesRequest(url,id,rsDes,responseIndex,process,context)
 
         }
 
-        val response = affers.await()
+        val response = deferred.await()
 
         if (response == null || !response.isSuccessful) {
             response?.close()
@@ -75,9 +75,9 @@ suspend fun CoroutineScope .dealerSovingIssuesWork(id: String,
         }
 
         // A missing body makes the !! throw, which the catch below reports as null.
-        val rspbd = JSONObject(response.body?.string()!!)
+        val responseJson = JSONObject(response.body?.string()!!)
 
-        val model = Gson().fromJson<PublicAPIModel<Object>>(rspbd.toString(), DealerSovingIssuesTypeToken().type)
+        val model = Gson().fromJson<PublicAPIModel<Object>>(responseJson.toString(), DealerSovingIssuesTypeToken().type)
 
         callback(model.success)
 

@@ -22,7 +22,7 @@ suspend fun CoroutineScope.fechRORWork (id:String, context: Context, callback: (
 
         val url = "${SirubaURLs.baseUrl}${SirubaURLs.fetchROR}".toHttpUrlOrNull() ?: return
 
-        val affers = async {
+        val deferred = async {
 
             val bodyParams  = hashMapOf<String,String>( "mainSupportIdentifier" to id)
 
@@ -38,15 +38,15 @@ suspend fun CoroutineScope.fechRORWork (id:String, context: Context, callback: (
 
         }
 
-        val response = affers.await()
+        val response = deferred.await()
 
         if (response != null && response.isSuccessful) {
 
 
             // Malformed JSON throws here and is reported as null by the outer catch.
-            val rspbd = JSONObject(response.body?.string()!!)
+            val responseJson = JSONObject(response.body?.string()!!)
 
-            val model = Gson().fromJson<PublicAPIModel<ArrayList<ReqOrRecReceiveModel>>>(rspbd.toString(),object : TypeToken<PublicAPIModel<ArrayList<ReqOrRecReceiveModel>>>() {}.type)
+            val model = Gson().fromJson<PublicAPIModel<ArrayList<ReqOrRecReceiveModel>>>(responseJson.toString(),object : TypeToken<PublicAPIModel<ArrayList<ReqOrRecReceiveModel>>>() {}.type)
 
             if (model.success)
                 callback(model.content)

@@ -20,7 +20,7 @@ suspend fun CoroutineScope.fetchContextProblemsWork(
         // Unlike the other requests, an unparsable URL still calls back with null.
         val url = "${SirubaURLs.baseUrl}${SirubaURLs.appFetchContextProblems}".toHttpUrlOrNull()
                 ?: return callback(null)
-        val affers = async {
+        val deferred = async {
             // Prepare the HTTP request object
             val bodyParams = hashMapOf<String, String>()
             bodyParams["mainContextIdentifier"] = mainContextId
@@ -35,10 +35,10 @@ suspend fun CoroutineScope.fetchContextProblemsWork(
                 null
             }
         }
-        val response = affers.await()
+        val response = deferred.await()
         if (response != null && response.isSuccessful) {
-            val rspbd = JSONObject(response.body?.string()!!)
-            val model = Gson().fromJson<PublicAPIModel<ArrayList<SupportCustomerProblems>>>(rspbd.toString(), object : TypeToken<PublicAPIModel<ArrayList<SupportCustomerProblems>>>() {}.type)
+            val responseJson = JSONObject(response.body?.string()!!)
+            val model = Gson().fromJson<PublicAPIModel<ArrayList<SupportCustomerProblems>>>(responseJson.toString(), object : TypeToken<PublicAPIModel<ArrayList<SupportCustomerProblems>>>() {}.type)
             // Only the first element is passed on. An empty list throws, and the catch below
             // reports it as null.
             if (model.success) callback(model.content[0])

@@ -26,8 +26,7 @@ suspend fun CoroutineScope.fetchProblemWork(id: String, context: Context, callba
             try {
                 // execute() blocks whatever thread the async block runs on. Any network exception
                 // becomes a null response instead of escaping.
-                val responce = APIService.instance.client.newCall(reques).execute()
-                return@async responce
+                return@async APIService.instance.client.newCall(reques).execute()
             } catch (e: Exception) {
                 return@async null
             }

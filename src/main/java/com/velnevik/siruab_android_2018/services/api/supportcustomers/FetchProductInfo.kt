@@ -13,9 +13,9 @@ suspend fun CoroutineScope.fetchProductInfoWork(barcode: String, callback: (Prod
     try {
         // An unparsable base URL still calls back with null, so the caller always gets an answer
         // here.
-        val urlStr = (SirubaURLs.baseUrl + SirubaURLs.appFetchPublicProductInfo).toHttpUrlOrNull() ?: return callback(null)
-        val wstResponce = async {
-            val url = urlStr.newBuilder()
+        val httpUrl = (SirubaURLs.baseUrl + SirubaURLs.appFetchPublicProductInfo).toHttpUrlOrNull() ?: return callback(null)
+        val response = async {
+            val url = httpUrl.newBuilder()
             // addQueryParameter percent-encodes the barcode, so any characters in it are passed
             // through safely.
             url?.addQueryParameter("barcode", barcode)
@@ -23,14 +23,13 @@ suspend fun CoroutineScope.fetchProductInfoWork(barcode: String, callback: (Prod
             try {
                 // execute() blocks the async block's thread. Network exceptions become a null
                 // response.
-                val responce = SupperortCustomersAPIService.instance.client.newCall(request).execute()
-                return@async responce
+                return@async SupperortCustomersAPIService.instance.client.newCall(request).execute()
             } catch (e: Exception) {
                 return@async null
             }
         }.await()
 
-        wstResponce?.let {
+        response?.let {
             if (it.isSuccessful) {
                 val body = it.body?.string()
                 val jsonBody = JSONObject(body)

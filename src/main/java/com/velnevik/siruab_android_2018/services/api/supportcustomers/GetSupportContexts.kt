@@ -17,9 +17,9 @@ import okhttp3.Response
 import org.json.JSONObject
 
 /**
- * Looks up the support context by serial number, which is sent as mainSupportIdentifier.
+ * Looks up the support contexts of the case whose identifier is sent as mainSupportIdentifier.
  */
-internal suspend fun getSupportContextsWork(serialNumber: String, context: Context, callback: (ArrayList<SupportContextContentModel>?) -> Unit) =
+internal suspend fun getSupportContextsWork(mainSupportIdentifier: String, context: Context, callback: (ArrayList<SupportContextContentModel>?) -> Unit) =
         coroutineScope {
             var response: Response? = null
             try {
@@ -30,7 +30,7 @@ internal suspend fun getSupportContextsWork(serialNumber: String, context: Conte
                 }
                 response = async {
                     val hashMap = hashMapOf<String, String>()
-                    hashMap["mainSupportIdentifier"] = serialNumber
+                    hashMap["mainSupportIdentifier"] = mainSupportIdentifier
                     // gen is outside the inner try, so its exception reaches the outer catch
                     // through await instead of becoming null.
                     val request = APIService.getInstance().gen(url, context, hashMap)

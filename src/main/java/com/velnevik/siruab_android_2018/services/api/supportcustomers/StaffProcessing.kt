@@ -30,12 +30,12 @@ suspend fun CoroutineScope.staffProcessingWork(items:ArrayList<String>, context:
 
                    val newRequest = async {
 
-                       val rNum = JSONObject()
+                       val bodyJson = JSONObject()
                        // The body is {"identifiers": [...]} with items in list order, e.g.
                        // ["a","b"].
-                       rNum.put("identifiers", JSONArray(items))
+                       bodyJson.put("identifiers", JSONArray(items))
 
-                       val body = RequestBody.create(SupperortCustomersAPIService.getInstance().JSONMediaType, rNum.toString())
+                       val body = RequestBody.create(SupperortCustomersAPIService.getInstance().JSONMediaType, bodyJson.toString())
 
                        val request = Request.Builder()
                            .url(url)
@@ -64,9 +64,9 @@ suspend fun CoroutineScope.staffProcessingWork(items:ArrayList<String>, context:
            if (response!= null && response.isSuccessful) {
                // The body can be read only once. A null or non-JSON body throws and lands in the
                // catch.
-               val response1 = response.body?.string()
+               val bodyString = response.body?.string()
 
-               val json = JSONObject(response1)
+               val json = JSONObject(bodyString)
                val gson = Gson()
                val model : PublicAPIModel<outStaffModel> = gson.fromJson(json.toString(), StaffProcessingTypeToken().type)
                // A 2xx status alone is not enough; the envelope's success flag decides.

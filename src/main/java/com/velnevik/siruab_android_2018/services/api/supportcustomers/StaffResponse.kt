@@ -29,15 +29,15 @@ suspend fun CoroutineScope.staffResponseWork(id:String, tecDes:String?, qaDesc:S
 
                    val newRequest = async {
 
-                       val rNum = JSONObject()
-                       rNum.put("identifier", id)
+                       val bodyJson = JSONObject()
+                       bodyJson.put("identifier", id)
                        // Null descriptions are left out of the body rather than sent as JSON null.
                        if (tecDes!=null)
-                           rNum.put("tecDesc", tecDes)
+                           bodyJson.put("tecDesc", tecDes)
                        if (qaDesc!=null)
-                           rNum.put("qaDesc", qaDesc)
+                           bodyJson.put("qaDesc", qaDesc)
 
-                       val body = RequestBody.create(SupperortCustomersAPIService.getInstance().JSONMediaType, rNum.toString())
+                       val body = RequestBody.create(SupperortCustomersAPIService.getInstance().JSONMediaType, bodyJson.toString())
 
                        val request = Request.Builder()
                            .url(url)
@@ -67,9 +67,9 @@ suspend fun CoroutineScope.staffResponseWork(id:String, tecDes:String?, qaDesc:S
            if (response!= null && response.isSuccessful) {
                // The body stream is single-use, so it is read once into a string. Missing or
                // malformed JSON throws and is caught below.
-               val response1 = response.body?.string()
+               val bodyString = response.body?.string()
 
-               val json = JSONObject(response1)
+               val json = JSONObject(bodyString)
                val gson = Gson()
                val model : PublicAPIModel<RRResponseModel> = gson.fromJson(json.toString(), StaffResponseTypeToken().type)
                callback(model.success)

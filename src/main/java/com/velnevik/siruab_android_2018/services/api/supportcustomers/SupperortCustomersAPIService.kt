@@ -51,12 +51,12 @@ class SupperortCustomersAPIService : APIService() {
 
 
     /**
-     * Arguments are reordered when forwarded, with serialNumber ahead of context, so the work
+     * Arguments are reordered when forwarded, with mainSupportIdentifier ahead of context, so the work
      * function's own parameter order must be kept.
      */
-    fun getSupportContexts(context: Context, serialNumber: String, callback: (ArrayList<SupportContextContentModel>?) -> Unit) {
+    fun getSupportContexts(context: Context, mainSupportIdentifier: String, callback: (ArrayList<SupportContextContentModel>?) -> Unit) {
         GlobalScope.launch{
-            getSupportContextsWork(serialNumber, context, callback)
+            getSupportContextsWork(mainSupportIdentifier, context, callback)
         }
     }
 

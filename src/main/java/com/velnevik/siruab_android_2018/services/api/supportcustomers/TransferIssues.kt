@@ -47,8 +47,7 @@ internal suspend fun CoroutineScope.transferIssuesWork(idList: Array<String>, po
             // A failed call becomes a null response, which the check below reports as false
             // instead of throwing.
             try {
-                val myResponse = SupperortCustomersAPIService.getInstance().client.newCall(request).execute()
-                myResponse
+                SupperortCustomersAPIService.getInstance().client.newCall(request).execute()
             }
             catch (ex : Exception) {
                 null

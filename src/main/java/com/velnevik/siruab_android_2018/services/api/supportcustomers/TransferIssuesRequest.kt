@@ -21,16 +21,16 @@ fun transferIssuesRequest(
     context: Context
 ): Response? {
 
-    val rNum = JSONObject()
-    rNum.put("identifiers", JSONArray(idList))
-    rNum.put("positionGuid", positionGuid)
+    val bodyJson = JSONObject()
+    bodyJson.put("identifiers", JSONArray(idList))
+    bodyJson.put("positionGuid", positionGuid)
     // An empty description is omitted from the body.
     if (tran.isNotEmpty())
-        rNum.put("transferOrderDescription", tran)
+        bodyJson.put("transferOrderDescription", tran)
 
     val body: RequestBody = RequestBody.create(
         SupperortCustomersAPIService.getInstance().JSONMediaType,
-        rNum.toString()
+        bodyJson.toString()
     )
     val request: Request = Request.Builder()
         .url(url)

@@ -54,11 +54,11 @@ internal fun uploadObjRequest(url: HttpUrl, photo: ArrayList<UpFileModel>, video
 /**
  * 惜問題協助客戶，上傳多圖、多影片
  */
-suspend fun CoroutineScope.uploadObjRequest(service: SupperortCustomersAPIService, photo: ArrayList<*>, videoList: ArrayList<*>, context: Context, callback: (ArrayList<String>?) -> Unit)  {
+suspend fun CoroutineScope.uploadObjRequest(service: SupperortCustomersAPIService, photo: ArrayList<UpFileModel>, videoList: ArrayList<UpFileModel>, context: Context, callback: (ArrayList<String>?) -> Unit)  {
 
     (SirubaURLs.baseUrl + SirubaURLs.uploadObjects).toHttpUrlOrNull()?.let { url ->
         try {
-            val deferred = async { uploadObjRequest(url, photo as ArrayList<UpFileModel>, videoList as ArrayList<UpFileModel>, context, service) }
+            val deferred = async { uploadObjRequest(url, photo, videoList, context, service) }
             val response = deferred.await()
 
             if (response != null && response.isSuccessful) {
