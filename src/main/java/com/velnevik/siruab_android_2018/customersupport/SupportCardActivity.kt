@@ -21,7 +21,6 @@ import com.velnevik.siruab_android_2018.services.api.supportcustomers.SupperortC
 import com.velnevik.siruab_android_2018.services.business.AuthService
 import com.velnevik.siruab_android_2018.staticData.DialogManager
 import extension.setupWindow
-import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -108,24 +107,24 @@ class SupportCardActivity : AppCompatActivity() {
 
     }
 
-    fun setupView(contentList: ArrayList<SupportContextContentModel>, reqOrReliSupt: ArrayList<ReqOrRecReceiveModel>) {
+    fun setupView(contentList: ArrayList<SupportContextContentModel>, reqOrRecList: ArrayList<ReqOrRecReceiveModel>) {
 
 
         val mRecyclerView = findViewById<RecyclerView>(R.id.recyclerview)
         mRecyclerView.layoutManager = GridLayoutManager(this,1)
-        mRecyclerView.adapter = SupportContextAdapter(applicationContext,contentList,reqOrReliSupt, true) { model1, model2 ->
+        mRecyclerView.adapter = SupportContextAdapter(applicationContext,contentList,reqOrRecList, true) { content, request ->
 
             val intent = Intent(this,SupportCardDetailsActivity::class.java)
 
             // Content cards pass their bar code as the product; request/receipt cards carry no
             // product.
-            model1?.let {
-                intent.putExtra("Model", it as Serializable)
+            content?.let {
+                intent.putExtra("Model", it)
                 this.getData(intent,it.contextBarCode,it.identifier)
 
             }
-            model2?.let {
-                intent.putExtra("rModel", it as Serializable)
+            request?.let {
+                intent.putExtra("rModel", it)
                 this.getData(intent,null,it.identifier)
             }
 
@@ -149,23 +148,23 @@ class SupportCardActivity : AppCompatActivity() {
             problems?.let {
                 // The problem field holds a JSON array of strings; each entry is looked up against
                 // the problem type.
-                val pro = Gson().fromJson<ArrayList<String>>(it.problem, object : TypeToken<ArrayList<String>>() {
+                val problemIds = Gson().fromJson<ArrayList<String>>(it.problem, object : TypeToken<ArrayList<String>>() {
 
                 }.type)
                 // Joins the resolved texts with newlines and skips any that resolve to null, e.g.
                 // ["a","b","c"] with "b" unresolved gives "A\nC".
-                var sub = ""
-                for (index in pro) {
-                    val proSub = AuthService().getProblemSecond(this, "${it.problemType}", index)
-                    if (proSub != null) {
-                        if (sub.isNotEmpty()) {
-                            sub += "\n"
+                var problems = ""
+                for (secondIndex in problemIds) {
+                    val secondProblem = AuthService().getProblemSecond(this, "${it.problemType}", secondIndex)
+                    if (secondProblem != null) {
+                        if (problems.isNotEmpty()) {
+                            problems += "\n"
                         }
-                        sub += proSub
+                        problems += secondProblem
                     }
                     // This runs on every pass, so the key ends up holding the full joined text;
                     // when the problem list is empty, "Problems" is never set.
-                    bundle.putSerializable("Problems", sub)
+                    bundle.putSerializable("Problems", problems)
                 }
             }
 
@@ -179,15 +178,15 @@ class SupportCardActivity : AppCompatActivity() {
 
                 }.type))
                 intent.putExtras(bundle)
-                this.startActivityMed(intent)
-            } ?: this.startActivityMed(intent.putExtras(bundle))
+                this.startActivityOnMain(intent)
+            } ?: this.startActivityOnMain(intent.putExtras(bundle))
         }
     }
 
     /**
      * Posted to the main thread because this is reached from an API callback.
      */
-    private fun startActivityMed(intent:Intent) {
+    private fun startActivityOnMain(intent:Intent) {
         GlobalScope.launch (Dispatchers.Main) {
             startActivity(intent)
         }

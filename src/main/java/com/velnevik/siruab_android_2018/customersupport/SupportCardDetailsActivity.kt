@@ -23,7 +23,7 @@ class SupportCardDetailsActivity : AppCompatActivity() {
 
     private var showModel: SupportContextContentModel? = null
     private var recModel: ReqOrRecReceiveModel? = null
-    private var problemType: String? = null
+    private var problems: String? = null
     private val detailsList: MutableList<FragmentModel> = mutableListOf()
     private var userData: userinfoModel? = null
 
@@ -37,7 +37,7 @@ class SupportCardDetailsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_support_supprotcard_details)
         showModel = intent.getSerializableExtra("Model") as? SupportContextContentModel
         recModel = intent.getSerializableExtra("rModel") as? ReqOrRecReceiveModel
-        problemType = intent.getStringExtra("Problems")
+        problems = intent.getStringExtra("Problems")
         userData = AuthService().getUserData(this)
         setupActionBar()
         setFragment()
@@ -80,8 +80,7 @@ class SupportCardDetailsActivity : AppCompatActivity() {
     }
 
     private fun setFragment() {
-        val extra = intent
-        val bundle = extra.extras
+        val bundle = intent.extras
         detailsList.add(FragmentModel(getString(R.string.details_tab_media), SupportCardDetailsMediaFragment.newInstance(showModel, recModel)))
 
         // The status tab is left out for user type 0.
@@ -89,7 +88,7 @@ class SupportCardDetailsActivity : AppCompatActivity() {
             detailsList.add(FragmentModel(getString(R.string.details_tab_status), SupportCardDetailsTimelineFragment.newInstance(showModel, recModel)))
         }
 
-        detailsList.add(FragmentModel(getString(R.string.details_tab_details), SupportCardDetailsDetailsFragment.newInstance(showModel, problemType, recModel)))
+        detailsList.add(FragmentModel(getString(R.string.details_tab_details), SupportCardDetailsDetailsFragment.newInstance(showModel, problems, recModel)))
 
 
         // Product tabs go after the fixed tabs, so the indexes chosen in setToolbar stay valid.

@@ -32,14 +32,13 @@ import org.json.JSONArray
 class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
 
     private var supportContext: SupportContextContentModel? = null
-    private var problemType: String? = null
+    private var problems: String? = null
     private var reContent: ReqOrRecReceiveModel? = null
     private var userData: userinfoModel? = null
 
     companion object {
         /**
-         * CONTENT_DEALER equals the userType value 0 that is compared as a literal elsewhere in
-         * this class.
+         * The "type" extra DealerSovingActivity reads, with the values of SupportDealerViewModel.
          */
         const val CONTENT_DEALER = 0
         const val RESPONSE_DEALER = 1
@@ -47,14 +46,14 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
         @JvmStatic
         fun newInstance(
             support: SupportContextContentModel?,
-            problemType: String?,
+            problems: String?,
             recModel: ReqOrRecReceiveModel?
         ): SupportCardDetailsDetailsFragment {
-            // These keys must match the ones read back in onCreate. problemType is stored as a
+            // These keys must match the ones read back in onCreate. problems is stored as a
             // Serializable but read with getString, which works because it is a String.
             val bundle = Bundle()
             bundle.putSerializable("EXTRA_SupportContext", support)
-            bundle.putSerializable("EXTRA_SupportType", problemType)
+            bundle.putSerializable("EXTRA_SupportType", problems)
             bundle.putSerializable("EXTRA_RE", recModel)
             val fragment = SupportCardDetailsDetailsFragment()
             fragment.arguments = bundle
@@ -89,7 +88,7 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
 
         arguments?.apply {
             supportContext = getSerializable("EXTRA_SupportContext") as? SupportContextContentModel
-            problemType = getString("EXTRA_SupportType")
+            problems = getString("EXTRA_SupportType")
             reContent = getSerializable("EXTRA_RE") as? ReqOrRecReceiveModel
         }
 
@@ -265,11 +264,11 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
 
             AuthService().getProblemCode(context!!, it.contextProblemType)?.let { Problem ->
                 when (Build.VERSION.SDK_INT) {
-                    in 0..23 -> {
+                    in 0..Build.VERSION_CODES.M -> {
                         view.details_details_Problems_context.text = Html.fromHtml(Problem)
                     }
                     else -> {
-                        view.details_details_Problems_context.text = Html.fromHtml(Problem, 0)
+                        view.details_details_Problems_context.text = Html.fromHtml(Problem, Html.FROM_HTML_MODE_LEGACY)
                     }
                 }
             } ?: run {
@@ -285,7 +284,7 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
     private fun setItemUI(view: View) {
 
         supportContext?.apply {
-            view.details_details_item_details_context.text = problemType
+            view.details_details_item_details_context.text = problems
 
             view.details_details_items_description_context.text = contextProblem
 
@@ -342,7 +341,7 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
                     // support-case branch wins. The "type" extra is 0 for a support case handled
                     // by userType 1, 2 for request content from a dealer, and 1 for request
                     // content from userType 1.
-                    if (userType == CONTENT_DEALER && supportContext != null) {
+                    if (userType == 0 && supportContext != null) {
                         val intent = Intent(context, SupportQaActivity::class.java).apply {
                             putExtra("identifier", this@SupportCardDetailsDetailsFragment.supportContext?.identifier)
                             putExtra("Des", this@SupportCardDetailsDetailsFragment.supportContext?.reasonDescription)
@@ -356,16 +355,16 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
                     } else if (userType == 1 && supportContext != null) {
                         val intent = Intent(context, DealerSovingActivity::class.java).apply {
                             putExtra("identifier", supportContext?.identifier)
-                            putExtra("type", 0)
+                            putExtra("type", CONTENT_DEALER)
                         }
 
                         GlobalScope.launch(Dispatchers.Main) {
                             startActivityForResult(intent, FINSH_NUMBER)
                         }
-                    } else if (userType == CONTENT_DEALER && reContent != null) {
+                    } else if (userType == 0 && reContent != null) {
                         val intent = Intent(context, DealerSovingActivity::class.java).apply {
                             putExtra("identifier", reContent?.identifier)
-                            putExtra("type", 2)
+                            putExtra("type", RESPONSE_STAFF)
                         }
 
                         GlobalScope.launch(Dispatchers.Main) {
@@ -374,7 +373,7 @@ class SupportCardDetailsDetailsFragment : Fragment(), View.OnClickListener {
                     } else if (userType == 1 && reContent != null) {
                         val intent = Intent(context, DealerSovingActivity::class.java).apply {
                             putExtra("identifier", reContent?.identifier)
-                            putExtra("type", 1)
+                            putExtra("type", RESPONSE_DEALER)
                         }
 
                         GlobalScope.launch(Dispatchers.Main) {

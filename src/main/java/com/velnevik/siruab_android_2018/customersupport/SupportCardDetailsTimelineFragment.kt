@@ -55,7 +55,7 @@ class SupportCardDetailsTimelineFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var userId = ArrayList<String>()
+        var userIds = ArrayList<String>()
         val contextStatus: List<SupportContextStatusModel>
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
         val rv = view.findViewById<RecyclerView>(R.id.recyclerview)
@@ -68,8 +68,8 @@ class SupportCardDetailsTimelineFragment : Fragment() {
             model.contextStatus?.let { statuses ->
                 statuses.forEach {
                     if (it.principalGuid != null)
-                        if (!userId.contains(it.principalGuid))
-                            userId.add(it.principalGuid)
+                        if (!userIds.contains(it.principalGuid))
+                            userIds.add(it.principalGuid)
                 }
             }
 
@@ -79,8 +79,8 @@ class SupportCardDetailsTimelineFragment : Fragment() {
             model.reqOrRecommendStatus?.let { statuses ->
                 statuses.forEach {
                     if (it.principalGuid != null)
-                        if (!userId.contains(it.principalGuid))
-                            userId.add(it.principalGuid)
+                        if (!userIds.contains(it.principalGuid))
+                            userIds.add(it.principalGuid)
                 }
             }
         }
@@ -93,10 +93,10 @@ class SupportCardDetailsTimelineFragment : Fragment() {
 
         // Users are fetched only when at least one GUID was found. Otherwise the adapter is built
         // at once with no user list.
-        if (userId.size > 0)
+        if (userIds.size > 0)
             SupperortCustomersAPIService.getInstance().fetchUserByGuid(
                 context!!,
-                userId
+                userIds
             ) { userList ->
                 SupperortCustomersAPIService.getInstance().fetchResponseCodes { typeList ->
                     var responseDescription: String? = ""

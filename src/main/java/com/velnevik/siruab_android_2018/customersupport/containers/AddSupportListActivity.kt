@@ -179,8 +179,7 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
                         if (model.videos.length > 0){
                             val stringBuilder = StringBuilder()
                             stringBuilder.append(timeStamp).append("V").append(index)
-                            var str = model.videos
-                            val fObj = UpFileModel(stringBuilder.toString(), str)
+                            val fObj = UpFileModel(stringBuilder.toString(), model.videos)
                             videoArray.add(fObj)
                         }
 
@@ -200,11 +199,9 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
                 }else if(reqList != null && reqList.size > 0){
                     reqList.withIndex().forEach { (index, model) ->
                         model.photos.withIndex().forEach{(i, str) ->
-                            var name = ""
                             val sb = StringBuilder()
                             sb.append(timeStamp).append("P").append(index).append("I").append(i)
-                            name = sb.toString()
-                            val fObj = UpFileModel(name, str)
+                            val fObj = UpFileModel(sb.toString(), str)
                             imageArray.add(fObj)
                         }
                         if (model.videos.isNotEmpty()){
@@ -274,10 +271,10 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
 
-                val s = AuthService().getUserData(this)?.userType
+                val userType = AuthService().getUserData(this)?.userType
                 // User type 1 goes to the dealer endpoint. A missing user or any other type goes
                 // to the customer endpoint.
-                if(s == null || s != 1){
+                if(userType == null || userType != 1){
                     Log.d("TAG s", addList.toString())
                     SupperortCustomersAPIService.getInstance().addSupportCustomer(this, addList) { result ->
                         DialogManager.getInstance().closeWaitDialog()
@@ -327,8 +324,8 @@ class AddSupportListActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
 
-                val s = AuthService().getUserData(this)?.userType
-                if (s == null || s != 1){
+                val userType = AuthService().getUserData(this)?.userType
+                if (userType == null || userType != 1){
                     SupperortCustomersAPIService.getInstance()
                             .addSupportReqOrRecommend(this, rorList) { result ->
                         DialogManager.getInstance().closeWaitDialog()

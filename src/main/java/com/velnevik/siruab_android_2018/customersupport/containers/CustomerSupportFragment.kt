@@ -35,7 +35,7 @@ class CustomerSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
      * True shows the open cases and false shows the processed ones (statusCode 3). It starts on
      * the open list.
      */
-    var dataFlag: Boolean = true
+    var showOpenCases: Boolean = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.let {
@@ -52,7 +52,7 @@ class CustomerSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             SupperortCustomersAPIService.instance.getSupportCustomer(context!!){ list->
                 viewModel?.setSelect(list)
                 // Hiding and showing in one transaction fires onHiddenChanged(false), which
-                // refilters mList for the current dataFlag.
+                // refilters mList for the current showOpenCases.
                 fragmentManager?.beginTransaction()?.hide(this)
                         ?.show(this)?.commit()
             }
@@ -74,7 +74,7 @@ class CustomerSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
         myAdapter = CustomerSupportAdapter(context!!, mList) {
             if(it.showListType){
                 // Switch between the open and the processed list; onHiddenChanged redraws it
-                dataFlag = !dataFlag
+                showOpenCases = !showOpenCases
                 fragmentManager?.beginTransaction()?.hide(this)
                         ?.show(this)?.commit()
             }else{
@@ -99,15 +99,15 @@ class CustomerSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             list?.let {l->
                 mList.addAll(l)
             }
-            // Each render keeps the list dataFlag shows: the open one drops cases whose
+            // Each render keeps the list showOpenCases shows: the open one drops cases whose
             // statusDescription is "ClosingCase", the processed one keeps only those; the highest
             // id comes first. Redraws in onHiddenChanged filter on statusCode instead.
-            val nlust = mList.filter {
-                (it.statusDescription != "ClosingCase") == dataFlag
+            val shownList = mList.filter {
+                (it.statusDescription != "ClosingCase") == showOpenCases
             }.sortedByDescending{
                 it.id
             }
-            myAdapter?.addList(nlust)
+            myAdapter?.addList(shownList)
             myAdapter?.notifyDataSetChanged()
         })
         swipLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipLayout)
@@ -124,7 +124,7 @@ class CustomerSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            if (dataFlag) {
+            if (showOpenCases) {
                 view!!.findViewById<TextView>(R.id.customer_support_showTextView)?.let{
                     it.text = getString(R.string.customer_support_process)
                 }

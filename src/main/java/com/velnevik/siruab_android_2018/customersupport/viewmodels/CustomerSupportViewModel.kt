@@ -49,7 +49,7 @@ class CustomerSupportViewModel : ViewModel() {
                     .getSupportCustomer(SirubaApp.context) {
                         if (it == null) tokenString = null
                         // Sorted before posting, so observers only ever see the ordered list.
-                        setList(it)
+                        sortList(it)
                         mutableSelected.postValue(it)
                     }
 
@@ -57,13 +57,13 @@ class CustomerSupportViewModel : ViewModel() {
         }
     }
 
-    fun setSelect(item: ArrayList<SupportCustomerContentModel>?) {
-        setList(item)
-        mutableSelected.postValue(item)
+    fun setSelect(list: ArrayList<SupportCustomerContentModel>?) {
+        sortList(list)
+        mutableSelected.postValue(list)
     }
 
     // Sorts descending by status description, then descending by id
-    private fun setList(item: ArrayList<SupportCustomerContentModel>?) {
+    private fun sortList(list: ArrayList<SupportCustomerContentModel>?) {
         // Example: items with equal status and ids 3 and 9 come out as 9, then 3.
         val compare =
             Comparator<SupportCustomerContentModel> { o1, o2 ->
@@ -75,7 +75,7 @@ class CustomerSupportViewModel : ViewModel() {
             }
 
         // A null list is left alone; the sort is in place, so the caller's list is reordered too.
-        item?.let { it.sortWith(compare) }
+        list?.let { it.sortWith(compare) }
     }
 
     fun fetchCountry() {
