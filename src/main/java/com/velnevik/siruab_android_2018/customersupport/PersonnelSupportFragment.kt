@@ -97,7 +97,7 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
                 } else {
                     val intent = Intent(context, SupportCardDetailsActivity::class.java)
                     intent.putExtra("rModel", it)
-                    startActivityMed(intent, true)
+                    startDetailsActivity(intent, true)
                 }
             }
         }
@@ -113,7 +113,7 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
             switchType(showType)
         })
 
-        viewModel?.getmoList()?.observe(this, Observer {
+        viewModel?.getReqList()?.observe(this, Observer {
             switchType(showType)
         })
 
@@ -145,8 +145,8 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
                                 // processed is opened.
                                 goReDetaol = null
                                 it?.let { viewModel?.setListValue(it) }
-                                goDetaol = it?.firstOrNull { index ->
-                                    if (index.identifier == cell.identifier) {
+                                goDetaol = it?.firstOrNull { item ->
+                                    if (item.identifier == cell.identifier) {
                                         return@firstOrNull true
                                     } else {
                                         return@firstOrNull false
@@ -180,8 +180,8 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
                             SupperortCustomersAPIService.getInstance().fechROR(context!!, "") {
                                 goDetaol = null
                                 it?.let { viewModel?.setReqList(it) }
-                                goReDetaol = it?.firstOrNull { index ->
-                                    if (index.identifier == cell.identifier) {
+                                goReDetaol = it?.firstOrNull { item ->
+                                    if (item.identifier == cell.identifier) {
                                         return@firstOrNull true
                                     } else {
                                         return@firstOrNull false
@@ -213,18 +213,18 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
         SupperortCustomersAPIService.getInstance().fetchContextProblems(context!!, identifier) {
             it?.let {
                 val list = Gson().fromJson<ArrayList<String>>(it.problem, object : TypeToken<ArrayList<String>>() {}.type)
-                var string = ""
+                var problems = ""
                 for (item in list) {
-                    val strig = AuthService().getProblemSecond(context!!, it.problemType.toString(), item)
-                    strig?.let {
-                        if (string.isNotEmpty()) {
-                            string += "\n"
+                    val secondProblem = AuthService().getProblemSecond(context!!, it.problemType.toString(), item)
+                    secondProblem?.let {
+                        if (problems.isNotEmpty()) {
+                            problems += "\n"
                         }
-                        string += strig
+                        problems += secondProblem
                     }
                     // This is rewritten on each pass. The value left after the loop is the full
                     // joined text.
-                    bundle.putSerializable("Problems", string)
+                    bundle.putSerializable("Problems", problems)
                 }
             }
             DialogManager.getInstance().closeWaitDialog()
@@ -233,11 +233,11 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
             barCode?.let {
                 bundle.putStringArrayList("Product", Gson().fromJson<ArrayList<String>>(it, object : TypeToken<ArrayList<String>>() {}.type))
                 intent.putExtras(bundle)
-                startActivityMed(intent, false)
+                startDetailsActivity(intent, false)
             }
             if (barCode == null) {
                 intent.putExtras(bundle)
-                startActivityMed(intent, false)
+                startDetailsActivity(intent, false)
             }
         }
     }
@@ -246,7 +246,7 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
      * The request code records which model kind the details screen was opened with: 5 for a
      * context, 6 for a request/receive record.
      */
-    private fun startActivityMed(intent: Intent, isRequest: Boolean) {
+    private fun startDetailsActivity(intent: Intent, isRequest: Boolean) {
         if (isRequest) {
             startActivityForResult(intent, REQ_DETAILS_CARD)
         } else {
@@ -257,12 +257,12 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
     //內建的onRefresh()
     override fun onRefresh() {
         swipLayout?.setRefreshing(true)
-        val servRpoc = SupperortCustomersAPIService.getInstance()
+        val service = SupperortCustomersAPIService.getInstance()
         // The two fetches are chained, so the spinner stops only after both lists have been handed
         // to the ViewModel.
-        servRpoc.getSupportContexts(context!!, "") {
+        service.getSupportContexts(context!!, "") {
             it?.let { viewModel?.setListValue(it) }
-            servRpoc.fechROR(context!!, "") {
+            service.fechROR(context!!, "") {
                 it?.let { viewModel?.setReqList(it) }
                 // View updates are posted to the main thread before touching the spinner and the
                 // adapter.
@@ -287,7 +287,7 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
             goReDetaol?.let {
                 val intent = Intent(context, SupportCardDetailsActivity::class.java)
                 intent.putExtra("rModel", it)
-                startActivityMed(intent, true)
+                startDetailsActivity(intent, true)
                 goReDetaol = null
 
             }
@@ -336,7 +336,7 @@ class PersonnelSupportFragment : Fragment(), SwipeRefreshLayout.OnRefreshListene
                 }
             }
             1 -> {
-                viewModel?.getmoList()?.let {
+                viewModel?.getReqList()?.let {
                     if (searchKeyWord == context!!.getString(R.string.customer_support_waiting)) {
                         it.value?.let { list ->
                             reList.addAll(list.filter {

@@ -41,7 +41,7 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
      /**
       * Set after a successful staff action. Consumed by onHiddenChanged.
       */
-     var rfType = false
+     var reloadPending = false
 
     companion object {
         @JvmStatic
@@ -61,24 +61,24 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
         activity?.let { viewModel = ViewModelProviders.of(it).get(CustomerSupportViewModel::class.java) }
         // The list is filled from the shared view model before any view exists, so the first
         // layout already shows data. With no value yet, it stays empty until the observer fires.
-        var listDate = viewModel?.selected?.value
-        if (listDate != null){
+        var listData = viewModel?.selected?.value
+        if (listData != null){
             // The keyword is compared against localized resource strings, so newInstance must
             // receive one of these same strings. Any other keyword leaves the list empty. Status 2
             // falls in no tab.
             when(searchKeyword){
                 context!!.getString(R.string.customer_support_waiting) -> {
-                    supportList.addAll(listDate.filter {
+                    supportList.addAll(listData.filter {
                         it.statusCode == 0
                     })
                 }
                 context!!.getString(R.string.customer_support_process) -> {
-                    supportList.addAll(listDate.filter {
+                    supportList.addAll(listData.filter {
                         it.statusCode == 1
                     })
                 }
                 context!!.getString(R.string.customer_support_processed) -> {
-                    supportList.addAll(listDate.filter {
+                    supportList.addAll(listData.filter {
                         it.statusCode == 3
                     })
                 }
@@ -111,8 +111,8 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
                                     // The fresh list is pushed into the activity-scoped view
                                     // model, so sibling fragments sharing it see the update too.
                                     viewModel?.setSelect(it)
-                                    rfType = true
-                                    // Hiding then showing this fragment is paired with rfType
+                                    reloadPending = true
+                                    // Hiding then showing this fragment is paired with reloadPending
                                     // above: onHiddenChanged re-registers the list observer only
                                     // when the flag is set.
                                     fragmentManager?.beginTransaction()?.hide(this@DealerListFragment)?.show(this@DealerListFragment)?.commit()
@@ -144,7 +144,7 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
                                     if (it){
                                         SupperortCustomersAPIService.getInstance().getSupportCustomer(context!!) {
                                             viewModel?.setSelect(it)
-                                            rfType = true
+                                            reloadPending = true
                                             fragmentManager?.beginTransaction()?.hide(this@DealerListFragment)?.show(this@DealerListFragment)?.commit()
                                             var intent = Intent(context, SupportCardActivity::class.java)
                                             intent.putExtra("mainSupportIdentifier",model.identifier)
@@ -206,9 +206,9 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
             }
         }
         mRecyclerView.adapter = myAdapter
-        viewModel?.selected?.observe(this, setreData())
+        viewModel?.selected?.observe(this, listObserver())
 
-        swipLayout = view.findViewById(R.id.dealer_list_swipe) as SwipeRefreshLayout?
+        swipLayout = view.findViewById(R.id.dealer_list_swipe)
         swipLayout?.setColorSchemeColors(context!!.getColor(R.color.white_grey), context!!.getColor(R.color.tomato))
         swipLayout?.setOnRefreshListener(this)
         return view
@@ -216,27 +216,27 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // rfType is cleared before reloading, so one completed staff action triggers exactly one
+        // reloadPending is cleared before reloading, so one completed staff action triggers exactly one
         // reload.
-        if (hidden == false && rfType){
-            rfType = false
-            reData()}
+        if (hidden == false && reloadPending){
+            reloadPending = false
+            reloadData()}
     }
 
-    fun reData(){
+    fun reloadData(){
         // Each call registers another Observer. Every observer clears and refills supportList the
         // same way, so extra ones repeat work without changing the result.
-        viewModel?.selected?.observe(this, setreData())
+        viewModel?.selected?.observe(this, listObserver())
     }
 
-    private fun setreData(): Observer<ArrayList<SupportCustomerContentModel>> {
-        return Observer<ArrayList<SupportCustomerContentModel>> { t ->
+    private fun listObserver(): Observer<ArrayList<SupportCustomerContentModel>> {
+        return Observer<ArrayList<SupportCustomerContentModel>> { list ->
             supportList.clear()
-            if (t != null){
+            if (list != null){
                 when(searchKeyword){
-                    context!!.getString(R.string.customer_support_waiting)-> supportList.addAll(t.filter { it.statusCode == 0 })
-                    context!!.getString(R.string.customer_support_process)-> supportList.addAll(t.filter { it.statusCode == 1 })
-                    context!!.getString(R.string.customer_support_processed)-> supportList.addAll(t.filter { it.statusCode == 3 })
+                    context!!.getString(R.string.customer_support_waiting)-> supportList.addAll(list.filter { it.statusCode == 0 })
+                    context!!.getString(R.string.customer_support_process)-> supportList.addAll(list.filter { it.statusCode == 1 })
+                    context!!.getString(R.string.customer_support_processed)-> supportList.addAll(list.filter { it.statusCode == 3 })
                 }
             }
             // The adapter is handed the same supportList instance again, followed by a full
@@ -253,7 +253,7 @@ class DealerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
             viewModel?.setSelect(it)
             GlobalScope.launch(Dispatchers.Main){
                 swipLayout?.setRefreshing(false)
-                reData()
+                reloadData()
             }
 
         }

@@ -80,11 +80,11 @@ class DealerSupportFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.addSupportItem -> {
-                val saleIntent = Intent(context, AddSupportMenu::class.java)
+                val intent = Intent(context, AddSupportMenu::class.java)
                 // Posted to the main dispatcher, so the activity starts after this handler has
                 // returned.
                 GlobalScope.launch(Dispatchers.Main){
-                    startActivity(saleIntent)
+                    startActivity(intent)
                 }
 
             }

@@ -34,7 +34,7 @@ class DealerSovingActivity : AppCompatActivity() {
         // Null if the extra is absent.
         viewModel.id = intent.getStringExtra("identifier")
         // A missing extra counts as type 0, which shows every tab.
-        viewModel.type = intent.getIntExtra("type" , 0)
+        viewModel.type = intent.getIntExtra("type" , viewModel.CONTENT_DEALER)
         setupActionBar()
         setView()
     }
@@ -50,7 +50,7 @@ class DealerSovingActivity : AppCompatActivity() {
         // Needs at least as many titles as createFragment has entries, or strArray[index] throws.
         val strArray = this.resources.getStringArray(R.array.supportDealer)
         createFragment.forEachIndexed { index, fragment ->
-            if (viewModel.type == 0 || index != 0) {
+            if (viewModel.type == viewModel.CONTENT_DEALER || index != 0) {
                 addSupportFragmentList.add(FragmentModel(strArray[index], fragment))
             }
         }

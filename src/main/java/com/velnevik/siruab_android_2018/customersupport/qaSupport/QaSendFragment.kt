@@ -41,13 +41,12 @@ class QaSendFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val fragment = inflater.inflate(R.layout.fragment_send, container, false)
+        val view = inflater.inflate(R.layout.fragment_send, container, false)
 
-        val btnSubmit = fragment.findViewById(R.id.send_button) as Button
+        val btnSubmit = view.findViewById<Button>(R.id.send_button)
         btnSubmit.setOnClickListener {
 
-            val model = viewModel
-            model?.let {
+            viewModel?.let {
                 // Response code and responsibility are sent as single-element lists, and the file
                 // list starts empty because uploaded files are passed separately.
                 val result = SolvingIssuesModel(it.getId(), it.getmateriaNumber(), it.getNotes(), it.getReasonCodeNumber(), it.getReply(), arrayListOf(it.getResponseCodeNumber()),
@@ -69,7 +68,7 @@ class QaSendFragment : Fragment() {
             }
         }
 
-        return fragment
+        return view
     }
 
 

@@ -56,9 +56,9 @@ class ReasonQAFragment : Fragment() {
             }
             myAdapter?.notifyDataSetChanged()
         })
-        val item = ItemDecoration()
-        item.itemDecoration(context!!, 1)
-        mRecyclerView.addItemDecoration(item)
+        val decoration = ItemDecoration()
+        decoration.itemDecoration(context!!, 1)
+        mRecyclerView.addItemDecoration(decoration)
         return view
     }
 }

@@ -41,9 +41,8 @@ class ResponseCodesFragment : Fragment() {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
         val mRecyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
         mRecyclerView.layoutManager = GridLayoutManager(context, 1)
-        val context1 = context!!
-        myAdapter = SupportHandleAdapter(context1, mList) { responseCodeTypeId: Int ->
-            viewModel?.responseCodeAddOrRemove(responseCodeTypeId)
+        myAdapter = SupportHandleAdapter(context!!, mList) { responseCodeTypeId: Int ->
+            viewModel?.selectResponseCode(responseCodeTypeId)
             viewModel?.getResponseCodeNumber()?.let {
                 myAdapter?.addVisibility(it, true)
                 // The refresh is posted to run 100 ms after the click callback returns, not inside
@@ -88,9 +87,9 @@ class ResponseCodesFragment : Fragment() {
                 myAdapter?.notifyDataSetChanged()
             }
         })
-        val item = ItemDecoration()
-        item.itemDecoration(context!!, 1)
-        mRecyclerView.addItemDecoration(item)
+        val decoration = ItemDecoration()
+        decoration.itemDecoration(context!!, 1)
+        mRecyclerView.addItemDecoration(decoration)
         return view
     }
 

@@ -41,9 +41,8 @@ class ResponsibilitysFragment : Fragment() {
         val view = inflater.inflate(R.layout.component_recyclerview, container, false)
         val mRecyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
         mRecyclerView.layoutManager = GridLayoutManager(context, 1)
-        val context1 = context!!
-        myAdapter = SupportHandleAdapter(context1, mList) { responseCodeTypeId: Int ->
-            viewModel?.responibilityAddOrRemove(responseCodeTypeId)
+        myAdapter = SupportHandleAdapter(context!!, mList) { responsibilityTypeId: Int ->
+            viewModel?.selectResponsibility(responsibilityTypeId)
             viewModel?.getResponibility()?.let {
                 myAdapter?.addVisibility(it, true)
                 // The refresh runs 100 ms after the click callback returns, not inside it. Unlike
@@ -71,9 +70,9 @@ class ResponsibilitysFragment : Fragment() {
             }
         })
 
-        val item = ItemDecoration()
-        item.itemDecoration(context!!, 1)
-        mRecyclerView.addItemDecoration(item)
+        val decoration = ItemDecoration()
+        decoration.itemDecoration(context!!, 1)
+        mRecyclerView.addItemDecoration(decoration)
         return view
     }
 

@@ -19,6 +19,8 @@ import com.velnevik.siruab_android_2018.models.uiModels.FragmentModel
 import com.velnevik.siruab_android_2018.services.adapter.TabAdapter
 import com.velnevik.siruab_android_2018.services.business.AuthService
 
+import net.alhazmy13.mediapicker.MediaPickerActivity
+
 class SupportQaActivity : AppCompatActivity() {
     private var viewModel: SupportQAViewModel? = null
     /**
@@ -60,40 +62,37 @@ class SupportQaActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this)[SupportQAViewModel::class.java]
         viewModel?.let{
             // getStringExtra returns null when the extra is absent, so id may be null.
-            val codeId = intent.getStringExtra("identifier")
-            it.setId(codeId)
+            it.setId(intent.getStringExtra("identifier"))
         }
         viewModel?.let {
-            val content = intent.getStringExtra("Des")
-            it.setResonReply(content)
+            it.setResonReply(intent.getStringExtra("Des"))
         }
         setupActionBar()
         setView()
     }
     private fun setView() {
         val userData = AuthService().getUserData(this)
-        val idData = userData?.positionIdentifier
-        val intance = this
+        val userPosition = userData?.positionIdentifier
 //      設定titleItems
         val tabLayout = findViewById<TabLayout>(R.id.qa_support_tablayout)
         val viewPager = findViewById<ViewPager>(R.id.qa_support_viewpage)
 //      設定Tablayout的ActionBar高度
         tabLayout.setPadding(0, getActionBarHeight(), 0, 0)
-        val supportHandleTitle = intance.resources.getStringArray(R.array.supportHandleTitle)
+        val supportHandleTitle = resources.getStringArray(R.array.supportHandleTitle)
         // Titles use the index in createFragment, not in the filtered list, so each tab keeps its
         // own title whatever is left out. If the user data is null or the position matches none of
         // the first three ids, no fragment is added and the pager is empty.
         for((index, value) in createFragment.withIndex()) {
-            if (idData == positionId[0]) {
+            if (userPosition == positionId[0]) {
                 if (elccFragment.contains(value.javaClass.name)) {
                     addSupportFragmentList.add(FragmentModel(supportHandleTitle[index], value))
                 }
-            } else if (idData == positionId[1]) {
+            } else if (userPosition == positionId[1]) {
                 if (value.javaClass.name == QaReplyFragment().javaClass.name ||
                         value.javaClass.name == QaSendFragment().javaClass.name) {
                     addSupportFragmentList.add(FragmentModel(supportHandleTitle[index], value))
                 }
-            } else if (idData == positionId[2]) {
+            } else if (userPosition == positionId[2]) {
                 if (value.javaClass.name != QaReplyFragment().javaClass.name){
                     addSupportFragmentList.add(FragmentModel(supportHandleTitle[index], value))
                 }
@@ -137,7 +136,7 @@ class SupportQaActivity : AppCompatActivity() {
             when (requestCode) {
                 // Photo picker result. Paths are handed on only when the result is OK and both the
                 // intent and its list are non-null.
-                42141 -> {
+                MediaPickerActivity.IMAGE_REQUEST_CODE -> {
                     if (data != null) {
                         val list = data.getStringArrayListExtra("EXTRA_IMAGE_PATH")
                         list?.let {
@@ -146,7 +145,7 @@ class SupportQaActivity : AppCompatActivity() {
                     }
                 }
                 // Video picker result, with the same null checks as photos.
-                53213 -> {
+                MediaPickerActivity.VIDEO_REQUEST_CODE -> {
                     if (data != null) {
                         val list = data.getStringArrayListExtra("EXTRA_VIDEO_PATH")
                         list?.let {

@@ -14,15 +14,15 @@ import kotlinx.coroutines.launch
 class PersonnelSupportViewModel : ViewModel() {
 
     private val mutableList = MutableLiveData<ArrayList<SupportContextContentModel>>()
-    private val mutableMoList = MutableLiveData<ArrayList<ReqOrRecReceiveModel>>()
+    private val mutableReqList = MutableLiveData<ArrayList<ReqOrRecReceiveModel>>()
     private val mutableShowType = MutableLiveData<Int>()
 
     /**
      * Each setter hops to the main thread, so it may be called from any thread; the value lands
      * after the call returns.
      */
-    fun setListValue(item: ArrayList<SupportContextContentModel>) { GlobalScope.launch(Dispatchers.Main) { mutableList.value = item } }
-    fun setReqList(items:ArrayList<ReqOrRecReceiveModel>) { GlobalScope.launch(Dispatchers.Main) { mutableMoList.value = items } }
+    fun setListValue(items: ArrayList<SupportContextContentModel>) { GlobalScope.launch(Dispatchers.Main) { mutableList.value = items } }
+    fun setReqList(items:ArrayList<ReqOrRecReceiveModel>) { GlobalScope.launch(Dispatchers.Main) { mutableReqList.value = items } }
     fun setShowType(type: Int) { GlobalScope.launch(Dispatchers.Main) { mutableShowType.value = type } }
 
     val list: LiveData<ArrayList<SupportContextContentModel>>
@@ -31,7 +31,7 @@ class PersonnelSupportViewModel : ViewModel() {
     /**
      * Same role as the list and showType getters, exposed read-only.
      */
-    fun getmoList(): LiveData<ArrayList<ReqOrRecReceiveModel>> = mutableMoList
+    fun getReqList(): LiveData<ArrayList<ReqOrRecReceiveModel>> = mutableReqList
 
     val showType : LiveData<Int>
         get() = mutableShowType

@@ -90,7 +90,7 @@ class SupportQAViewModel : ViewModel() {
     }
 
 
-    fun responibilityAddOrRemove(item:Int){
+    fun selectResponsibility(item:Int){
         // Holds one value only; each call replaces the last, starting from 0.
         selectedResponsibility = item
     }
@@ -99,7 +99,7 @@ class SupportQAViewModel : ViewModel() {
         return selectedResponsibility
     }
 
-    fun responseCodeAddOrRemove(item:Int){
+    fun selectResponseCode(item:Int){
         // Same single-value rule as the responsibility selection.
         selectedResponseCode = item
     }
