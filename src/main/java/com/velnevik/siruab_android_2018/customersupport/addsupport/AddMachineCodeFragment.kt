@@ -37,7 +37,7 @@ class AddMachineCodeFragment : Fragment() {
         }
         // Runs before onCreateView, so mList already holds the stored codes when the adapter is
         // built. myAdapter is still null here, so only mList is filled.
-        reData()
+        reloadData()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -62,7 +62,7 @@ class AddMachineCodeFragment : Fragment() {
                                             if (response != null && response.productInfo != null) {
                                                 viewModel?.addMachineCode(newMachineCode!!)
                                                 // Hiding and then showing in one transaction fires
-                                                // onHiddenChanged(false), which calls reData and
+                                                // onHiddenChanged(false), which calls reloadData and
                                                 // reloads the list with the new code. committed is
                                                 // null only when fragmentManager is null.
                                                 val committed = this@AddMachineCodeFragment.fragmentManager?.beginTransaction()
@@ -93,7 +93,7 @@ class AddMachineCodeFragment : Fragment() {
                                         .setPositiveButton(R.string.dialog_ok) { dialog, which ->
                                             itemCodeStr?.let {
                                                 // The code is removed from the model and from the
-                                                // adapter, so the next reData rebuilds the same
+                                                // adapter, so the next reloadData rebuilds the same
                                                 // list.
                                                 viewModel?.removeMachineCode(it)
                                                 myAdapter?.removeList(it)
@@ -105,10 +105,10 @@ class AddMachineCodeFragment : Fragment() {
                     }
                 })
 
-        val header = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_machine_header, recyclerView as ViewGroup?, false)
+        val header = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_machine_header, recyclerView, false)
         myAdapter?.setHeaderView(header)
 
-        val footer = LayoutInflater.from(context).inflate(R.layout.component_add_machine_item, recyclerView as ViewGroup?, false)
+        val footer = LayoutInflater.from(context).inflate(R.layout.component_add_machine_item, recyclerView, false)
         myAdapter?.setFooterView(footer)
 
         recyclerView.adapter = myAdapter
@@ -124,16 +124,16 @@ class AddMachineCodeFragment : Fragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            reData()
+            reloadData()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        reData()
+        reloadData()
     }
 
-    private fun reData() {
+    private fun reloadData() {
         // mList is cleared even when machineCode is null. The adapter is refreshed only when
         // machineCode is non-null.
         mList.clear()

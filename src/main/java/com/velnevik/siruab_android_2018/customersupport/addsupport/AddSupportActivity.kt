@@ -21,6 +21,8 @@ import com.velnevik.siruab_android_2018.models.uiModels.FragmentModel
 import com.velnevik.siruab_android_2018.services.adapter.TabAdapter
 import com.velnevik.siruab_android_2018.services.shared.ToolLibrary
 
+import net.alhazmy13.mediapicker.MediaPickerActivity
+
 class AddSupportActivity : AppCompatActivity() {
     private var viewModel: AddSupportActivityModel? = null
     /**
@@ -135,7 +137,7 @@ class AddSupportActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 //for video
-                53213 -> {
+                MediaPickerActivity.VIDEO_REQUEST_CODE -> {
                     data?.let {
                         it.getStringArrayListExtra("EXTRA_VIDEO_PATH")?.let { list ->
                             viewModel?.addAllVideoList(list)
@@ -143,7 +145,7 @@ class AddSupportActivity : AppCompatActivity() {
                     }
                 }
                 //for image
-                42141 -> {
+                MediaPickerActivity.IMAGE_REQUEST_CODE -> {
                     data?.let {
                         it.getStringArrayListExtra("EXTRA_IMAGE_PATH")?.let { list ->
                             viewModel?.addAllPhotoList(list)
@@ -151,7 +153,7 @@ class AddSupportActivity : AppCompatActivity() {
                     }
                 }
                 //for Qr Code
-                49374 -> {
+                IntentIntegrator.REQUEST_CODE -> {
                     // The machine code is the text between the first "=" and the first "$". For
                     // "a=XY$z", startIndex is 2 and "$" is at 4, so the code is "XY".
                     val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
@@ -197,15 +199,15 @@ class AddSupportActivity : AppCompatActivity() {
 
     //set toolbar
     private fun setupActionBar() {
-        supportActionBar?.let { its ->
-            its.setBackgroundDrawable(
+        supportActionBar?.let { actionBar ->
+            actionBar.setBackgroundDrawable(
                 ContextCompat.getDrawable(this,
                 R.drawable.side_nav_bar)
             )
-            its.setDisplayHomeAsUpEnabled(true)
-            its.setDisplayShowHomeEnabled(true)
-            its.setHomeButtonEnabled(true)
-            its.elevation = 0.0f
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
+            actionBar.elevation = 0.0f
         }
     }
 

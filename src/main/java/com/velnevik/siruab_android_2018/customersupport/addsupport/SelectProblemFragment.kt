@@ -46,14 +46,14 @@ class SelectProblemFragment : Fragment() {
         // The adapter holds mList itself, which stays empty until the observer fills it.
         myAdapter = ProblemBaseExpandableListAdapter(context!!, mList, selectProblemList)
 
-        val ob = object :Observer<ArrayList<ProblemModel>>{
+        val observer = object :Observer<ArrayList<ProblemModel>>{
             override fun onChanged(collectData: ArrayList<ProblemModel>?) {
-                val isCheckTypeList = context?.resources?.getStringArray(R.array.problem_alertDialog)
+                val categories = context?.resources?.getStringArray(R.array.problem_alertDialog)
                 mList.clear()
                 collectData?.forEach { data ->
-                    if(data.mainProblem.typeId == 6 && selectType == isCheckTypeList?.get(0)){
+                    if(data.mainProblem.typeId == 6 && selectType == categories?.get(0)){
                         mList.add(data)
-                    } else if (data.mainProblem.typeId != 6 && selectType != isCheckTypeList?.get(0)) {
+                    } else if (data.mainProblem.typeId != 6 && selectType != categories?.get(0)) {
                         mList.add(data)
                     }
                 }
@@ -107,7 +107,7 @@ class SelectProblemFragment : Fragment() {
                 return true
             }
         })
-        activityModel?.getProblemListData()?.observe(this, ob)
+        activityModel?.getProblemListData()?.observe(this, observer)
 
         return root
     }

@@ -27,8 +27,8 @@ import kotlinx.coroutines.launch
  */
 class ClosingCaseActivity : AppCompatActivity() {
     private lateinit var identifiers : String
-    private val  respon = arrayListOf<Int>()
-    private var  showeText :String = ""
+    private val  responseCodes = arrayListOf<Int>()
+    private var  showText :String = ""
     private var closeType  = false
     private val fragmentList = arrayListOf<FragmentModel>()
     val fileList = arrayListOf<ResponseFilesModel>()
@@ -40,7 +40,7 @@ class ClosingCaseActivity : AppCompatActivity() {
         identifiers = intent.getStringExtra("identifiers")
         closeType = intent.getBooleanExtra("CloseType", false)
         val codeList = intent.getStringExtra("codeList")
-        // A JSON int list such as "[3,7]" fills respon. Any other text is kept as is and shown in
+        // A JSON int list such as "[3,7]" fills responseCodes. Any other text is kept as is and shown in
         // place of looked-up titles. With no extra, both stay empty.
         codeList?.let { cl ->
             try {
@@ -48,11 +48,11 @@ class ClosingCaseActivity : AppCompatActivity() {
                 val listType = object : TypeToken<java.util.ArrayList<Int>>(){}.type
                 val list :java.util.ArrayList<Int> = gson.fromJson(cl,listType)
                 list.forEach {
-                    respon.add(it)
+                    responseCodes.add(it)
                 }
             } catch (e : Exception){
                 // not a JSON list of codes: show the raw text instead
-                showeText = cl
+                showText = cl
             }
 
         }
@@ -89,19 +89,19 @@ class ClosingCaseActivity : AppCompatActivity() {
      */
     fun setViewUI(){
         val tabtitle = resources.getStringArray(R.array.closeTabTitle)
-        for ((index, v) in tabtitle.withIndex()) {
+        for ((index, title) in tabtitle.withIndex()) {
             when(index){
                 0 -> {
-                    val fra = ResponseDFragment.newInstance(identifiers,respon,showeText,closeType)
-                    fragmentList.add(FragmentModel(v, fra))
+                    val fra = ResponseDFragment.newInstance(identifiers,responseCodes,showText,closeType)
+                    fragmentList.add(FragmentModel(title, fra))
                 }
                 1 -> {
                     val fra = ResponseMediaFragment.newInstance(fileList)
-                    fragmentList.add(FragmentModel(v, fra))
+                    fragmentList.add(FragmentModel(title, fra))
                 }
                 else -> {
                     val fraMedia = SupportCardDetailsMediaFragment()
-                    fragmentList.add(FragmentModel(v, fraMedia))
+                    fragmentList.add(FragmentModel(title, fraMedia))
                 }
             }
         }
@@ -114,11 +114,11 @@ class ClosingCaseActivity : AppCompatActivity() {
         // actionBarSize.
         tabLayout.setPadding(0,actionBarHeight,0,0)
 
-        val tab = TabAdapter(supportFragmentManager)
+        val adapter = TabAdapter(supportFragmentManager)
         for (x in fragmentList){
-            tab.addFragment(x.fragment, x.title )
+            adapter.addFragment(x.fragment, x.title )
         }
-        viewPager.adapter = tab
+        viewPager.adapter = adapter
         tabLayout.setupWithViewPager(findViewById(R.id.viewpage))
     }
     private fun setupActionBar() {

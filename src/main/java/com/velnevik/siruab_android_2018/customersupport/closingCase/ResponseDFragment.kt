@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class ResponseDFragment : Fragment(), View.OnClickListener{
     private var identifiers : String? = null
-    private val response = arrayListOf<Int>()
+    private val responseCodes = arrayListOf<Int>()
     private var  showText :String?= null
     private var closeType = false
 
@@ -33,7 +33,7 @@ class ResponseDFragment : Fragment(), View.OnClickListener{
             // Keys and types must match newInstance. The list is stored with putSerializable and
             // read back as an Integer ArrayList.
             b.getIntegerArrayList("EXTRA_LIST")?.let {
-                response.addAll(it)
+                responseCodes.addAll(it)
             }
             showText = b.getString("EXTRA_STR")
             closeType = b.getBoolean("EXTRA_TYPE")
@@ -46,7 +46,7 @@ class ResponseDFragment : Fragment(), View.OnClickListener{
     ): View {
         val layout = inflater.inflate(R.layout.fragment_response_d, container, false)
         // With no codes, the raw text passed from the activity is shown instead.
-        if (response.size == 0){
+        if (responseCodes.size == 0){
             val textView = layout.findViewById<TextView>(R.id.closing_case_textview)
             textView.text = showText
         }
@@ -62,7 +62,7 @@ class ResponseDFragment : Fragment(), View.OnClickListener{
 
                 // The callback arrives on Dispatchers.IO, so the text is set on the main thread.
                 GlobalScope.launch(Dispatchers.Main) {
-                for (x in response) {
+                for (x in responseCodes) {
                     reasonCodes?.run {
                         this.forEach { c ->
                             if (x == c.typeId) {
@@ -128,11 +128,11 @@ class ResponseDFragment : Fragment(), View.OnClickListener{
      */
     companion object {
         @JvmStatic
-        fun newInstance(id:String, respon : ArrayList<Int>,show:String?, cloType:Boolean) =
+        fun newInstance(id:String, codes : ArrayList<Int>,show:String?, cloType:Boolean) =
             ResponseDFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable("EXTRA_ID", id)
-                    putSerializable("EXTRA_LIST", respon)
+                    putSerializable("EXTRA_LIST", codes)
                     putString("EXTRA_STR", show)
                     putBoolean("EXTRA_TYPE", cloType)
                 }

@@ -61,11 +61,11 @@ class AddSupportActivityModel: ViewModel( ){
     fun getProblemListData(): LiveData<ArrayList<ProblemModel>> {
         return this.problemList
     }
-    fun addSelectProblemItem(id: ProblemSecondProblemsModel) {
-        this.selectProblem.add(id)
+    fun addSelectProblemItem(item: ProblemSecondProblemsModel) {
+        this.selectProblem.add(item)
     }
-    fun delSelectProblemItem(id: ProblemSecondProblemsModel) {
-        this.selectProblem.remove(id)
+    fun delSelectProblemItem(item: ProblemSecondProblemsModel) {
+        this.selectProblem.remove(item)
     }
     /**
      * Returns the backing list of selections, not a copy.
@@ -112,8 +112,8 @@ class AddSupportActivityModel: ViewModel( ){
     fun removeVideo(data: String) {
         videoList.remove(data)
     }
-    fun setNumber(index: String) {
-        this.numberUnits = index
+    fun setNumber(number: String) {
+        this.numberUnits = number
     }
     /**
      * BigInteger(String) throws NumberFormatException for an empty or non-numeric value, and
