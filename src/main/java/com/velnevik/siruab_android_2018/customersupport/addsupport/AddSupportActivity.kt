@@ -21,8 +21,6 @@ import com.velnevik.siruab_android_2018.models.uiModels.FragmentModel
 import com.velnevik.siruab_android_2018.services.adapter.TabAdapter
 import com.velnevik.siruab_android_2018.services.shared.ToolLibrary
 
-import net.alhazmy13.mediapicker.MediaPickerActivity
-
 class AddSupportActivity : AppCompatActivity() {
     private var viewModel: AddSupportActivityModel? = null
     /**
@@ -137,7 +135,7 @@ class AddSupportActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 //for video
-                MediaPickerActivity.VIDEO_REQUEST_CODE -> {
+                53213 -> {
                     data?.let {
                         it.getStringArrayListExtra("EXTRA_VIDEO_PATH")?.let { list ->
                             viewModel?.addAllVideoList(list)
@@ -145,7 +143,7 @@ class AddSupportActivity : AppCompatActivity() {
                     }
                 }
                 //for image
-                MediaPickerActivity.IMAGE_REQUEST_CODE -> {
+                42141 -> {
                     data?.let {
                         it.getStringArrayListExtra("EXTRA_IMAGE_PATH")?.let { list ->
                             viewModel?.addAllPhotoList(list)

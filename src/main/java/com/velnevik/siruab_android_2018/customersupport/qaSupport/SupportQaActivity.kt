@@ -19,8 +19,6 @@ import com.velnevik.siruab_android_2018.models.uiModels.FragmentModel
 import com.velnevik.siruab_android_2018.services.adapter.TabAdapter
 import com.velnevik.siruab_android_2018.services.business.AuthService
 
-import net.alhazmy13.mediapicker.MediaPickerActivity
-
 class SupportQaActivity : AppCompatActivity() {
     private var viewModel: SupportQAViewModel? = null
     /**
@@ -136,7 +134,7 @@ class SupportQaActivity : AppCompatActivity() {
             when (requestCode) {
                 // Photo picker result. Paths are handed on only when the result is OK and both the
                 // intent and its list are non-null.
-                MediaPickerActivity.IMAGE_REQUEST_CODE -> {
+                42141 -> {
                     if (data != null) {
                         val list = data.getStringArrayListExtra("EXTRA_IMAGE_PATH")
                         list?.let {
@@ -145,7 +143,7 @@ class SupportQaActivity : AppCompatActivity() {
                     }
                 }
                 // Video picker result, with the same null checks as photos.
-                MediaPickerActivity.VIDEO_REQUEST_CODE -> {
+                53213 -> {
                     if (data != null) {
                         val list = data.getStringArrayListExtra("EXTRA_VIDEO_PATH")
                         list?.let {
